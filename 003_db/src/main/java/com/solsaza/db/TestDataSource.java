@@ -1,6 +1,7 @@
 package com.solsaza.db;
 
 import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.sql.Connection;
@@ -96,17 +97,22 @@ public class TestDataSource extends SmartDataSource{
                 }
                 // Returns the proxy rather than the real connection.
                 if (method.getName().equals("getConnection")) return connection;
-                // Results of methods whose names contain "Statement" or "Query", such as
-                // prepareStatement or executeQuery, are proxied too.
-                if (method.getName().contains("Statement")){
-                    return make(method.invoke(testImpl, args));
+                try {
+                    // Results of methods whose names contain "Statement" or "Query", such as
+                    // prepareStatement or executeQuery, are proxied too.
+                    if (method.getName().contains("Statement")){
+                        return make(method.invoke(testImpl, args));
 
+                    }
+                    if (method.getName().contains("Query")){
+                        return make(method.invoke(testImpl, args));
+                    }
+                    // close and every other call still reach the real object.
+                    return method.invoke(testImpl, args);
+                } catch (InvocationTargetException e) {
+                    // The caller gets the real object's own exception, e.g. its SQLException.
+                    throw e.getCause();
                 }
-                if (method.getName().contains("Query")){
-                    return make(method.invoke(testImpl, args));
-                }
-                // close and every other call still reach the real object.
-                return method.invoke(testImpl, args);
             }
 
         }

@@ -41,9 +41,9 @@ public class H2TableUpdater extends AbstractTableUpdater {
 
     @Override
     protected void copyDataFromDateToString(String fromColumnName, String toColumnName, long timeOffsetFromZeroNanos) throws SQLException{
-        // Reads the source as seconds since 1970-01-01 and writes that moment minus the offset;
+        // Reads the source as seconds since 1970-01-01 and writes that moment plus the offset;
         // rows with a NULL source are skipped.
-        String copyData = String.format("UPDATE %s SET %s = DATEADD('SECOND', %s, '1970-01-01') - %d WHERE NOT %s IS NULL", getTableName(), toColumnName, fromColumnName, timeOffsetFromZeroNanos, fromColumnName);
+        String copyData = String.format("UPDATE %s SET %s = DATEADD('SECOND', %s + %d, '1970-01-01') WHERE NOT %s IS NULL", getTableName(), toColumnName, fromColumnName, timeOffsetFromZeroNanos, fromColumnName);
         quietUpdate(copyData);
     }
 

@@ -29,7 +29,7 @@ public class SqlServerTableUpdater extends AbstractTableUpdater
 	@Override
 	protected void copyDataFromDateToString(String fromColumn, String toColumn, long offsetSecond) throws SQLException
 	{
-		String copyData = String.format("UPDATE %s SET %s = DATEADD(s, %s, '19700101') - %d WHERE NOT %s IS NULL", 
+		String copyData = String.format("UPDATE %s SET %s = DATEADD(s, %s + %d, '19700101') WHERE NOT %s IS NULL", 
 				getTableName(), toColumn, fromColumn, offsetSecond, fromColumn);
 		quietUpdate(copyData);		
 	}

@@ -34,7 +34,7 @@ public class OracleTableUpdater extends AbstractTableUpdater {
 	protected void copyDataFromDateToString( String fromColumn, String toColumn, long offsetSecond ) throws SQLException {
 		// This is the reverse of copyDataFromStringToDate. The column of seconds is rendered as
 		// 'YYYY-MM-DD HH24:MI:SS' text.
-		String copyData = String.format("UPDATE %s SET %s = TO_CHAR(TO_DATE('19700101000000','YYYYMMDDHH24MISS') + NUMTODSINTERVAL(%s, 'SECOND'), 'YYYY-MM-DD HH24:MI:SS') - %s WHERE NOT %s IS NULL", getTableName(), toColumn, fromColumn, offsetSecond, fromColumn);
+		String copyData = String.format("UPDATE %s SET %s = TO_CHAR(TO_DATE('19700101000000','YYYYMMDDHH24MISS') + NUMTODSINTERVAL(%s + %s, 'SECOND'), 'YYYY-MM-DD HH24:MI:SS') WHERE NOT %s IS NULL", getTableName(), toColumn, fromColumn, offsetSecond, fromColumn);
 		quietUpdate(copyData);
 	}
 	@Override

@@ -18,22 +18,22 @@ public class PostgresTableUpdater extends AbstractTableUpdater {
     @Override
     protected void copyDataFromStringToDate(String fromColumn, String toColumn, long offsetSecond) throws SQLException {
         String copyData = "UPDATE %s SET %s = "
-                + "DATEDIFF('SECOND', '1970-01-01', PARSEDATETIME(%s, '%s')) - %d "
+                + "FLOOR(EXTRACT(EPOCH FROM TO_TIMESTAMP(%s, '%s')::timestamp)) - %d "
                 + "WHERE NOT %s IS NULL";
         try {
             quietUpdate(String.format(copyData,
-                    getTableName(), toColumn, fromColumn, "yyyy-MM-dd HH:mm:ss.SS", offsetSecond, fromColumn));
+                    getTableName(), toColumn, fromColumn, "YYYY-MM-DD HH24:MI:SS.MS", offsetSecond, fromColumn));
         } catch (SQLException e) {
             try {
                 quietUpdate(String.format(copyData,
-                        getTableName(), toColumn, fromColumn, "yyyy-MM-dd HH:mm:ss", offsetSecond, fromColumn));
+                        getTableName(), toColumn, fromColumn, "YYYY-MM-DD HH24:MI:SS", offsetSecond, fromColumn));
             } catch (SQLException e1) {
                 try {
                     quietUpdate(String.format(copyData,
-                            getTableName(), toColumn, fromColumn, "yyyy-MM-dd HH:mm", offsetSecond, fromColumn));
+                            getTableName(), toColumn, fromColumn, "YYYY-MM-DD HH24:MI", offsetSecond, fromColumn));
                 } catch (SQLException e2) {
                     quietUpdate(String.format(copyData,
-                            getTableName(), toColumn, fromColumn, "yyyy-MM-dd", offsetSecond, fromColumn));
+                            getTableName(), toColumn, fromColumn, "YYYY-MM-DD", offsetSecond, fromColumn));
                 }
             }
         }
@@ -42,7 +42,7 @@ public class PostgresTableUpdater extends AbstractTableUpdater {
     @Override
     protected void copyDataFromDateToString(String fromColumn, String toColumn, long offsetSecond)
             throws SQLException {
-        String copyData = String.format("UPDATE %s SET %s = DATEADD('SECOND', %s, '1970-01-01') - %d WHERE NOT %s IS NULL",
+        String copyData = String.format("UPDATE %s SET %s = TIMESTAMP '1970-01-01' + (%s + %d) * INTERVAL '1 SECOND' WHERE NOT %s IS NULL",
                 getTableName(), toColumn, fromColumn, offsetSecond, fromColumn);
         quietUpdate(copyData);
     }
@@ -50,7 +50,7 @@ public class PostgresTableUpdater extends AbstractTableUpdater {
     @Override
     protected void copyDataFromDateToAppropriateDateFormat(String fromColumn, String toColumn, long offsetSecond)
             throws SQLException {
-        String copyData = String.format("UPDATE %s SET %s = DATEDIFF('SECOND', '1970-01-01', %s) - %d WHERE NOT %s IS NULL",
+        String copyData = String.format("UPDATE %s SET %s = FLOOR(EXTRACT(EPOCH FROM %s)) - %d WHERE NOT %s IS NULL",
                 getTableName(), toColumn, fromColumn, offsetSecond, fromColumn);
         quietUpdate(copyData);
     }
@@ -118,17 +118,13 @@ public class PostgresTableUpdater extends AbstractTableUpdater {
         if (incrementable == isAutoIncrementable(column)) {
             return;
         }
-        String getType = "SELECT data_type, character_maximum_length "
-                + "FROM INFORMATION_SCHEMA.COLUMNS "
-                + "WHERE table_name='" + getTableName() + "' AND column_name='" + column.toLowerCase() + "'";
-        ResultSet rs = getConnection().createStatement().executeQuery(getType);
-        rs.next();
-        String columnNativeType = rs.getString(1);
-        Integer columnNativeLength = rs.getInt(2);
-
-        String setAuto = "ALTER TABLE " + getTableName()
-                + " ALTER COLUMN " + column + " " + columnNativeType + "(" + columnNativeLength + ") "
-                + (incrementable ? "AUTO_INCREMENT" : "");
+        // Same sequence name as PostgresTableCreator uses.
+        String sequence = getTableName() + "_" + column + "_seq";
+        String setAuto = "ALTER TABLE " + getTableName() + " ALTER COLUMN " + column
+                + (incrementable ? " SET DEFAULT nextval('" + sequence + "')" : " DROP DEFAULT");
+        if (incrementable) {
+            setAuto = "CREATE SEQUENCE IF NOT EXISTS " + sequence + " OWNED BY " + getTableName() + "." + column + ";" + setAuto;
+        }
         quietUpdate(setAuto);
     }
 
@@ -159,8 +155,10 @@ public class PostgresTableUpdater extends AbstractTableUpdater {
         quietUpdate("ALTER TABLE " + getTableName()
                 + " ADD "
                 + column + " " + getTypeProvider().getType(type, length)
-                + (nullable ? " NULL" : " DEFAULT " + getTypeProvider().getDefaultValue(type) + " NOT NULL")
-                + (incrementable ? " AUTO_INCREMENT" : ""));
+                + (nullable ? " NULL" : " DEFAULT " + getTypeProvider().getDefaultValue(type) + " NOT NULL"));
+        if (incrementable) {
+            setAutoIncrementable(column, true);
+        }
     }
 
     @Override

@@ -5,6 +5,7 @@ import com.solsaza.db.h2.H2TableCreator;
 import com.solsaza.db.iTableCreator;
 import com.solsaza.db.mssql.SqlServerTableCreator;
 import com.solsaza.db.oracle.OracleTableCreator;
+import com.solsaza.db.postgresql.PostgresTableCreator;
 import com.solsaza.db.util.TinyQuery;
 
 import java.sql.Connection;
@@ -19,7 +20,7 @@ import org.apache.log4j.jdbc.JDBCAppender;
 import org.apache.log4j.spi.LoggingEvent;
 
 public class DatabaseAppender extends JDBCAppender {
-	private String sql = "Insert Into server_log ( logtime,  loglevel, logmessage, tid, session_id, logcontext) VALUES ('%d{yyyy-MM-dd HH:mm:ss.SSSS}', '%p', '%m', '%X{tid}', '%X{session_id}', '%X{logcontext}')";
+	private String sql = "Insert Into server_log ( logtime,  loglevel, logmessage, tid, session_id, logcontext) VALUES ('%d{yyyy-MM-dd HH:mm:ss.SSS}', '%p', '%m', '%X{tid}', '%X{session_id}', '%X{logcontext}')";
 	boolean tableAlreadyChecked;
 
 	public DatabaseAppender() {
@@ -101,6 +102,8 @@ public class DatabaseAppender extends JDBCAppender {
 			tableCreator = new SqlServerTableCreator();
 		} else if (StringUtils.containsIgnoreCase(getURL(), "jdbc:oracle:")) {
 			tableCreator = new OracleTableCreator();
+		} else if (StringUtils.containsIgnoreCase(getURL(), "jdbc:postgresql:")) {
+			tableCreator = new PostgresTableCreator();
 		} else {
 			tableCreator = new H2TableCreator();
 		}
