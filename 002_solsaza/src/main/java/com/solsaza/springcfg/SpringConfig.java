@@ -31,7 +31,7 @@ import org.springframework.web.servlet.config.annotation.WebMvcConfigurer;
 @EnableJpaRepositories(
         basePackages = {"com.solsaza.ecr2eftweb.basket.repository"}
 )
-@PropertySource("file:${ProgramData}/Sonoma/Ecr2EftWEB/application.properties")
+@PropertySource("file:${ProgramData}/ExampleVendor/Ecr2EftWEB/application.properties")
 @EnableTransactionManagement
 @EnableScheduling
 @ComponentScan(basePackages = {"com.solsaza.ecr2eftweb", "com.solsaza.springcfg"})

@@ -137,16 +137,16 @@ public class SimpleFunctional {
 
             TransactionProcessingStorage.getInstance().addActiveProcessing(trxnProcessing);
 
+            if (sessionId == null || sessionId.isEmpty()) {
+                throw new IncorrectFormatException("SessionId not received");
+            }
+
             //1. Send version info
             VersionManager vManager = VersionManager.getInstance();
             Ecr2EftStructure versionInfoRequest = new VersionInfoRequest(vManager.getSoftwareVersion(), vManager.getProtocolVersion());
             versionInfoRequest.setSessionId(sessionId);
             String versionInfoStr = builder.build(versionInfoRequest);
             trxnProcessing.getSimpleTransactionResponse(versionInfoStr, logEntity);
-
-            if (sessionId == null || sessionId.isEmpty()) {
-                throw new IncorrectFormatException("SessionId not received");
-            }
 
             //2. Send transaction to Terminal
             request.setSessionId(sessionId);
@@ -172,9 +172,9 @@ public class SimpleFunctional {
                     EftResponse t = trxnProcessing.getSimpleTransactionResponse(reqStr, logEntity);
                     printingData = EftResponseConverter.convertEftResponse(t);
                     printingResult = printingData.get("printingResult");
-                } while (printingResult.equals("DT") && data.length() != 0);
+                } while ("DT".equals(printingResult) && data.length() != 0);
 
-                if (!printingResult.equals("DT")) {
+                if (!"DT".equals(printingResult)) {
                     log.info(logEntity.toString("Printing is finished unsuccessfully '" + printingResult + "'"));
                     return printingData;
                 }
@@ -189,7 +189,7 @@ public class SimpleFunctional {
             Map<String, String> responseFields = EftResponseConverter.convertEftResponse(result);
             log.info(logEntity.toString("Transaction is finished RC=" + responseFields.get("responseCode")));
 
-            if (type == TransactionType.Sale && basketDataService != null && responseFields.get("responseCode").equals("00")) {
+            if (type == TransactionType.Sale && basketDataService != null && "00".equals(responseFields.get("responseCode"))) {
                 this.basketDataService.saveRecord(serviceData.get("ecrId"), transactionData.get("uniqueTxnId"), responseFields.get("eftTerminalId"));
             }
             return responseFields;
@@ -216,7 +216,7 @@ public class SimpleFunctional {
     @RequestMapping(path = "/loyaltyrefund", method = RequestMethod.POST, produces = "application/json")
     @ResponseBody
     public HttpResponse loyaltyrefund(@RequestBody RequestStructure obj) throws MainException {
-        return process("loyaltysale", "Loyaltysale transaction", TransactionType.LoyaltyRefund, obj);
+        return process("loyaltyrefund", "Loyaltyrefund transaction", TransactionType.LoyaltyRefund, obj);
     }
 
     @RequestMapping(path = "/void", method = RequestMethod.POST, produces = "application/json")
@@ -318,37 +318,37 @@ public class SimpleFunctional {
     @RequestMapping(path = "/control", method = RequestMethod.POST, produces = "application/json")
     @ResponseBody
     public HttpResponse control(@RequestBody RequestStructure obj) throws MainException {
-        return process("regreceipt", "RegReceipt transaction", TransactionType.Control, obj);
+        return process("control", "Control transaction", TransactionType.Control, obj);
     }
 
     @RequestMapping(path = "/resendone", method = RequestMethod.POST, produces = "application/json")
     @ResponseBody
     public HttpResponse resendOne(@RequestBody RequestStructure obj) throws MainException {
-        return process("regreceipt", "RegReceipt transaction", TransactionType.ResendOne, obj);
+        return process("resendone", "ResendOne transaction", TransactionType.ResendOne, obj);
     }
 
     @RequestMapping(path = "/resendall/start", method = RequestMethod.POST, produces = "application/json")
     @ResponseBody
     public HttpResponse resendAllStart(@RequestBody RequestStructure obj) throws MainException {
-        return process("regreceipt", "RegReceipt transaction", TransactionType.StartResendAll, obj);
+        return process("resendall/start", "StartResendAll transaction", TransactionType.StartResendAll, obj);
     }
 
     @RequestMapping(path = "/resendall/next", method = RequestMethod.POST, produces = "application/json")
     @ResponseBody
     public HttpResponse resendNext(@RequestBody RequestStructure obj) throws MainException {
-        return process("regreceipt", "RegReceipt transaction", TransactionType.ResendNext, obj);
+        return process("resendall/next", "ResendNext transaction", TransactionType.ResendNext, obj);
     }
 
     @RequestMapping(path = "/resendall/finish", method = RequestMethod.POST, produces = "application/json")
     @ResponseBody
     public HttpResponse resendAllFinish(@RequestBody RequestStructure obj) throws MainException {
-        return process("regreceipt", "RegReceipt transaction", TransactionType.FinishResendAll, obj);
+        return process("resendall/finish", "FinishResendAll transaction", TransactionType.FinishResendAll, obj);
     }
 
     @RequestMapping(path = "/cancel", method = RequestMethod.POST, produces = "application/json")
     @ResponseBody
     public HttpResponse cancel(@RequestBody RequestStructure obj) throws MainException {
-        return process("regreceipt", "Cancel transaction", TransactionType.Cancel, obj);
+        return process("cancel", "Cancel transaction", TransactionType.Cancel, obj);
     }
 
     @RequestMapping(path = "/ping", method = RequestMethod.GET, produces = "application/json")

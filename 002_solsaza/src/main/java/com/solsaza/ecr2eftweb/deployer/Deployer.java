@@ -20,7 +20,7 @@ public class Deployer {
 
     static String appName = "Ecr2EftWEB";
 
-    static String delimiter = "\\";
+    static String delimiter = File.separator;
 
 
     public static void init() throws IOException {
@@ -34,13 +34,13 @@ public class Deployer {
 
 
     private static void copyResources() throws IOException {
-        String workDir = System.getProperty("ProgramData","C:\\ProgramData\\")+companyName+delimiter+appName ;
+        String workDir = System.getProperty("ProgramData","C:\\ProgramData")+delimiter+companyName+delimiter+appName ;
 
             if (!new File(workDir+delimiter+log4j2file).exists())
-                FileUtils.copyFile(new File("log4j2config\\"+log4j2file), new File(workDir+delimiter+log4j2file) );
+                FileUtils.copyFile(new File("log4j2config"+delimiter+log4j2file), new File(workDir+delimiter+log4j2file) );
 
             if (!new File(workDir+delimiter+appProperties).exists())
-                FileUtils.copyFile(new File("properties\\"+appProperties), new File(workDir+delimiter+appProperties));
+                FileUtils.copyFile(new File("properties"+delimiter+appProperties), new File(workDir+delimiter+appProperties));
     }
 
 }

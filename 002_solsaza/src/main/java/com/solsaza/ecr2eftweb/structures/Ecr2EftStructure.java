@@ -13,7 +13,7 @@ import java.util.Map;
  * of the JSON.
  */
 @JsonIgnoreProperties(value={"describeStructure"})
-public class Ecr2EftStructure {
+public class Ecr2EftStructure implements iTrxnConsants {
 
 	protected Map<String, String> fields;
 	protected List<FieldStructure> describeStructure;

@@ -1006,7 +1006,7 @@ public class EftResponseParserImplVersion60 implements EftResponseParser {
 
     index = setFieldForProtocolversion17OrAbove(eftResponse, partsArray, index);
     index = safeFieldAdd(eftResponse, partsArray, index, TOKEN);
-    index = safeFieldAdd(eftResponse, partsArray, index, ECR_TOKEN);
+    index = safeFieldAdd(eftResponse, partsArray, index, ECR_ID);
     index = safeFieldAdd(eftResponse, partsArray, index, UNIQUE_PAYMENT_ID);
     index = safeFieldAdd(eftResponse, partsArray, index, SIGNATURE);
     index = safeFieldAdd(eftResponse, partsArray, index, ECR_TOKEN);
