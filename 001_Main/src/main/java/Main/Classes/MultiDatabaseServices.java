@@ -672,7 +672,7 @@ public abstract class MultiDatabaseServices extends BasePlugin implements iMulti
 
     @Override
     public String unEscape(String sql, int num) {
-        if (this.dbConnectors==null && this.dbConnectors.length > num && this.dbConnectors[num]!=null) {
+        if (this.dbConnectors==null || this.dbConnectors.length <= num || this.dbConnectors[num]==null) {
             System.out.println();
             systemExit.exit("Can't do unEscape work without opened database.", true);
             return null;
@@ -715,12 +715,11 @@ public abstract class MultiDatabaseServices extends BasePlugin implements iMulti
 
 
     /**
-     * Takes a bare table name, unlike getColumns and getRows, which strip a "module:" prefix
-     * first.
+     * Like getColumns and getRows, strips a "module:" prefix first.
      */
     public int getRowsCount(final String table_name, final CommonDataFilter[] filters, int databaseID) throws Exception
     {
-        final String Exec = "SELECT COUNT(*) AS rowcount FROM " + getTableDescr(table_name).getName();
+        final String Exec = "SELECT COUNT(*) AS rowcount FROM " + getTableDescr(getTableName(table_name)).getName();
         ResultSet rs = null;
         try {
             if (!dbConnectors[databaseID].databaseConnected) {

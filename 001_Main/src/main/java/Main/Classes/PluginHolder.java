@@ -59,6 +59,7 @@ public class PluginHolder extends PluginHolderBase {
 					String tmp = plugin.toString();
 					tmp = tmp.substring(0,tmp.indexOf('@'));
 					plugin.Start(this);
+					plugin.setStarted(true);
 					super.Start(this);
 				}
 		licenseStoragePlugins.setListClear(false);

@@ -21,8 +21,8 @@ public class ProtocolHolder extends BasePlugin implements iProtocolHolder {
     @Override
     public void Start(iPluginHolder ph) throws Exception {
         super.Start(ph);
-        // iProtocolArray is never cleared here, so every Start call appends the protocols again.
         // Order follows the plugin holder.
+        iProtocolArray.clear();
         arrayofObjects = pluginHolder.GetObjByInterfaceEx("iProtocol",
                 "Protocol Holder");
         if (arrayofObjects.isEmpty()) {

@@ -1,5 +1,6 @@
 package Protocols.ASCIIISO;
 
+import Main.Classes.Util.Convert;
 import Main.Classes.Util.systemExit;
 
 import Protocols.BasementISO.ISOFormatException;
@@ -95,7 +96,7 @@ public abstract class BaseIsoOperationsASCII128 implements Serializable {
 			// Проверяем все биты в сообщении
 			int maxBitNum = maxBitCount();
 
-			for (int i = 2; i < maxBitNum; i++) {
+			for (int i = 2; i <= maxBitNum; i++) {
 				if (bitIsSet(i))
 					bitflags[i] = true;
 				else
@@ -179,7 +180,7 @@ public abstract class BaseIsoOperationsASCII128 implements Serializable {
 		int cursor = messageDataOffset();
 		int maxBitNum = maxBitCount();
 
-		for (int i = 2; i < maxBitNum; i++) {
+		for (int i = 2; i <= maxBitNum; i++) {
 			if (true == bitflags[i]) {
 				offsets[i] = cursor;
 				int length = getExistingFldLength(msg, cursor, i);
@@ -470,11 +471,11 @@ public abstract class BaseIsoOperationsASCII128 implements Serializable {
 			int maxBit = maxBitCount();
 
 			// должен переместиться на следующую ячейку
-			while (offsets[nextbit] == -1 && nextbit < maxBit)
+			while (nextbit <= maxBit && offsets[nextbit] == -1)
 				nextbit++;
 
 			// we are at the end of the line.
-			if (nextbit == maxBit) {
+			if (nextbit > maxBit) {
 				System.arraycopy(oldmsg, 0, msg, 0, oldmsg.length);
 				System.arraycopy(valBytes, 0, msg, oldmsg.length, valBytes.length);
 				setBit(bit);
@@ -566,7 +567,7 @@ public abstract class BaseIsoOperationsASCII128 implements Serializable {
 	private static int BYTE_LENGTH = 8; // byte consists of 8 bits
 	private static int SINGLE_BITMAP_LENGTH = 8; // bitmap is 8 bytes long
 	/** представляет собой биты 1..64/128 как in-memory флаг. */
-	private boolean[] bitflags = new boolean[128];
+	private boolean[] bitflags = new boolean[129];
 	/** the positions of data fields 1..64/128 in msg */
 	private int[] offsets = new int[129];
 	/** the substrate byte[] */

@@ -65,7 +65,7 @@ public class Track1
 	
 	public Track1 (String pan) throws ISOFormatException
 	{
-		this (pan, -1, null, -1, -1, "");
+		this (pan, -1, null, -1, -1, " ");
 	}
 	
 	public Track1 (String pan, String expDate, int interchangeDesignator, int serviceCode, String cardMemeberName) throws ISOFormatException
@@ -211,7 +211,8 @@ public class Track1
 		int numNibbles = (int)Convert.toLong (bcd);	//	Number of nibbles making up the subfield
 		int length     = (numNibbles / 2) + (numNibbles % 2);	//	# of bytes covering those nibbles
 		
-		for (i = 1; i < 11; i++)
+		//	Byte 1 is the 'B' format code that buildByteArray writes; the pan starts at byte 2.
+		for (i = 2; i < 12; i++)
 		{
 			int digit = (data[i] & 0xF0) >>> 4;
 			if (digit == separator)
@@ -235,9 +236,9 @@ public class Track1
 		
 		boolean hasCountryCode = buffer.charAt (0) == '5' && buffer.charAt (1) == '9';
 		
-		if (hasCountryCode && i >= MAX_PAN_LENGTH_WITH_CC_IN_BYTES)
+		if (hasCountryCode && i > MAX_PAN_LENGTH_WITH_CC_IN_BYTES)
 			throw new ISOFormatException ("Separator character not found after pan and country code in track1 data.", STANDARD_NUMBER);
-		else if (i >= MAX_PAN_LENGTH_WITHOUT_CC_IN_BYTES)
+		else if (i > MAX_PAN_LENGTH_WITHOUT_CC_IN_BYTES)
 			throw new ISOFormatException ("Separator character not found after pan in track1 data.", STANDARD_NUMBER);
 		
 		if (hasCountryCode)
@@ -265,40 +266,23 @@ public class Track1
 		
 		pan = buffer.toString ();
 		
-		buffer = new StringBuffer (19);
-		bcd    = new byte[1];
-		
-		if (odd)
+		//	The name is ASCII, two nibbles a character, up to a separator in a character's first nibble.
+		buffer = new StringBuffer (26);
+		while (true)
 		{
-			bcd[0] = (byte)(data[i] & 0x0F);
-			i++;
-		}
-		else
-			bcd[0] = (byte)((data[i] & 0xF0) >>> 4);
-		
-		if (bcd[0] == separator)
-		{
-			odd = !odd;
-			cardMemberName  = null;
-		}
-		else
-		{
-			buffer.append (bcd[0]);
-			if (!odd)
-				buffer.deleteCharAt (0);
-	
-			buffer.append ((data[i] & 0xF0) >>> 4);
-			buffer.append ((data[i] & 0x0F));
-			i++;
-			buffer.append ((data[i] & 0xF0) >>> 4);
-			if (!odd)
-			{
-				buffer.append ((byte)(data[i] & 0x0F));
+			int hi = odd ? (data[i] & 0x0F) : ((data[i] & 0xF0) >>> 4);
+			if (odd)
 				i++;
-			}
-			
-			cardMemberName = buffer.toString ();
+			odd = !odd;
+			if (hi == separator)
+				break;
+			int lo = odd ? (data[i] & 0x0F) : ((data[i] & 0xF0) >>> 4);
+			if (odd)
+				i++;
+			odd = !odd;
+			buffer.append ((char)((hi << 4) | lo));
 		}
+		cardMemberName = buffer.length () == 0 ? null : buffer.toString ();
 		
 		buffer = new StringBuffer (4);
 		bcd    = new byte[1];
@@ -494,7 +478,7 @@ public class Track1
 		else
 		{
 			bcd    = leftJustify (bcd);
-			nibble = AppendArrayOnNibbleBoundary (nibble, wrk, bcd, ascii.length);
+			nibble = AppendArrayOnNibbleBoundary (4, wrk, bcd, ascii.length);
 		}
 		
 		if (pan.charAt (0) == '5' && pan.charAt (1) == '9')
@@ -509,11 +493,11 @@ public class Track1
 		//	Add the memeber name
 		ascii = cardMemberName.getBytes ();
 		if (isEven (ascii.length))
-			nibble = AppendArrayOnNibbleBoundary (nibble, wrk, ascii, ascii.length);
+			nibble = AppendArrayOnNibbleBoundary (nibble, wrk, ascii, ascii.length * 2);
 		else
 		{
 			bcd    = leftJustify (bcd);
-			nibble = AppendArrayOnNibbleBoundary (nibble, wrk, ascii, ascii.length);
+			nibble = AppendArrayOnNibbleBoundary (nibble, wrk, ascii, ascii.length * 2);
 		}
 		
 		nibble = AppendArrayOnNibbleBoundary (nibble, wrk, sep, 1);

@@ -212,10 +212,8 @@ public class IsoMsgInfo {
                 "security control info", "additional amounts", "unused 55", "unused 56", "unused 57", "unused 58",
                 "unused 59", "field 60", "field 61", "field 62", "field 63", "msg authorization code" };
         byte[] mask = new byte[] { (byte) 128, 64, 32, 16, 8, 4, 2, 1 };
-        byte[] bitmap = new byte[8];
-
-        // obtain bitmap from message, starting at offset 7.
-        System.arraycopy(msg.getData(), 7, bitmap, 0, bitmap.length);
+        // obtain bitmap from message, after the TPDU when there is one.
+        byte[] bitmap = msg.getBitMap();
 
         // output the entire bitmap as hex alongside the readable description
         string.append(Convert.toHexString(bitmap, false));
@@ -223,10 +221,10 @@ public class IsoMsgInfo {
             for (int j = 0; j < 8; j++) {
                 if ((bitmap[i] & mask[j]) != 0) {
                     int k = i * 8 + j;
-                    if (k < 10)
-                        string.append("   bit 0" + k);
+                    if (k + 1 < 10)
+                        string.append("   bit 0" + (k + 1));
                     else
-                        string.append("   bit " + k);
+                        string.append("   bit " + (k + 1));
                     string.append(" - " + fields[k] + "\n");
                 }
             }

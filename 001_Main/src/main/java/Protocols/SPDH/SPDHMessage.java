@@ -565,11 +565,10 @@ public class SPDHMessage extends BasePlugin implements iIsoMsg {
 		tpdu = java.util.Arrays.copyOf(msg, TPDU_LENGTH);
 		// parse message - split into fields and subfields 
 		String sep = String.valueOf((char) STANDART_FIELD_SEPARATOR);
-		// The whole message, TPDU and header included, is decoded with the platform default
-		// charset and split on 0x1C. The first piece holds the TPDU and header, and addField keeps
-		// it only if its first character is a registered field name.
-		String[] fields = new String(msg).split(sep);
-		for(String field: fields){
+		// The message after the TPDU is decoded with the platform default charset and split on
+		// 0x1C. The first piece is the header, which BindData has already taken, so it is skipped.
+		String[] fields = new String(msg, TPDU_LENGTH, msg.length - TPDU_LENGTH).split(sep);
+		for(String field: Arrays.copyOfRange(fields, 1, fields.length)){
 			// Only the piece ending the message carries the ETX, which is removed before the field
 			// is stored.
 			if (field.getBytes()[field.length()-1] != END_OF_MESSAGE) {
@@ -859,7 +858,6 @@ public class SPDHMessage extends BasePlugin implements iIsoMsg {
 		
 		String msgSep = String.valueOf((char) STANDART_FIELD_SEPARATOR);
 		String end = String.valueOf((char) END_OF_MESSAGE);
-		msgStr.append(new String(tpdu));
 		msgStr.append(new String(header));
 		for(Character fieldName: fieldsData.keySet()){
 			msgStr.append(msgSep);
@@ -900,9 +898,11 @@ public class SPDHMessage extends BasePlugin implements iIsoMsg {
 		}
 		byte[] msgBytes = msgStr.toString().getBytes(charset);
 
+		// The TPDU is binary and goes in as it is, ahead of the text.
 		int msgLength = msgBytes.length;
-		msg = new byte[msgLength];
-		System.arraycopy(msgBytes, 0, msg, 0, msgLength);
+		msg = new byte[tpdu.length + msgLength];
+		System.arraycopy(tpdu, 0, msg, 0, tpdu.length);
+		System.arraycopy(msgBytes, 0, msg, tpdu.length, msgLength);
 
 		return msg;
 	}
@@ -983,18 +983,17 @@ public class SPDHMessage extends BasePlugin implements iIsoMsg {
 		byte[] time = getFieldFromHeader(CURRENT_TIME_OFFSET, CURRENT_TIME_LENGTH);
 		if ((date == null) || (date.length < 3))
 			return null;
-		// Reads only the first three bytes of the 6-byte date and time as packed BCD, two digits
-		// per byte, so 0x24 gives 24.
-		int year = ((date[0] & 0xF0) >>> 4) * 10 + (date[0] & 0x0F);
-		int month = ((date[1] & 0xF0) >>> 4) * 10 + (date[1] & 0x0F);
-		int day = ((date[2] & 0xF0) >>> 4) * 10 + (date[2] & 0x0F);
+		// The header holds ASCII digits: date yyMMdd and time HHmmss.
+		int year = 2000 + Integer.parseInt(new String(date, 0, 2));
+		int month = Integer.parseInt(new String(date, 2, 2));
+		int day = Integer.parseInt(new String(date, 4, 2));
 
 		if (time == null)
 			return null;
 		
-		int hour = ((time[0] & 0xF0) >>> 4) * 10 + (time[0] & 0x0F);
-		int minute = ((time[1] & 0xF0) >>> 4) * 10 + (time[1] & 0x0F);
-		int second = ((time[2] & 0xF0) >>> 4) * 10 + (time[2] & 0x0F);
+		int hour = Integer.parseInt(new String(time, 0, 2));
+		int minute = Integer.parseInt(new String(time, 2, 2));
+		int second = Integer.parseInt(new String(time, 4, 2));
 
 		// Calendar months start at 0.
 		cal.set(year, month - 1, day, hour, minute, second);
@@ -1308,8 +1307,9 @@ public class SPDHMessage extends BasePlugin implements iIsoMsg {
 			return;
 		
 		byte[] newDate = expirationDate.getBytes();
-		if(newDate.length >= 6){
-			System.arraycopy(newDate, 0, subField6S, 3, 3);
+		// Characters 19-22 of subfield 6S, where getExpirationDate reads them.
+		if(newDate.length >= 4){
+			System.arraycopy(newDate, 0, subField6S, 19, 4);
 			setDataSubField('6', 'S', subField6S);
 		}
 	}

@@ -408,21 +408,19 @@ public class SmartVistaMessage {
                 // otherwise grow or shrink the message and move the rest of the data.
                 int length = 0;
 
+                // The ASCII length digits, as count() reads them, plus the digits themselves.
                 if (LENGTHS[bit] == LLVAR) {
-                    bcd = new byte[1];
-                    System.arraycopy(msg, offsets[bit], bcd, 0, bcd.length);
-                    length = (int) Convert.toLong(bcd) + bcd.length;
-                } else if (LENGTHS[bit] == LLLVAR) {
                     bcd = new byte[2];
                     System.arraycopy(msg, offsets[bit], bcd, 0, bcd.length);
-                    bcd[0] = (byte) (bcd[0] & 0x0F); // strip the first byte's high-order bits
-                    length = (int) Convert.toLong(bcd) + bcd.length;
-                } else if (LENGTHS[bit] == PANVAR) {
-                    bcd = new byte[1];
+                    length = (int) Convert.toLongA(bcd) + bcd.length;
+                } else if (LENGTHS[bit] == LLLVAR) {
+                    bcd = new byte[3];
                     System.arraycopy(msg, offsets[bit], bcd, 0, bcd.length);
-                    length = (int) Convert.toLong(bcd);
-                    length = (length / 2) + (length & 1); // round up
-                    length += 1; // one for the length value embedded in the field
+                    length = (int) Convert.toLongA(bcd) + bcd.length;
+                } else if (LENGTHS[bit] == PANVAR) {
+                    bcd = new byte[2];
+                    System.arraycopy(msg, offsets[bit], bcd, 0, bcd.length);
+                    length = (int) Convert.toLongA(bcd) + bcd.length;
                 }
 
                 if (length == value.length) {
@@ -451,7 +449,7 @@ public class SmartVistaMessage {
                     }
 
                     // check if we are at the end of the message
-                    if (nextbit != offsets.length) {
+                    if (offsets[nextbit - 1] != -1) {
                         int nextoffset = offsets[bit] + value.length;
                         System.arraycopy(oldmsg, offsets[nextbit - 1], msg, nextoffset, msg.length - nextoffset);
                     }
@@ -806,7 +804,7 @@ public class SmartVistaMessage {
 
             if (track2 != null) {
                 // Fallback to track 2 when field 14 is absent.
-                return TRANSACTION_TIME_FORMAT.parse(track2.getExpirationDate());
+                return new SimpleDateFormat("yyMM").parse(track2.getExpirationDate());
             }
         }
 
@@ -1094,7 +1092,8 @@ public class SmartVistaMessage {
         }
 
         try {
-            byte[] temp = merchantId.getBytes("ASCII");
+            // Space-padded to the fixed 15 bytes of field 42.
+            byte[] temp = String.format("%-" + LENGTHS[FIELD_MERCHANT_ID] + "s", merchantId).getBytes("ASCII");
             setDataField(FIELD_MERCHANT_ID, temp);
         } catch (UnsupportedEncodingException e) {
         }

@@ -209,9 +209,8 @@ public class SvTrack2 {
         serviceCode  = Integer.parseInt(fields.substring(5, 7));
 
 
-        // This bypasses setDiscretionaryData. With exactly 8 chars it stores an empty array with
-        // length 0, a pairing the setter would reject.
-        discretionaryData = fields.substring(8).getBytes();
+        // This bypasses setDiscretionaryData. It starts right after the 2-digit service code.
+        discretionaryData = fields.substring(7).getBytes();
         discretionaryDataLength = discretionaryData.length;
     }
 

@@ -120,9 +120,7 @@ public class ConnectionTester implements iCommonConsts {
                     return new String("no").getBytes();
                 }
             case 6:
-                // Code 6 returns the payload when the first byte is 0x00, whereas code 5 checks
-                // 0x30.
-                if(m_Byte[0] == (byte) 0x00) {
+                if(m_Byte[0] == (byte) 0x30) {
                     byte[ ] message = new byte[m_Byte.length - 6];
                     System.arraycopy(m_Byte, 6, message, 0, m_Byte.length - 6);
                     return message;

@@ -85,6 +85,7 @@ public abstract class CommonConnector extends BasePlugin implements
             }
             catch (SQLException e)
             { 
+            	dbHelper.closeStatement(); // drops the probe's row limit
             	String msg = e.getMessage();
                 String Error = "Table " + tableName + " not found. " +(msg==null?"":msg+". ") + "Creating new one.";
                 Log4.warn(Error);
@@ -272,7 +273,7 @@ public abstract class CommonConnector extends BasePlugin implements
     		
     		try{
     			// isValid takes its timeout in seconds.
-    			return dbHelper.getConnection().isValid(60000);
+    			return dbHelper.getConnection().isValid(60);
     		}catch(AbstractMethodError ame){
     				// driver lacks isValid: list tables and run a select on one of them
     			Log4.trace("Driver does not support checking of connection validity. Use meta data to do Select");

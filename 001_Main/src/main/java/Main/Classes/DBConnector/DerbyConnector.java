@@ -154,6 +154,7 @@ public class DerbyConnector extends CommonConnector implements iDBConnector
 			}
 			catch (SQLException e) // table not found. need to create one.
 			{
+				getDBHelper().closeStatement(); // drops the probe's row limit
 				String msg = e.getMessage();
 				String Error = "Table " + tableName + " not found. "
 						+ (msg == null ? "" : msg + ". ") + "Creating new one.";
@@ -189,25 +190,13 @@ public class DerbyConnector extends CommonConnector implements iDBConnector
 			if (m_tableField[j].isPrimaryKey())
 				pk+=  ", " + m_tableField[j].getName();
 			
-			if (character != null && collate != null)
-			{
-				// The text after the last comma is taken as the current field's definition. For
-				// the first field there is no comma, so the check starts at 0. CHARACTER SET is
-				// added only when character and collate are both set.
-				int index = req.lastIndexOf(",");
-				String ch = req.substring(index > 0 ? index : 0, req.length() - 1);
-				if (ch.contains("CHAR") || ch.contains("TEXT"))
-					req += " CHARACTER SET " + character;
-			}
 			if (j != m_tableField.length - 1) req += ", ";
 		}
 		if (pk.length() > 0)
 			req += ", PRIMARY KEY (" + pk.substring(1) + ")";
 		
-		if (character != null && collate != null)
-			req += ") DEFAULT CHARACTER SET " + character + " COLLATE " + collate;
-		else 
-			req += ")";
+		// Derby has no CHARACTER SET or COLLATE clause in CREATE TABLE.
+		req += ")";
 		
 		System.out.println(req);
 		getDBHelper().execute(req);	
@@ -312,8 +301,6 @@ public class DerbyConnector extends CommonConnector implements iDBConnector
 						+ "instead of using one, taken from PluginHolder."); //$NON-NLS-1$
 		boolean useDerbyServer = getParam().getKeyBoolValue(databaseName, USEDERBYSERVER + snum, true);
 		
-		// Both values must be present for createTable to emit any character set clause. One alone
-		// is ignored.
 		character = getParam().getKeyValue(databaseName, "character" + snum, null);
 		collate = getParam().getKeyValue(databaseName, "collate" + snum, null);		
 		

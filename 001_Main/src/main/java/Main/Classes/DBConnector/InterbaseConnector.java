@@ -101,6 +101,7 @@ public class InterbaseConnector extends CommonConnector implements iDBConnector
 			}
 			catch (SQLException e) // table not found. need to create one.
 			{
+				getDBHelper().closeStatement(); // drops the probe's row limit
 				String msg = e.getMessage();
 				String Error = "Table " + tableName + " not found. "
 						+ (msg == null ? "" : msg + ". ") + "Creating new one.";
@@ -141,7 +142,7 @@ public class InterbaseConnector extends CommonConnector implements iDBConnector
 				int index = req.lastIndexOf(",");
 				String ch = req.substring(index > 0 ? index : 0, req.length() - 1);
 				if (ch.contains("CHAR") || ch.contains("TEXT"))
-					req += " CHARACTER SET " + character;
+					req += " CHARACTER SET " + character + " COLLATE " + collate;
 			}
 			if (j != m_tableField.length - 1) req += ", ";
 		}
@@ -151,23 +152,21 @@ public class InterbaseConnector extends CommonConnector implements iDBConnector
 			req += ", PRIMARY KEY (" + pk.substring(1) + ")";
 		}
 		
-		if (character != null && collate != null)
-			req += ") DEFAULT CHARACTER SET " + character + " COLLATE " + collate;
-		else
-			req += ")";
+		// InterBase takes CHARACTER SET and COLLATE per column only (above).
+		req += ")";
 		
 		System.out.println(req);
 		getDBHelper().execute(req);
 		
 		// Indexes are created only after the table exists. Entry 0 on table T gives CREATE INDEX
-		// id0 ON T (entry 0), and null means no indexes.
+		// Tid0 ON T (entry 0), and null means no indexes.
 		String[] indexFields =  tableDescr.getIndexFields();
 		
 		if (indexFields == null) return;
 				
 		for(int j = 0; j < indexFields.length; j++)
 		{
-			req = String.format("CREATE INDEX id%d ON %s (%s)", j, tableName, indexFields[j]);
+			req = String.format("CREATE INDEX %sid%d ON %s (%s)", tableName, j, tableName, indexFields[j]);
 			
 			System.out.println(req);
 			getDBHelper().execute(req);	

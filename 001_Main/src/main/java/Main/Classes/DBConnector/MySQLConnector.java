@@ -133,6 +133,7 @@ public class MySQLConnector extends CommonConnector implements iDBConnector {
                 // Not reached when no row is found, because the exception jumps past it.
                 stmt.setMaxRows(0); // any number of rows (default)
             } catch (SQLException e) {
+                getDBHelper().closeStatement(); // drops the probe's row limit
                 Log4.info("Table "+tableName+" not found. Creating new one.", e);
                 createTable(tableName, tablelist[tableIndex]);
                 fillTable (tableName, tablelist[tableIndex]);

@@ -129,6 +129,7 @@ public class PostGreConnector extends CommonConnector implements iDBConnector {
                 stmt.executeQuery(req).next();
                 stmt.setMaxRows(0);
             } catch (SQLException e) {
+                getDBHelper().closeStatement(); // drops the probe's row limit
                 Log4.info("Table " + tableName + " not found. Creating new one.", e);
                 createTable(tableName, tablelist[tableIndex]);
                 fillTable(tableName, tablelist[tableIndex]);
@@ -151,16 +152,6 @@ public class PostGreConnector extends CommonConnector implements iDBConnector {
             if (m_tableField[j].isPrimaryKey()) {
                 pk += ", " + m_tableField[j].getName();
             }
-            // With both character and collate set, the text after the last comma, minus its final
-            // character, is checked. If it holds CHAR or TEXT, a character-set clause is added to
-            // the field just appended. For the first field the whole request so far is checked.
-            if ((character != null) && (collate != null)) {
-                int index = req.lastIndexOf(",");
-                String ch = req.substring((index > 0 ? index : 0), req.length() - 1);
-                if (ch.contains("CHAR") || ch.contains("TEXT")) {
-                    req += " CHARACTER SET " + character;
-                }
-            }
             if (j != m_tableField.length - 1) {
                 req += ", ";
             }
@@ -169,11 +160,8 @@ public class PostGreConnector extends CommonConnector implements iDBConnector {
             // pk collects ", a, b"; dropping the first character leaves " a, b" as the key list.
             req += ", PRIMARY KEY (" + pk.substring(1) + ")";
         }
-        if ((character != null) && (collate != null)) {
-            req += ") DEFAULT CHARACTER SET " + character + " COLLATE " + collate;
-        } else {
-            req += ")";
-        }
+        // PostgreSQL sets the character set per database; CREATE TABLE has no such clause.
+        req += ")";
         System.out.println(req);
         getDBHelper().execute(req);
         String[] indexFields = tableDescr.getIndexFields();
@@ -181,8 +169,8 @@ public class PostGreConnector extends CommonConnector implements iDBConnector {
             return;
         }
         for( int j = 0; j < indexFields.length; j++ ) {
-            // Indexes are named id0, id1, ... by their position in getIndexFields.
-            req = String.format("CREATE INDEX id%d ON %s (%s)", j, tableName, indexFields[j]);
+            // Indexes are named <table>id0, <table>id1, ... by their position in getIndexFields.
+            req = String.format("CREATE INDEX %sid%d ON %s (%s)", tableName, j, tableName, indexFields[j]);
             System.out.println(req);
             getDBHelper().execute(req);
         }

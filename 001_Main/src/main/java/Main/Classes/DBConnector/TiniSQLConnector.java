@@ -160,6 +160,7 @@ public class TiniSQLConnector
                     // 0 restores the driver's "no limit" setting after the one-row probe.
                     stmt.setMaxRows(0);
                 } catch (Exception e) {
+                    getDBHelper().closeStatement(); // drops the probe's row limit
                     Log4.info("Table " + tableName +
                               " not found. Creating new one.", e);
                     createTable(tableName, tablelist[tableIndex]);

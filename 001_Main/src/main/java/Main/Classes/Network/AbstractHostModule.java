@@ -187,7 +187,7 @@ public abstract class AbstractHostModule {
                 try {
                     socket.write(sendBuffer);
                 } catch (Exception e) {
-                    if (i >= 2) {
+                    if (i >= 1) {
                         throw e;
                     }
                     log.debug("Fail to send data to Host. ", e);
@@ -377,8 +377,8 @@ public abstract class AbstractHostModule {
                     }
                     // Reads of 2 bytes or fewer stay in the buffer, and the next read appends to
                     // them, since the buffer is cleared only here.
-                    if (receivedDataLen > 2) {
-                        byte b[] = new byte[receivedDataLen];
+                    if (recvBuffer.position() > 2) {
+                        byte b[] = new byte[recvBuffer.position()];
                         System.arraycopy(recvBuffer.array(), 0, b, 0, b.length);
                         addDataToProcess(b);
                         recvBuffer.clear();

@@ -180,6 +180,9 @@ public class FtpController extends BasePlugin implements iNetController {
                     boolean wasDownloaded = ftp.retrieveFile(fullRemoteFileName, output);
 
                     if (!wasDownloaded){
+                        // No empty local file is left, so the next call fetches the file again.
+                        output.close();
+                        copyFile.delete();
                         throw new Exception("Error retrieving file " +
                                 "\"" + fullRemoteFileName + "\" " +
                                 "to local path " +

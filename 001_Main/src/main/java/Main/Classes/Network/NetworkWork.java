@@ -407,9 +407,10 @@ public class NetworkWork extends BasePlugin implements iNetworkController, iNetw
 			                    	Log4.debug(new Trace("Data Recieved From Host by Network Controller", m_ByteBuff.array()));
 			                    }
 		                        inArrayData.add(Arrays.copyOfRange(m_ByteBuff.array(), addTPDU?7:2, m_ByteBuff.array().length));
+		                        break;
 							}
 
-						} while (len + 2 < m_Byte.length);
+						} while (m_Byte.length > 1);
 					}
 	                    else{
 	                    	// addLength=false, data the only one message

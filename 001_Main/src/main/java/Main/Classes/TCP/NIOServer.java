@@ -54,6 +54,7 @@ public class NIOServer extends CommonServices implements Runnable
 	 * loop after the current select returns.
 	 */
 	private boolean exitFlag = false;
+	private boolean stopped = false;
 	public iServerCallbacks serverCallbacks;
 	private int port;
 	private String address;
@@ -113,6 +114,9 @@ public class NIOServer extends CommonServices implements Runnable
 	private void listen(String addr, int port, int idleTime)
 	{
 		if (exitFlag) return;
+		// A stop that comes before the socket is bound keeps it from being bound at all.
+		synchronized (this) {
+		if (stopped) return;
 		try
 		{
 			InetSocketAddress sockAddr;
@@ -148,6 +152,7 @@ public class NIOServer extends CommonServices implements Runnable
 		}
 		// Set before onStartup so that the loop below runs.
 		exitFlag = true;
+		}
 		serverCallbacks.onStartup();
 
 		while (exitFlag)
@@ -301,12 +306,16 @@ public class NIOServer extends CommonServices implements Runnable
 	/** Stop the server and clean up all connections. */
 	public void stop()
 	{
+		synchronized (this) {
+			stopped = true;
+		}
 		// Cleared first so that the select loop leaves on its next check.
 		exitFlag = false;
 		if (idleTimer != null) idleTimer.stop();
 		try
 		{
-			selector = null;
+			// closing wakes the select loop and releases the listening port for a restart
+			selector.close();
 		} catch (Exception e)
 		{
 			Log4.warn("Can't close NIO selector", e);

@@ -14,6 +14,8 @@ public class Test {
 	public static void main(String[] args) {
 
 		try {
+			// Arguments: port (0, any free one, when absent) and address to bind (all interfaces
+			// when absent).
 			NIOServer nS = new NIOServer(new iServerCallbacks() {
 				@Override
 				public void onStartup() {
@@ -41,7 +43,7 @@ public class Test {
 					return data.length;
 				}
 
-			}, null, 0, null, 4096);
+			}, null, args.length > 0 ? Integer.parseInt(args[0]) : 0, args.length > 1 ? args[1] : null, 4096);
 			
 			Test t = new Test();
 			
@@ -53,7 +55,8 @@ public class Test {
 			Thread d2 = new Thread(de2);
 			d2.start();
 
-			nS.Start(null);
+			// The server listens on its own thread.
+			new Thread(nS).start();
 			
 			t.startTimer();
 		} catch (Exception e) {

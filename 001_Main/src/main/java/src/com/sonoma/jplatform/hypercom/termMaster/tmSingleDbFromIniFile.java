@@ -143,7 +143,8 @@ public class tmSingleDbFromIniFile {
 	public String getServerName(){
 
 		String ret = getDsnSubstring("SERVER");
-		if(ret==null) ret = getDsnSubstring("DSN_STRING=DSN");
+		// DSN-only entry: the name after "DSN_STRING=DSN=".
+		if(ret==null && hasDsn() && dsn.contains("DSN_STRING=DSN=")) ret = dsn.substring(dsn.indexOf("DSN_STRING=DSN=") + 15).split("\\\\0+")[0];
 		return ret;
 
 	} //getServerName()

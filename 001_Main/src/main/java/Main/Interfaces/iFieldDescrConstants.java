@@ -1,0 +1,7 @@
+package Main.Interfaces;
+
+/**
+ * Constants of field descriptions. No constant is used yet.
+ */
+public interface iFieldDescrConstants {
+}

@@ -1,0 +1,7 @@
+package Main.Interfaces;
+
+/**
+ * Plug-in that imports files into tables (see FileParser).
+ */
+public interface iFileParser {
+}

@@ -1,0 +1,9 @@
+package Main.Interfaces;
+
+/**
+ * A plug-in that loads only under a current licence of its UUID.
+ */
+public interface iLicense {
+
+	public String getUUID();
+}

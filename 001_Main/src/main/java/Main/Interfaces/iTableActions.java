@@ -1,0 +1,7 @@
+package Main.Interfaces;
+
+/**
+ * Action bound to a table (see TableDescr).
+ */
+public interface iTableActions {
+}

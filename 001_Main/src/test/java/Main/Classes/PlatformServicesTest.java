@@ -1,0 +1,71 @@
+package Main.Classes;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import Main.Classes.Util.CommonTimer;
+import Main.Classes.Util.Version;
+
+import java.nio.file.Path;
+import java.util.Calendar;
+import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * CommonTimer, Messages (the shipped bundle), the Version banner and the SysStat counts on a
+ * started platform.
+ */
+class PlatformServicesTest {
+
+	@TempDir
+	static Path dir;
+	static PluginHolder ph;
+	static CommonTimer timer = new CommonTimer();
+	static Messages messages = new Messages();
+
+	@BeforeAll
+	static void start() throws Exception {
+		ph = DbTestPlatform.start(dir, "Version.title=JPlatform Test\nmessages.file=messages\nmessages.storagepath="
+				+ Path.of("run/lang").toAbsolutePath() + "\nmessages.language=en\n", new String[0], timer, messages, new Version());
+	}
+
+	@AfterAll
+	static void stop() {
+		ph.Stop();
+	}
+
+	@Test
+	void timerCallsWorkUntilStopped() throws Exception {
+		CountDownLatch calls = new CountDownLatch(1);
+		timer.setTimer(() -> calls.countDown(), "test work", -1, Calendar.getInstance(), 1, Calendar.SECOND);
+		assertTrue(calls.await(15, TimeUnit.SECONDS));
+		assertTrue(timer.stopTimer("test work"));
+	}
+
+	@Test
+	void messagesFromShippedBundle() {
+		assertEquals("English", messages.getString("LanguageName"));
+		assertEquals(List.of("English"), messages.getLanguages());
+		assertEquals("UTF-8", messages.getSelectedCoding());
+		assertEquals("nokey(not translated)", messages.getString("nokey"));
+	}
+
+	@Test
+	void versionBannerCentresTitle() {
+		String stars = "*********************************************************";
+		assertEquals("\n\r" + stars + "\n\r" + " ".repeat(21) + "JPlatform Test\n\r" + stars + "\n\r", Version.getVersion());
+	}
+
+	@Test
+	void statisticsCount() {
+		messages.getStat().AddStat("test.count", 2);
+		messages.getStat().AddStat("test.count", 3);
+		assertEquals(5, messages.getStat().Get("test.count"));
+	}
+}
