@@ -159,6 +159,25 @@ class Ecr2EftWebTest {
     }
 
     @Test
+    void fleetFailureReachesEndpointBWithItsCause() throws Exception {
+        int closedPort;
+        try (ServerSocket s = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            closedPort = s.getLocalPort();
+        }
+        Map<String, String> service = Collections.singletonMap("responseEndpoint", "http://127.0.0.1:" + endpointB.port() + "/endpointB");
+        Map<String, Object> fleet = TestSetup.request(closedPort, service, "amount", "30.00", "pump", "3");
+        int before = endpointB.received().size();
+        while ("THE_EFTPOS_IS_BUSY".equals(post("/salefleetstart", fleet, true).getBody().get("error"))) {
+            Thread.sleep(100);
+        }
+
+        // mended: the handler read the wrapper's message, always null, and answered "Incorect data."
+        HttpReceiver.Received got = endpointB.await(before + 1, 10_000).get(before);
+        assertEquals("/endpointB/salefleetstart", got.path);
+        assertTrue(got.body.contains("\"error\":\"") && !got.body.contains("Incorect data."), got.body);
+    }
+
+    @Test
     void requestWithoutApiKeyIsRefused() {
         ResponseEntity<String> reply = rest.postForEntity("/echo", request("text", "hello"), String.class);
 

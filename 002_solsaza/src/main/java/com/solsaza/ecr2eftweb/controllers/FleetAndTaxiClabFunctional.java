@@ -247,8 +247,8 @@ public class FleetAndTaxiClabFunctional {
 	@ResponseBody
 	HttpResponse errHandle(MainException ex) {		
 		HttpResponse response = new HttpResponse();
-		if (ex.getMessage() != null && !ex.getMessage().isEmpty()) {
-			response.error = ex.getMessage();
+		if (ex.ex.getMessage() != null && !ex.ex.getMessage().isEmpty()) {
+			response.error = ex.ex.getMessage();
 		} else {
 			response.error = "Incorect data.";
 		}

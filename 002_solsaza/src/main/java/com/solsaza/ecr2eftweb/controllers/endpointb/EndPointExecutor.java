@@ -30,7 +30,7 @@ public class EndPointExecutor {
 	@Value("${endpoint.url.fromrequest:true}")
 	private boolean isEndPoointUrlFromRequest;
 
-	@Value("${endpoint.url:'http://localhost:8082/endpointB'}")
+	@Value("${endpoint.url:http://localhost:8082/endpointB}")
 	private String endPoointUrl;
 
 	@Value("${endpoint.read.timeout:30000}")
@@ -57,10 +57,10 @@ public class EndPointExecutor {
 
 		if (!checkByHeadRequest) {
 			try {
-				URL endPointUrl = new URL(endPoint);
+				URL endPointUrl = new URL(url);
 				try{
 
-					try (Socket socket = new Socket(endPointUrl.getHost(), endPointUrl.getPort()) ){
+					try (Socket socket = new Socket(endPointUrl.getHost(), endPointUrl.getPort() == -1 ? endPointUrl.getDefaultPort() : endPointUrl.getPort()) ){
 						if (socket.isConnected()){
 							socket.close();
 							return true;
