@@ -8,6 +8,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.solsaza.db.column.StringColumn;
 import com.solsaza.db.column.iDatabaseColumn.ColumnType;
 import com.solsaza.db.mssql.SqlServerTableUpdater;
+import com.solsaza.db.mssql.SqlServerUpdater;
 import com.solsaza.db.oracle.OracleTableUpdater;
 import com.solsaza.db.util.TinyQuery;
 
@@ -93,6 +94,8 @@ class DbFaultsTest {
         assertEquals("UPDATE t SET s = DATEADD(s, d + " + offset + ", '19700101') WHERE NOT d IS NULL", sql.get(0));
         assertEquals("UPDATE t SET s = TO_CHAR(TO_DATE('19700101000000','YYYYMMDDHH24MISS') + NUMTODSINTERVAL(d + " + offset
                 + ", 'SECOND'), 'YYYY-MM-DD HH24:MI:SS') WHERE NOT d IS NULL", sql.get(1));
+        // SQL Server's TIMESTAMP is a row version that takes no values: a native date is a DATETIME
+        assertEquals("DATETIME", new SqlServerUpdater(null).getTypeName(ColumnType.NATIVE_DATE));
     }
 
     @ParameterizedTest

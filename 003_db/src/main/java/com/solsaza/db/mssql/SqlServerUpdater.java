@@ -48,7 +48,7 @@ public class SqlServerUpdater extends H2Updater implements iDatabaseUpdater
 		}
 		else if (iDatabaseColumn.ColumnType.NATIVE_DATE.equals(type))
 		{
-			return "TIMESTAMP";
+			return "DATETIME";
 		}
 		else if (iDatabaseColumn.ColumnType.DOUBLE.equals(type))
 		{
