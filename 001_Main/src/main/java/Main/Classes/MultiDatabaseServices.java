@@ -1268,6 +1268,7 @@ public abstract class MultiDatabaseServices extends BasePlugin implements iMulti
                                 } else { // some unknown type
                                     getPstmt().setObject(key, value);
                                 }
+                                break;
                             } catch (SQLException e) {
                                 writeLogAndReconnect("setParam", e);
                             }

@@ -147,8 +147,8 @@ public class ProcessIN extends BasePlugin implements iProcessIN {
         public void run() {
             ProcINHolder piH = null;
             this.p_this = this;
-            // If the queue is still empty when the wait loop ends, removeFirst throws, and the
-            // exception is swallowed.
+            // If the queue is still empty when the wait loop ends, removeFirst throws, the
+            // exception is swallowed and nothing is processed.
             while (!deletingThreads) {
                 synchronized (ProcInArray){
                     while (ProcInArray.isEmpty() && deletingThreads == false && isStarted()){
@@ -163,7 +163,7 @@ public class ProcessIN extends BasePlugin implements iProcessIN {
                     }
                     try{
                         piH = ProcInArray.removeFirst();
-                    }catch (NoSuchElementException ex){}
+                    }catch (NoSuchElementException ex){ piH = null; }
                 }
                 try{
                     processIncomingData(piH);

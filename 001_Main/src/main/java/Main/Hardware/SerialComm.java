@@ -109,6 +109,7 @@ public class SerialComm extends BasePlugin implements iSerialComm {
 			} else {
 				_initPort(sComPort, iSpeed, iDataBits, iStopBits, iParity);
 			}
+			status = true;
 		}catch (Exception e) {
 			String msg = "Could not open port";
 			status = false;

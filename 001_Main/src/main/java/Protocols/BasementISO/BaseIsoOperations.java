@@ -1066,9 +1066,9 @@ public abstract class BaseIsoOperations extends BasePlugin {
 		byte[] bcd = getDataField(FIELD_PROCESSING_CODE);
 
 		if (bcd != null) {
-			// Overwrites the whole flow control byte with 0x01. If field 3 is absent, bcd stays
+			// Overwrites the whole flow control byte. If field 3 is absent, bcd stays
 			// null and setDataField ignores it, so nothing is written.
-			bcd[2] = 0x01;
+			bcd[2] = (byte) (more ? FLOW_CONTROL_MORE_MESSAGES : FLOW_CONTROL_NONE);
 		}
 
 		setDataField(FIELD_PROCESSING_CODE, bcd);

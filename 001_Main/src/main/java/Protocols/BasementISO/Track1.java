@@ -357,7 +357,7 @@ public class Track1
 				i++;
 			}
 			
-			serviceCode = (int)Convert.toLong (bcd);
+			serviceCode = bcd[0] * 10 + bcd[1];
 		}
 		
 		buffer = new StringBuffer (16);

@@ -441,7 +441,7 @@ public class Track2 {
                 i++;
             }
 
-            serviceCode = (int) Convert.toLong(bcd);
+            serviceCode = bcd[0] * 10 + bcd[1];
         }
 
         // next is discretionary data, but before we parse that we need to

@@ -720,11 +720,13 @@ public class SPDHMessage extends BasePlugin implements iIsoMsg {
 		if(field == FIELD_6 || field == FIELD_7 || field == FIELD_8 || field == '9')
 			getSubFieldsHolder(field).clear();
 
-		return fieldsData.remove(field).getBytes();
+		String data = fieldsData.remove(field);
+		return (data == null) ? null : data.getBytes();
 	}
 
 	public byte[] removeSubField(char subField, byte[] field){
-		return subfieldsData_6.remove(subField).getBytes();
+		String data = getSubFieldsHolder((char) field[0]).remove(subField);
+		return (data == null) ? null : data.getBytes();
 	}
 	
 	public byte[] getDataSubField(char field, char subfield){

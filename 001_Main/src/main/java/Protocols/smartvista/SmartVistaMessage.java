@@ -864,17 +864,17 @@ public class SmartVistaMessage {
             return null;
         }
 
-        return Integer.parseInt(Long.toString(Convert.toLongA(bytes)).substring(0, 2));
+        return Convert.toIntA(bytes, 2, 1);
     }
 
     public Integer getCardholderAuthenticationMethod() {
-        byte[] bytes = getDataField(FIELD_FUNCTION_CODE);
+        byte[] bytes = getDataField(FIELD_POS_DATA_CODE);
 
         if (bytes == null) {
             return null;
         }
 
-        return Integer.parseInt(Long.toString(Convert.toLongA(bytes)).substring(2, 3));
+        return Convert.toIntA(bytes, 0, 2);
     }
 
     public void setFunctionCode(int code) {
@@ -1208,7 +1208,8 @@ public class SmartVistaMessage {
     }
 
     /**
-     * Sets field number N, prefixed with a 2-byte BCD length
+     * Sets field number N, prefixed with the ASCII length digits its LENGTHS entry asks for, as
+     * count() reads them: 3 for LLLVAR, 2 for LLVAR and PANVAR, none for a fixed field
      * @param data content of ISO field
      * @param N number of ISO field
      */
@@ -1216,11 +1217,11 @@ public class SmartVistaMessage {
         if (data == null) {
             throw new IllegalArgumentException("Setting null into ISO field is not allwed");
         }
-        // Example: 10 data bytes give a 12-byte value whose first 2 bytes are the BCD form of 10.
-        byte[] bytes = new byte[data.length + 2];
-        System.arraycopy(data, 0, bytes, 2, data.length);
-        byte[] bcd = Convert.toBcd(data.length, 2);
-        System.arraycopy(bcd, 0, bytes, 0, bcd.length);
+        // Example: 10 data bytes for an LLLVAR field give a 13-byte value starting "010".
+        int digits = LENGTHS[N] == LLLVAR ? 3 : LENGTHS[N] < 0 ? 2 : 0;
+        byte[] bytes = new byte[data.length + digits];
+        System.arraycopy(data, 0, bytes, digits, data.length);
+        System.arraycopy(Convert.toAscii(data.length, digits), 0, bytes, 0, digits);
         setDataField(N, bytes);
     }
 

@@ -14,6 +14,7 @@ import Main.Interfaces.iFieldDescr;
 import Main.Interfaces.iPluginHolder;
 import Main.Interfaces.iTableDescr;
 
+import java.io.StringReader;
 import java.nio.file.Path;
 import java.sql.Connection;
 import java.sql.DriverManager;
@@ -122,5 +123,18 @@ class DatabaseServicesTest {
 		assertTrue(rs.next());
 		assertEquals("bound", rs.getString(1));
 		assertEquals(7, rs.getInt(2));
+	}
+
+	@Test
+	@Order(4)
+	void preparedStatementBindsAValueOnce() throws Exception {
+		PreparedStatement ps = svc.getPreparedStatement("INSERT INTO mds_items (ID, NAME, QTY) VALUES (11, ?, 0)", 0);
+		// the driver reads a stream when it is bound, so a second binding finds it drained
+		ps.setObject(1, new StringReader("streamed"));
+		assertEquals(1, ps.executeUpdate());
+		svc.freePreparedStatement(null, ps, 0);
+		ResultSet rs = svc.executeQuery("SELECT NAME FROM mds_items WHERE ID = 11");
+		assertTrue(rs.next());
+		assertEquals("streamed", rs.getString(1));
 	}
 }

@@ -1,6 +1,7 @@
 package Main.Classes;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import Main.Classes.Util.StateHolder;
 import Main.Interfaces.iCommHolder;
@@ -12,6 +13,9 @@ import java.io.InputStream;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.file.Path;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -73,6 +77,41 @@ class InboundPipelineTest {
 			// nothing more comes; the server closes the idle connection
 			assertEquals(-1, in.read());
 		} finally {
+			ph.Stop();
+		}
+	}
+
+	/** Test engine: holds the first holder for 500 ms (through interrupts) and counts the holders offered. */
+	public static class SlowEngine extends PingEngine {
+		final AtomicInteger offered = new AtomicInteger();
+		final CountDownLatch busy = new CountDownLatch(1);
+
+		public boolean RecognizeData(ProcessIN.ProcINHolder h) {
+			if (offered.incrementAndGet() == 1) {
+				busy.countDown();
+				for (long end = System.currentTimeMillis() + 500; System.currentTimeMillis() < end;)
+					try {
+						Thread.sleep(10);
+					} catch (InterruptedException e) {
+					}
+			}
+			return false;
+		}
+	}
+
+	@Test
+	void holderIsNotProcessedAgainByAWorkerThatOutlivedStop(@TempDir Path dir) throws Exception {
+		SlowEngine engine = new SlowEngine();
+		PluginHolder ph = DbTestPlatform.start(dir, "", new String[0], engine);
+		try {
+			ph.processIn.putInProcIN("c1", "DATA".getBytes());
+			assertTrue(engine.busy.await(10, TimeUnit.SECONDS));
+			ph.processIn.Stop();
+			Thread.sleep(1000);
+			assertEquals(1, engine.offered.get());
+		} finally {
+			// started again, the worker waits on the queue, so the final Stop ends it
+			ph.processIn.Start(ph);
 			ph.Stop();
 		}
 	}

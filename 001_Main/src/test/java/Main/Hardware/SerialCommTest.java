@@ -71,6 +71,7 @@ class SerialCommTest {
 			try (InputStream devIn = new FileInputStream(other.toFile());
 					OutputStream devOut = new FileOutputStream(other.toFile())) {
 				assertTrue(serial.isValid());
+				assertTrue(serial.isOpen());
 
 				assertTrue(serial.writeBytes("HELLO".getBytes()));
 				CompletableFuture<String> read = CompletableFuture.supplyAsync(() -> {

@@ -19,6 +19,12 @@ class TrackTest {
 	}
 
 	@Test
+	void serviceCodesFromTenUpRoundTrip() {
+		assertEquals(12, new Track2(new Track2("4111111111111111", "2512", 1, 12, null).getData()).getServiceCode());
+		assertEquals(12, new Track1(new Track1("4111111111111111", "2512", 1, 12, "X").getData()).getServiceCode());
+	}
+
+	@Test
 	void track2ShorterThanItsLengthIsRefused() {
 		assertThrows(ISOFormatException.class, () -> new Track2(new byte[] { 0x24, 0x41, 0x11 }));
 	}

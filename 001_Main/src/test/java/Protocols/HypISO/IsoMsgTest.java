@@ -51,6 +51,15 @@ class IsoMsgTest {
 	}
 
 	@Test
+	void moreMessagesFlagCanBeClearedAgain() {
+		IsoMsg m = sale(false);
+		m.setMoreMessages(true);
+		assertTrue(m.hasMoreMessages());
+		m.setMoreMessages(false);
+		assertFalse(m.hasMoreMessages());
+	}
+
+	@Test
 	void malformedFieldPastTheEndIsRefused() {
 		byte[] raw = sale(false).GetMessage();
 		byte[] cut = java.util.Arrays.copyOf(raw, raw.length - 3);

@@ -43,6 +43,17 @@ class SPDHMessageTest {
 	}
 
 	@Test
+	void removingASubFieldOrAGroupTakesItOut() {
+		SPDHMessage m = new SPDHMessage(SAMPLE, true);
+		m.setDataSubField('7', 'a', "1".getBytes());
+		m.setDataSubField('6', 'E', "021".getBytes());
+		assertEquals("1", new String(m.removeSubField('a', "7".getBytes())));
+		assertNull(m.removeSubField('a', "7".getBytes()));
+		m.removeField('6');
+		assertArrayEquals(SAMPLE, m.GetMessage());
+	}
+
+	@Test
 	void truncatedEmvSubfieldIsRefused() {
 		SPDHMessage m = new SPDHMessage(SAMPLE, true);
 		m.setDataSubField('6', 'O', "01AB".getBytes());

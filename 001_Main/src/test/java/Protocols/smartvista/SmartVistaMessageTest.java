@@ -72,6 +72,22 @@ class SmartVistaMessageTest {
 	}
 
 	@Test
+	void setFieldNWritesTheAsciiLengthPrefix() {
+		SmartVistaMessage m = empty();
+		m.setFieldN("abc".getBytes(), 48);
+		assertEquals("abc", new String(unpack(m.getData()).getFieldN(48)));
+	}
+
+	@Test
+	void posDataCodeReadsBackWhatWasSet() {
+		SmartVistaMessage m = empty();
+		m.setPosDataCode(2, 5);
+		SmartVistaMessage r = unpack(m.getData());
+		assertEquals(2, r.getDataInputMode());
+		assertEquals(5, r.getCardholderAuthenticationMethod());
+	}
+
+	@Test
 	void shortMerchantIdIsPadded() {
 		SmartVistaMessage m = empty();
 		m.setMerchantId("M1");

@@ -397,7 +397,7 @@ public class NetworkWork extends BasePlugin implements iNetworkController, iNetw
 			                   			throw new Exception("Error waiting for full message from host");
 			                   		}
 
-									m_Byte = new byte[gotData];
+									m_Byte = new byte[Math.min(gotData, m_ByteBuff.remaining())];
 				                    inStream.read(m_Byte);
 
 			                    	m_ByteBuff.put(m_Byte);

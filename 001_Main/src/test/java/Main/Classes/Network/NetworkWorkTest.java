@@ -65,6 +65,37 @@ class NetworkWorkTest {
 	}
 
 	@Test
+	void replyCompletedByAReadThatAlsoHoldsTheNextReply(@TempDir Path dir) throws Exception {
+		try (ServerSocket host = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+			NetworkWork nw = new NetworkWork();
+			PluginHolder ph = DbTestPlatform.start(dir, "NetworkController.host=127.0.0.1\nNetworkController.port="
+					+ host.getLocalPort() + "\nNetworkController.destination=37\nNetworkController.source=1\n", new String[0], nw);
+			try {
+				iStateManager sm = (iStateManager) ph.GetFirstObjByInterface("iStateManager", "test");
+				StateHolder state = sm.findAppropriateState(new StateHolderContext("host", "test", ""));
+				nw.SendMsg("HELLO".getBytes(), state);
+
+				try (Socket s = host.accept()) {
+					readFrame(new DataInputStream(s.getInputStream()));
+					OutputStream out = s.getOutputStream();
+					out.write(new byte[] { 0, 7, 0x60, 0 });
+					out.flush();
+					Thread.sleep(300);
+					out.write(new byte[] { 1, 0, 0x37, 'R', '1', 0, 7, 0x60, 0, 1, 0, 0x37, 'R', '2' });
+					out.flush();
+					for (int i = 0; i < 500 && state.GetVarInt("Count of incoming data") < 2; i++)
+						Thread.sleep(10);
+				}
+				assertEquals("R1", new String(state.getData()));
+				assertEquals("R2", new String(state.GetVarBytes("Network incoming data1")));
+			} finally {
+				nw.KillSession();
+				ph.Stop();
+			}
+		}
+	}
+
+	@Test
 	void lostConnectionIsReportedToTheState(@TempDir Path dir) throws Exception {
 		try (ServerSocket host = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
 			NetworkWork nw = new NetworkWork();

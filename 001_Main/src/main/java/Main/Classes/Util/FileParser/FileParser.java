@@ -144,7 +144,7 @@ public class FileParser extends BasePlugin implements iFileParser{
 					bridgeFileTable.put(file, tableName);
 					Log4.debug("New bridge file-table: " + file + "-" + tableName);
 					
-					if (keyNumber != null && keyNumber.matches("[1-9]+")
+					if (keyNumber != null && keyNumber.matches("[1-9][0-9]*")
 							&& isTabelsField(tableName, Integer.parseInt(keyNumber)-1)){
 						bridgeTableKey.put(tableName, Integer.parseInt(keyNumber)-1);
 						Log4.debug("New bridge table-key: " + tableName + "-" + keyNumber);
@@ -195,7 +195,6 @@ public class FileParser extends BasePlugin implements iFileParser{
 	}
 	
 	public void insertRecordTable(String tableName, String[] columns) throws Exception{
-		MainLock.lock();
 		
 		iTableDescr td = getTable(tableName);
 		if (td==null) throw new Exception ("Table " + tableName + " not found.");
@@ -218,11 +217,12 @@ public class FileParser extends BasePlugin implements iFileParser{
 		
 		
 		//Building string insertion 
-		for (int i = 0; i < fields.length - 1; i++){
-			exec += fields[i].getName() + ",";
+		for (int i = 0; i < fields.length; i++){
+			exec += fields[i].getName();
 			
-			if (i == fields.length-2)
-				exec += fields[i+1].getName() + ") ";
+			if (i == fields.length-1)
+				exec += ") ";
+			else exec += ",";
 			}
 		
 		exec += " VALUES (";
@@ -238,6 +238,7 @@ public class FileParser extends BasePlugin implements iFileParser{
 			}else exec += value + ",";
 		}
 		
+		MainLock.lock();
 		try {
 			db.execute(exec);
 		} catch (SQLException e) {
@@ -251,8 +252,11 @@ public class FileParser extends BasePlugin implements iFileParser{
 		MainLock.lock();
 		String exec = "DELETE FROM " + tableName;
 		Log4.trace(exec);
-		db.execute(exec);
-		MainLock.unlock();
+		try {
+			db.execute(exec);
+		} finally {
+			MainLock.unlock();
+		}
 	}
 	
 	public int getPriority() {

@@ -1,6 +1,9 @@
 package Main.Classes.Util.FileParser;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import Main.Classes.DBConnectorFactory;
 import Main.Classes.DatabaseServices;
@@ -53,7 +56,12 @@ class FileParserTest {
 		public iTableDescr[] getTableList() {
 			iFieldDescr[] f = { new FieldDescrVarChar("CODE", 10, "Code"), new FieldDescrVarChar("NAME", 20, "Name"),
 					new FieldDescrInt("PRICE", "Price") };
-			return new iTableDescr[] { new TableDescr("fp_plain", true, f, null), new TableDescr("fp_keyed", true, f, null) };
+			iFieldDescr[] wide = new iFieldDescr[10];
+			for (int i = 0; i < wide.length; i++)
+				wide[i] = new FieldDescrVarChar("F" + (i + 1), 10, "F");
+			return new iTableDescr[] { new TableDescr("fp_plain", true, f, null), new TableDescr("fp_keyed", true, f, null),
+					new TableDescr("fp_wide", true, wide, null), new TableDescr("fp_one", true, new iFieldDescr[] { f[0] }, null),
+					new TableDescr("fp_view", true, f, null) };
 		}
 
 		@Override
@@ -64,6 +72,8 @@ class FileParserTest {
 			DeleteAllRecs("fp_keyed", 0);
 			execute("INSERT INTO fp_plain VALUES ('old', 'gone', 1)");
 			execute("INSERT INTO fp_keyed VALUES ('A1', 'before', 1)");
+			DeleteAllRecs("fp_wide", 0);
+			execute("INSERT INTO fp_wide (F10) VALUES ('OTHER')");
 		}
 	}
 
@@ -71,11 +81,13 @@ class FileParserTest {
 	static void start() throws Exception {
 		Path plain = dir.resolve("plain.txt");
 		Path keyed = dir.resolve("keyed.txt");
+		Path wide = dir.resolve("wide.txt");
 		Files.writeString(plain, "\nTable=fp_plain\n# comment\nP1|pen|10\nP2|o'neil|20\n");
 		Files.writeString(keyed, "Table=fp_keyed=Key=1\nA1|after|5\nB2|new|6\nC3|bad line\n");
+		Files.writeString(wide, "Table=fp_wide=Key=10\n1|2|3|4|5|6|7|8|9|K\n");
 		ph = DbTestPlatform.start(dir, "fpdb.dbtype=H2\nfpdb.usefullpath=true\nfpdb.dbname=" + dir.resolve("fpdb")
-				+ "\nfpdb.autoreconnect=false\nparser.separator=|\n",
-				new String[] { "tablefile=" + plain, "tablefile=" + keyed },
+				+ "\nfpdb.autoreconnect=false\nfpdb.reconnect.delay=10\nparser.separator=|\n",
+				new String[] { "tablefile=" + plain, "tablefile=" + keyed, "tablefile=" + wide },
 				new DBConnectorFactory(), new H2Connector(), db, parser);
 		parser.parseFilesAndPutDataInDB();
 	}
@@ -101,5 +113,41 @@ class FileParserTest {
 	@Test
 	void withKeyRowsUpdatedOrInsertedAndBadLineLeftOut() throws Exception {
 		assertEquals(List.of("A1|after|5", "B2|new|6"), rows("fp_keyed"));
+	}
+
+	@Test
+	void keyAboveNineRowsUpdatedOrInserted() throws Exception {
+		ResultSet rs = db.executeQuery("SELECT F10 FROM fp_wide ORDER BY F10");
+		List<String> res = new ArrayList<String>();
+		while (rs.next())
+			res.add(rs.getString(1));
+		assertEquals(List.of("K", "OTHER"), res);
+	}
+
+	@Test
+	void oneFieldTableGetsItsRecord() throws Exception {
+		parser.insertRecordTable("fp_one", new String[] { "X" });
+		ResultSet rs = db.executeQuery("SELECT CODE FROM fp_one");
+		assertTrue(rs.next());
+		assertEquals("X", rs.getString(1));
+	}
+
+	@Test
+	void lockFreedAfterAnSqlError() throws Exception {
+		db.execute("DROP TABLE fp_view");
+		db.execute("CREATE VIEW fp_view AS SELECT * FROM fp_plain");
+		String file = Files.writeString(dir.resolve("view.txt"), "Table=fp_view\n").toString();
+		assertTrue(parser.addBridgeFileTable(file, "fp_view"));
+		// rows of a view can't be deleted
+		assertThrows(Exception.class, () -> parser.processFile(file));
+		Thread other = new Thread(() -> {
+			try {
+				parser.processFile(dir.resolve("plain.txt").toString());
+			} catch (Exception e) {
+			}
+		});
+		other.start();
+		other.join(10000);
+		assertFalse(other.isAlive());
 	}
 }
