@@ -2,8 +2,8 @@
  * Stand-in for the outside HTTP servers the ECR-to-EFT web service (002_solsaza) posts to:
  * the basket server (POST .../BasketServer/upload/ and .../BasketServer/void/, form bodies) and
  * "endpoint B" (POST <url>/<path>, JSON with the asynchronous result). It answers every request
- * with 200 "OK" (HEAD too, for endpoint.check.head) and records method, path and body, printing
- * each one to stdout. Listens on 127.0.0.1 only.
+ * with 200 "OK" and records method, path and body, printing each one to stdout. Listens on
+ * 127.0.0.1 only.
  *
  * Start: java -cp stubs/target/classes stubs.http.HttpReceiver [port]   (default 8081)
  */
@@ -89,15 +89,10 @@ public class HttpReceiver {
             notifyAll();
         }
         byte[] answer = "OK".getBytes(StandardCharsets.UTF_8);
-        if ("HEAD".equals(ex.getRequestMethod())) {
-            ex.sendResponseHeaders(200, -1);
-        } else {
-            ex.sendResponseHeaders(200, answer.length);
-            try (OutputStream out = ex.getResponseBody()) {
-                out.write(answer);
-            }
+        ex.sendResponseHeaders(200, answer.length);
+        try (OutputStream out = ex.getResponseBody()) {
+            out.write(answer);
         }
-        ex.close();
     }
 
     public static void main(String[] args) throws IOException {

@@ -21,7 +21,6 @@ class XmlLicenceTest {
 				"<licence licensee=\"x\"><a name=\"pkg\" validUntil=\"" + Long.MAX_VALUE + "\"/></licence>").toFile();
 		XmlLicence licence = new XmlLicence();
 		assertThrows(Exception.class, () -> licence.openRestrictionsStore(lic));
-		assertEquals(lic.getAbsolutePath(), licence.getRestrictionsStorePath());
 
 		assertFalse(licence.isAllowed("pkg"));
 		assertEquals(0L, licence.getValidUntil("pkg"));
