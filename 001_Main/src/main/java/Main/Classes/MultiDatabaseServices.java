@@ -515,6 +515,9 @@ public abstract class MultiDatabaseServices extends BasePlugin implements iMulti
 
     @Override
     public void connectToDB(boolean recreateTables, boolean systeExitOnError) throws SQLException, NullPointerException{
+        // Held while connecting, so the timer's first reconnect pass does not clear a connection
+        // that is still being made.
+        MainLock.lock();
         try {
             connect(recreateTables);
         } catch (NullPointerException ex) {
@@ -529,6 +532,8 @@ public abstract class MultiDatabaseServices extends BasePlugin implements iMulti
                 systemExit.exit(msg, ex);
             else
                 throw new SQLException(msg, ex);
+        } finally {
+            MainLock.unlock();
         }
     }
 

@@ -18,9 +18,4 @@ public class PlugParamBoolean extends PlugParamString {
 	public boolean getBooleanParam() {
 		return Boolean.parseBoolean(value);
 	}
-
-	@Override
-	public String getStringParam() throws IllegalTypeException {
-		throw new IllegalTypeException("Parameter " + nameInFile + " is not " + PlugParamType.TEXT);
-	}
 }

@@ -28,9 +28,4 @@ public class PlugParamInteger extends PlugParamString {
 	public int getIntParam() {
 		return intValue;
 	}
-
-	@Override
-	public String getStringParam() throws IllegalTypeException {
-		throw new IllegalTypeException("Parameter " + nameInFile + " is not " + PlugParamType.TEXT);
-	}
 }

@@ -7,10 +7,10 @@ import Main.Interfaces.iPlugParam;
  */
 public class PlugParamString implements iPlugParam {
 
-	protected String name;
+	private String name;
 	protected String value;
-	protected String nameInFile;
-	protected String plugin;
+	private String nameInFile;
+	private String plugin;
 
 	public PlugParamString(String friendlyName, String value, String nameInFile, String plugin) {
 		this.name = friendlyName;

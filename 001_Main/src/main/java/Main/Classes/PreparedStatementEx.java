@@ -37,9 +37,6 @@ public abstract class PreparedStatementEx implements PreparedStatement {
 	private TreeMap<Integer, Object> params = new TreeMap<Integer, Object>();
 	private boolean rebinding = false;
 
-	public PreparedStatementEx() {
-	}
-
 	/**
 	 * Binds one value to the statement.
 	 */
@@ -70,7 +67,7 @@ public abstract class PreparedStatementEx implements PreparedStatement {
 			return;
 		rebinding = true;
 		try {
-			for (Map.Entry<Integer, Object> e : new TreeMap<Integer, Object>(params).entrySet())
+			for (Map.Entry<Integer, Object> e : params.entrySet())
 				setParam(e.getKey(), e.getValue());
 		} finally {
 			rebinding = false;

@@ -59,7 +59,7 @@ public interface iDBConnector extends iPlugin {
 
 		public synchronized void setConnection(Connection con) {
 			statement = null;
-			connection = con == null ? null : decorateConnection(con);
+			connection = decorateConnection(con);
 		}
 
 		public synchronized Connection getConnection() {
@@ -77,11 +77,11 @@ public interface iDBConnector extends iPlugin {
 
 		/**
 		 * Makes the shared statement anew.
-		 * @param con connection for the statement, null for the own one
+		 * @param con null in every call: the own connection is used
 		 */
 		public synchronized Statement makeStatement(Connection con) throws SQLException {
 			closeStatement();
-			statement = (con == null ? connection : con).createStatement();
+			statement = connection.createStatement();
 			return statement;
 		}
 

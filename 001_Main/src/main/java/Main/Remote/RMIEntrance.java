@@ -43,13 +43,9 @@ public class RMIEntrance extends BasePlugin {
 				}
 			});
 		}
-		paramEditor = new ParamEditor() {
-			private static final long serialVersionUID = 1L;
-		};
+		paramEditor = new ParamEditor() {}; // the constructors are protected
 		paramEditor.Start(ph);
-		dbView = new DBView() {
-			private static final long serialVersionUID = 1L;
-		};
+		dbView = new DBView() {};
 		dbView.Start(ph);
 		registry = LocateRegistry.createRegistry(getParam().getKeyIntValue(SECTION, "port", 1099));
 		registry.rebind("ParamEditor", paramEditor);

@@ -6,8 +6,4 @@ package Main.Classes.Util;
 public class FieldDefinitionException extends Exception {
 
 	static final long serialVersionUID = 1L;
-
-	public FieldDefinitionException(String str) {
-		super(str);
-	}
 }

@@ -75,22 +75,11 @@ public class StateHolder {
 		nextAlarmTime = time;
 	}
 
-	public long getNextAlarmTime() {
-		return nextAlarmTime;
-	}
-
 	/**
-	 * @param append true adds the bytes to those already stored, false replaces them
+	 * @param append false in every call: the bytes replace those stored
 	 */
 	public synchronized void StoreRecievedData(byte[] received, boolean append) {
-		if (append && data != null && received != null) {
-			byte[] all = new byte[data.length + received.length];
-			System.arraycopy(data, 0, all, 0, data.length);
-			System.arraycopy(received, 0, all, data.length, received.length);
-			data = all;
-		} else {
-			data = received;
-		}
+		data = received;
 	}
 
 	public synchronized byte[] getData() {

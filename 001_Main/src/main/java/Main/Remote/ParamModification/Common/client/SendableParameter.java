@@ -17,15 +17,7 @@ public class SendableParameter implements Serializable {
 	private final int min;
 	private final int max;
 
-	public SendableParameter(String name, String friendlyName, String value, String description, boolean readOnly, int min, int max) {
-		this(name, friendlyName, (Object) value, description, readOnly, min, max);
-	}
-
-	public SendableParameter(String name, String friendlyName, int value, String description, boolean readOnly, int min, int max) {
-		this(name, friendlyName, (Object) Integer.valueOf(value), description, readOnly, min, max);
-	}
-
-	private SendableParameter(String name, String friendlyName, Object value, String description, boolean readOnly, int min, int max) {
+	public SendableParameter(String name, String friendlyName, Object value, String description, boolean readOnly, int min, int max) {
 		this.name = name;
 		this.friendlyName = friendlyName;
 		this.value = value;

@@ -16,9 +16,4 @@ public class CommonTableColumn implements Serializable {
 		this.name = name;
 		this.friendlyName = friendlyName;
 	}
-
-	@Override
-	public String toString() {
-		return name;
-	}
 }
