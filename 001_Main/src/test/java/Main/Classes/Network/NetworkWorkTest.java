@@ -33,15 +33,23 @@ class NetworkWorkTest {
 			Thread.sleep(10);
 	}
 
+	private static PluginHolder startWithTpdu(Path dir, ServerSocket host, NetworkWork nw) throws Exception {
+		return DbTestPlatform.start(dir, "NetworkController.host=127.0.0.1\nNetworkController.port="
+				+ host.getLocalPort() + "\nNetworkController.destination=37\nNetworkController.source=1\n", new String[0], nw);
+	}
+
+	private static StateHolder stateOf(PluginHolder ph) {
+		iStateManager sm = (iStateManager) ph.GetFirstObjByInterface("iStateManager", "test");
+		return sm.findAppropriateState(new StateHolderContext("host", "test", ""));
+	}
+
 	@Test
 	void sendsFramedMessageAndStoresEveryReplyFrame(@TempDir Path dir) throws Exception {
 		try (ServerSocket host = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
 			NetworkWork nw = new NetworkWork();
-			PluginHolder ph = DbTestPlatform.start(dir, "NetworkController.host=127.0.0.1\nNetworkController.port="
-					+ host.getLocalPort() + "\nNetworkController.destination=37\nNetworkController.source=1\n", new String[0], nw);
+			PluginHolder ph = startWithTpdu(dir, host, nw);
 			try {
-				iStateManager sm = (iStateManager) ph.GetFirstObjByInterface("iStateManager", "test");
-				StateHolder state = sm.findAppropriateState(new StateHolderContext("host", "test", ""));
+				StateHolder state = stateOf(ph);
 				nw.SendMsg("HELLO".getBytes(), state);
 
 				try (Socket s = host.accept()) {
@@ -68,11 +76,9 @@ class NetworkWorkTest {
 	void replyCompletedByAReadThatAlsoHoldsTheNextReply(@TempDir Path dir) throws Exception {
 		try (ServerSocket host = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
 			NetworkWork nw = new NetworkWork();
-			PluginHolder ph = DbTestPlatform.start(dir, "NetworkController.host=127.0.0.1\nNetworkController.port="
-					+ host.getLocalPort() + "\nNetworkController.destination=37\nNetworkController.source=1\n", new String[0], nw);
+			PluginHolder ph = startWithTpdu(dir, host, nw);
 			try {
-				iStateManager sm = (iStateManager) ph.GetFirstObjByInterface("iStateManager", "test");
-				StateHolder state = sm.findAppropriateState(new StateHolderContext("host", "test", ""));
+				StateHolder state = stateOf(ph);
 				nw.SendMsg("HELLO".getBytes(), state);
 
 				try (Socket s = host.accept()) {
@@ -102,8 +108,7 @@ class NetworkWorkTest {
 			PluginHolder ph = DbTestPlatform.start(dir, "NetworkController.host=127.0.0.1\nNetworkController.port="
 					+ host.getLocalPort() + "\n", new String[0], nw);
 			try {
-				iStateManager sm = (iStateManager) ph.GetFirstObjByInterface("iStateManager", "test");
-				StateHolder state = sm.findAppropriateState(new StateHolderContext("host", "test", ""));
+				StateHolder state = stateOf(ph);
 				state.SetVar("NetworkController CONNECT_TIMEOUT", 1);
 				nw.SendMsg("HELLO".getBytes(), state);
 				host.accept().close();
