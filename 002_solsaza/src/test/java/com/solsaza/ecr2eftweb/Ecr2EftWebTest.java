@@ -85,22 +85,40 @@ class Ecr2EftWebTest {
     }
 
     @Test
-    void w2SaleIsApprovedByTheTerminal() {
+    void w2SaleIsApprovedByTheTerminalThenVoided() {
         Map<String, String> sale = call("/sale", request("uniqueTxnId", TestSetup.uid("W2"), "amount", "12.50"));
 
         assertEquals("210", sale.get("msgType"));
         assertEquals("00", sale.get("responseCode"));
         assertEquals("12.50", sale.get("amount"));
         assertEquals("STANDIN00001", sale.get("eftTerminalId"));
+
+        Map<String, String> voided = call("/void", request("firstByteOriginalTrans", "0", "uniqueTxnId", TestSetup.uid("W2V"), "amount", "12.50",
+                "referenceNumber", sale.get("referenceNumber")));
+        assertEquals("00", voided.get("responseCode"));
+        assertEquals(sale.get("uniquePaymentId"), voided.get("uniquePaymentId"));
+        assertEquals("12.50", voided.get("amountPayable"));
     }
 
     @Test
-    void w3EchoComesBackFromTheTerminal() {
+    void w3ServiceOperationsComeBackFromTheTerminal() {
         Map<String, String> echo = call("/echo", request("text", "hello", "ecrId", "ECR1"));
 
         assertEquals("810", echo.get("msgType"));
         assertEquals("hello", echo.get("text"));
         assertEquals("00", echo.get("responseCode"));
+
+        // the data goes out (DT), then the closing request without data prints it
+        Map<String, String> print = call("/printdata", request("data", "LINE 1\nLINE 2"));
+        assertEquals("PR", print.get("printingResult"));
+
+        // each call opens its own link: the resend cursor must last between them
+        call("/reconciliation", request("uniqueTxnId", TestSetup.uid("W3R"), "batchNumber", "000001"));
+        Map<String, String> first = call("/sale", request("uniqueTxnId", TestSetup.uid("W3S1"), "amount", "1.00"));
+        Map<String, String> second = call("/sale", request("uniqueTxnId", TestSetup.uid("W3S2"), "amount", "2.00"));
+        assertEquals("2", call("/resendall/start", request("dateTimeRA", "20261217120000")).get("totalTxnsCount"));
+        assertEquals(first.get("uniquePaymentId"), call("/resendall/next", request("resendSessionId", "000001")).get("uniquePaymentId"));
+        assertEquals(second.get("uniquePaymentId"), call("/resendall/next", request("resendSessionId", "000001")).get("uniquePaymentId"));
     }
 
     @Test
