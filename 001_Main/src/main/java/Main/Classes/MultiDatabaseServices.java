@@ -65,8 +65,8 @@ public abstract class MultiDatabaseServices extends BasePlugin implements iMulti
 
     private iCommonTimer reconnectTimer = null;
     /**
-     * MainLock guards the timer pass and ReconnectLock guards request-driven reconnects. They are
-     * separate, so holding one does not block the other.
+     * MainLock guards the timer pass and connectToDB; ReconnectLock guards request-driven
+     * reconnects. They are separate, so holding one does not block the other.
      */
     protected ReentrantLock MainLock = new ReentrantLock();
 

@@ -27,12 +27,10 @@ import java.util.Properties;
  * made by createStatement (execute*, addBatch) and of prepareStatement, prepareCall and nativeSQL.
  * Everything else goes to the wrapped connection unchanged.
  */
-public abstract class AbstractRequestCorrectorConnection implements Connection
-{
+public abstract class AbstractRequestCorrectorConnection implements Connection {
 	private final Connection conn;
 
-	public AbstractRequestCorrectorConnection(Connection conn)
-	{
+	public AbstractRequestCorrectorConnection(Connection conn) {
 		this.conn = conn;
 	}
 
@@ -41,23 +39,17 @@ public abstract class AbstractRequestCorrectorConnection implements Connection
 	 */
 	protected abstract String makeValidRequest(String sql);
 
-	private Statement correctStatement(final Statement st)
-	{
+	private Statement correctStatement(final Statement st) {
 		return (Statement) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[] { Statement.class },
-				new InvocationHandler()
-				{
+				new InvocationHandler() {
 					@Override
-					public Object invoke(Object proxy, Method method, Object[] args) throws Throwable
-					{
+					public Object invoke(Object proxy, Method method, Object[] args) throws Throwable {
 						if (args != null && args.length > 0 && args[0] instanceof String
 								&& (method.getName().startsWith("execute") || method.getName().equals("addBatch")))
 							args[0] = makeValidRequest((String) args[0]);
-						try
-						{
+						try {
 							return method.invoke(st, args);
-						}
-						catch (InvocationTargetException e)
-						{
+						} catch (InvocationTargetException e) {
 							throw e.getCause();
 						}
 					}

@@ -339,7 +339,8 @@ public class DerbyConnector extends CommonConnector implements iDBConnector
 		// ";password=app;create=true" is logged as ";password=***;create=true".
 		try
 		{
-			Class.forName(driver);
+			// a new instance registers the driver again after a shutdown deregistered it
+			Class.forName(driver).getDeclaredConstructor().newInstance();
 			// password is masked in the log
 			Log4.debug("Database URL: " + url.replaceAll(";password=[^;]*", ";password=***")); //$NON-NLS-1$
 			setConnection(DriverManager.getConnection(url));

@@ -119,8 +119,13 @@ class ConnectorsTest {
 	}
 
 	@Test
-	void derbyEmbedded() throws Exception {
+	void derbyEmbeddedConnectsAgainAfterAStop() throws Exception {
 		check("derbydb", true);
+		// a restart stops the connector: Derby shuts down and deregisters its embedded driver
+		factory.getDBConnector("derbydb").Stop();
+		iDBConnector again = factory.getDBConnector("derbydb");
+		again.Connect("derbydb");
+		assertTrue(again.getDBHelper().executeQuery("VALUES 1").next());
 	}
 
 	@Test
