@@ -11,6 +11,7 @@ import java.util.Calendar;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -42,10 +43,18 @@ class PlatformServicesTest {
 
 	@Test
 	void timerCallsWorkUntilStopped() throws Exception {
-		CountDownLatch calls = new CountDownLatch(1);
-		timer.setTimer(() -> calls.countDown(), "test work", -1, Calendar.getInstance(), 1, Calendar.SECOND);
-		assertTrue(calls.await(15, TimeUnit.SECONDS));
-		assertTrue(timer.stopTimer("test work"));
+		CountDownLatch first = new CountDownLatch(1);
+		AtomicInteger calls = new AtomicInteger();
+		timer.setTimer(() -> {
+			calls.incrementAndGet();
+			first.countDown();
+		}, "test work", -1, Calendar.getInstance(), 1, Calendar.SECOND);
+		assertTrue(first.await(15, TimeUnit.SECONDS));
+		// A stop made while the pass still runs is deferred to its end and answers false.
+		timer.stopTimer("test work");
+		// The timer checks every 10 seconds: the next pass finds the work due again, unless stopped.
+		Thread.sleep(12000);
+		assertEquals(1, calls.get());
 	}
 
 	@Test
