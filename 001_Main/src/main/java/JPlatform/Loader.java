@@ -238,7 +238,9 @@ public class Loader implements Runnable {
 			if (ini.exists()) {
 				try {
 					Properties props = new Properties();
-					props.load(new FileReader(ini));
+					try (FileReader reader = new FileReader(ini)) {
+						props.load(reader);
+					}
 
 					// ${...} placeholders in the XML are resolved against the ini keys as well as
 					// system properties.
@@ -266,10 +268,16 @@ public class Loader implements Runnable {
 		} else if (paramPropFile.exists()) {
 			try {
 				Properties props = new Properties();
-				props.load(new FileReader(paramPropFile));
+				try (FileReader reader = new FileReader(paramPropFile)) {
+					props.load(reader);
+				}
 
 				Properties iniProps = new Properties();
-				iniProps.load(new FileReader(ini));
+				if (ini.exists()) {
+					try (FileReader reader = new FileReader(ini)) {
+						iniProps.load(reader);
+					}
+				}
 
 				// ini keys are merged over the log4j properties, so an ini key with the same name
 				// replaces the log4j setting.
@@ -279,6 +287,7 @@ public class Loader implements Runnable {
 			} catch (java.lang.Exception e) {
 				getLogger().error("Could not initialize log4j from ini: "
 								+ paramPropFile.getAbsolutePath());
+				return;
 			}
 			getLogger().info("log4j is configured using "
 					+ paramPropFile.getAbsolutePath());
@@ -358,10 +367,10 @@ public class Loader implements Runnable {
 
 		String cmdUsage = "Type command and then press <Enter>.\n" + "Supported commands are:\n"
 				+ "r - restart without exiting, apply new parameters from ini file\n" + "q - quit/exit\n";
+		Scanner in = new Scanner(System.in);
 		while (true) {
 
 			System.out.println(cmdUsage);
-			Scanner in = new Scanner(System.in);
 			String cmd = in.nextLine();
 			// Commands match the whole line, ignoring case. Anything else reprints the usage.
 			if (cmd.compareToIgnoreCase("r") == 0) {

@@ -59,8 +59,10 @@ class LoaderTest {
 		waitFor("Starting (3) LicenseStorageAndValidator", 2);
 		waitFor("q - quit/exit", 2);
 
-		console.write("q\n".getBytes());
+		// two commands in one write: both are read
+		console.write("r\nq\n".getBytes());
 		console.flush();
+		waitFor("Do restart", 2);
 		assertTrue(p.waitFor(30, TimeUnit.SECONDS));
 		reader.join(5000);
 		assertEquals(0, p.exitValue());
