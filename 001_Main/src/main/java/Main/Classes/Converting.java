@@ -116,8 +116,8 @@ abstract class Converting {
 	  	     }   
 	  	   } 
 
-	  	  }catch (Exception e){}
-	  	   // Also reached after any exception, so a partly filled Data still returns true.
+	  	  }catch (Exception e){return false;}
+	  	   // Reached when the input runs out, so a partly filled Data still returns true.
 	  	   return true;
 	  	  }
 
