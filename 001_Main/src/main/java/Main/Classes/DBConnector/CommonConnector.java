@@ -285,9 +285,13 @@ public abstract class CommonConnector extends BasePlugin implements
 
     	    		// If the catalog has no tables, getString fails and the outer catch reports
     	    		// false.
-    	    		res.next();
-    	    		String tableName = res.getString("TABLE_NAME");
-    	    		res.close();
+    	    		String tableName;
+    	    		try {
+    	    			res.next();
+    	    			tableName = res.getString("TABLE_NAME");
+    	    		} finally {
+    	    			res.close();
+    	    		}
     	    		
     				res = dbHelper.executeQuery("SELECT * FROM "+tableName);
     				res.close();
