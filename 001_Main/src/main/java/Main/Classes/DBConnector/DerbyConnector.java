@@ -364,7 +364,7 @@ public class DerbyConnector extends CommonConnector implements iDBConnector
     @Override
 	public String getDriver()
 	{		        
-        return "org.apache.derby.jdbc.ClientDriver";
+        return driver != null ? driver : "org.apache.derby.jdbc.ClientDriver";
 	}
 
 	@Override
