@@ -129,21 +129,21 @@ public class InterbaseConnector extends CommonConnector implements iDBConnector
 		String pk = "";
 		for (int j = 0; j < m_tableField.length; j++)
 		{
-			req += m_tableField[j].getFieldCreationStr("Interbase");
+			String fieldStr = m_tableField[j].getFieldCreationStr("Interbase");
+			req += fieldStr;
+			// Only the type after the column name counts, so a column named CHARGE is not text.
+			String type = fieldStr.substring(m_tableField[j].getName().length());
+			boolean useCharset = character != null && collate != null
+					&& (type.contains("CHAR") || type.contains("TEXT"));
+			if (useCharset) req += " CHARACTER SET " + character;
 			if (m_tableField[j].isPrimaryKey())
 			{
-				// Primary key columns get NOT NULL appended to their definition. The CHAR/TEXT
-				// check below therefore sees that suffix too.
+				// Primary key columns get NOT NULL appended to their definition, between the
+				// character set and the collation.
 				req += " NOT NULL";
 				pk +=  ", " + m_tableField[j].getName();
 			}
-			if (character != null && collate != null)
-			{
-				int index = req.lastIndexOf(",");
-				String ch = req.substring(index > 0 ? index : 0, req.length() - 1);
-				if (ch.contains("CHAR") || ch.contains("TEXT"))
-					req += " CHARACTER SET " + character + " COLLATE " + collate;
-			}
+			if (useCharset) req += " COLLATE " + collate;
 			if (j != m_tableField.length - 1) req += ", ";
 		}
 		
@@ -197,11 +197,10 @@ public class InterbaseConnector extends CommonConnector implements iDBConnector
 		for (i = 0; i <= fMax; i++)
 		{
 			String value = dataArray[i];
-			exec += "(" + value + ")";
-			if (i < fMax) exec += ", ";
+			String row = exec + "(" + value + ")";
+			System.out.println(row);
+			getDBHelper().execute(row);
 		}
-		System.out.println(exec);
-		getDBHelper().execute(exec);
 	}
 
 	/*
