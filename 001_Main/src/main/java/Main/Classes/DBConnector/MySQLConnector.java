@@ -151,7 +151,8 @@ public class MySQLConnector extends CommonConnector implements iDBConnector {
 		// Create fields	
 		for(int j = 0; j < m_tableField.length; j++)
 		{
-			req += m_tableField[j].getFieldCreationStr("MYSQL");
+			String fieldStr = m_tableField[j].getFieldCreationStr("MYSQL");
+			req += fieldStr;
 			
 			if (m_tableField[j].isPrimaryKey()) {
 				if (m_tableField[j].getLength()>=255) {
@@ -162,14 +163,10 @@ public class MySQLConnector extends CommonConnector implements iDBConnector {
 					pk += ", " + m_tableField[j].getName();
 				} 
 			
-			// With both charset and collation configured, the text from the last comma up to the
-			// last character of the request is checked. Example: "CREATE TABLE t(a INT, b
-			// VARCHAR(20)" gives ", b VARCHAR(20", which holds CHAR, so the column charset is
-			// appended. A comma inside a field type narrows the checked text to what follows that
-			// comma.
+			// With both charset and collation configured, a column whose type (the text after its
+			// name) holds CHAR or TEXT gets the charset, e.g. "b VARCHAR(20)" or "c MEDIUMTEXT".
 			if (character!=null && collate!=null) {
-				int index = req.lastIndexOf(",");
-				String ch = req.substring((index>0) ? index : 0, req.length() - 1);
+				String ch = fieldStr.substring(m_tableField[j].getName().length());
 				if (ch.contains("CHAR") || ch.contains("TEXT")) {
 					req += " CHARACTER SET "+character;
 					}
