@@ -25,7 +25,7 @@ public class ChangesMonitor implements iChangesMonitor {
      * Old statements and their shared connection are closed before the new connection is prepared,
      * so switching sources leaves only one connection open.
      */
-    public void setDataSource(DataSource dataSource) throws SQLException {
+    public synchronized void setDataSource(DataSource dataSource) throws SQLException {
         Connection c = null;
         if (select != null) {
             c = select.getConnection();
@@ -57,7 +57,7 @@ public class ChangesMonitor implements iChangesMonitor {
     /**
      * Returns null both when the id has no row and when the query fails.
      */
-    public String getRevision(String id) {
+    public synchronized String getRevision(String id) {
         try {
             select.setString(1, id);
             ResultSet r = select.executeQuery();
