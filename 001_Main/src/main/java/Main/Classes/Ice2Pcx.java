@@ -23,6 +23,7 @@ class Ice2Pcx extends Converting {
 		}
 		
 		try{				
+			int bytesPerLine = (width + 15) / 16 * 2;
 			// The header totals 128 bytes; the trailing comments give each field's byte offsets.
 			write_repeating_bytes(10, fileOut, 1);											// PCX Header (Уникальная сигнатура)	0
 			write_repeating_bytes(05, fileOut, 1);											// Version PCX	1
@@ -46,28 +47,31 @@ class Ice2Pcx extends Converting {
 			write_repeating_bytes(0, fileOut, 42);											// cReserved, cErrorCorrection, cPosiveImage, cFiller= 0 (for blackwhite)	22-63
 			write_repeating_bytes(0, fileOut, 1);											// cIsColor	64
 			write_repeating_bytes(1, fileOut, 1);											// cNPlaise 	65
-			write_repeating_bytes(0, fileOut, 2);											// cBytesPerLine*height	66-67
+			ToHex(temp, bytesPerLine);
+			write_repeating_bytes(temp[1], fileOut, 1);										// cBytesPerLine	66-67
+			write_repeating_bytes(temp[0], fileOut, 1);										// 
 			write_repeating_bytes(1, fileOut, 1);											// cPaletType 	68-69
 			write_repeating_bytes(0, fileOut, 1);											
 			write_repeating_bytes(0, fileOut, 58);				// Заполнитель до 128байт 70-127
 
 			
-			// size_image comes to ceil(width * height / 8) with pixels packed continuously; 10 x 3
-			// = 30 bits gives 4 bytes.
+			// size_image comes to bytesPerLine * height, each row padded to an even byte count;
+			// width 10 gives 2 bytes per row.
 			int size = 14 + 40 + 8 + (width * height/8);
 			if (height * width % 8 != 0)size++;
 			
-			int size_image = size - 8 - 14 -40; 
+			int size_image = bytesPerLine * height; 
 			byte etalon = 00;
 			int count = 0;
 			byte write;
 			// RLE: runs of equal bytes are written as (count | 0xc0) followed by the byte, at most 63 per run
 			for(int i = 0; i < size_image; i++){
 				write = 0x00;
-				// j stops at the last pixel, so unused low bits of the final byte stay 0.
-				for(int j = i * 8; (j < i * 8 + 8) && (j < width * height); j++){	
+				int start = (i / bytesPerLine) * width + (i % bytesPerLine) * 8;
+				// j stops at the row's last pixel, so unused low bits of the row's final bytes stay 0.
+				for(int j = start; (j < start + 8) && (j < (i / bytesPerLine + 1) * width); j++){	
 					if (Data[j] == 0){
-						switch(j - i * 8){
+						switch(j - start){
 						case 0:		write |= 128;		break;										
 						case 1:		write |= 64;		break;										
 						case 2:		write |= 32;		break;										
@@ -110,7 +114,7 @@ class Ice2Pcx extends Converting {
 				}
 				// After the last byte the pending run is flushed.
 				if( i == (size_image - 1)){
-					if (count == 63){
+					if (count > 63){
 						write_repeating_bytes(0xff, fileOut, 1);	
 					}
 					if (count == 1 && ((etalon & 0xc0) != 0xc0)){
