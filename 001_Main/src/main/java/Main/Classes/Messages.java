@@ -265,9 +265,11 @@ public class Messages extends BasePlugin implements iMessages{
 			String str_rus = null;
 			if (resourceBundel != null){
 				str_rus = resourceBundel.getString(key);
-				// Re-decodes the platform-default bytes of the stored text using the file's
-				// declared Encoding.
-				return new String(str_rus.getBytes(), selectedCoding);
+				// A bundle is read as UTF-8, or as Latin-1 when the file is not valid UTF-8. A file
+				// in another declared Encoding is re-decoded from those Latin-1 bytes.
+				if ("UTF-8".equalsIgnoreCase(selectedCoding) || "UTF8".equalsIgnoreCase(selectedCoding))
+					return str_rus;
+				return new String(str_rus.getBytes("ISO-8859-1"), selectedCoding);
 			}
 		}catch (MissingResourceException e){
 		} catch (UnsupportedEncodingException e) {
