@@ -130,8 +130,11 @@ public abstract class MultiDatabaseServices extends BasePlugin implements iMulti
                 Statement stmt = createOwnJdbcStatement(num, sc, ResultSet.TYPE_SCROLL_INSENSITIVE, ResultSet.CONCUR_READ_ONLY);
                 sql = unEscape(sql, num);
                 doPrintAllSQL(sql);
-                stmt.execute(sql);
-                stmt.close();
+                try {
+                    stmt.execute(sql);
+                } finally {
+                    stmt.close();
+                }
                 sc.lastSuccessfulExecTime = new Date();
                 return true;
             } catch (SQLException ex) {
@@ -189,8 +192,12 @@ public abstract class MultiDatabaseServices extends BasePlugin implements iMulti
                 Statement stmt = createOwnJdbcStatement(num, sc, ResultSet.TYPE_SCROLL_INSENSITIVE, ResultSet.CONCUR_READ_ONLY);
                 sql = unEscape(sql, num);
                 doPrintAllSQL(sql);
-                int ret = stmt.executeUpdate(sql);
-                stmt.close();
+                int ret;
+                try {
+                    ret = stmt.executeUpdate(sql);
+                } finally {
+                    stmt.close();
+                }
                 sc.lastSuccessfulExecTime = new Date();
                 return ret;
             } catch (SQLException ex) {
@@ -284,7 +291,17 @@ public abstract class MultiDatabaseServices extends BasePlugin implements iMulti
                 Statement stmt = createOwnJdbcStatement(num, sc, ResultSet.TYPE_SCROLL_INSENSITIVE, ResultSet.CONCUR_READ_ONLY);
                 sql = unEscape(sql, num);
                 doPrintAllSQL(sql);
-                ResultSet result = stmt.executeQuery(sql);
+                ResultSet result;
+                try {
+                    result = stmt.executeQuery(sql);
+                } catch (SQLException qe) {
+                    try {
+                        stmt.close();
+                    } catch (SQLException ce) {
+                        qe.addSuppressed(ce);
+                    }
+                    throw qe;
+                }
                 sc.lastSuccessfulExecTime = new Date();
                 return result;
             } catch (SQLException ex) {
@@ -607,13 +624,13 @@ public abstract class MultiDatabaseServices extends BasePlugin implements iMulti
         return getFullSQLDate(new Date(), num);
     }
     /**
-     * The fallback, used when there is no connector for num, uses kk (hours 1-24). A time of 00:30
-     * is printed as 24:30.
+     * The fallback, used when there is no connector for num, uses HH (hours 0-23). A time of 00:30
+     * is printed as 00:30.
      */
     public String getFullSQLDate(Date what, int num){
 
         if (dbConnectors==null || dbConnectors.length <= num || dbConnectors[num]==null)
-            return  new SimpleDateFormat("yyyy/MM/dd kk:mm:ss").format(what);
+            return  new SimpleDateFormat("yyyy/MM/dd HH:mm:ss").format(what);
         return dbConnectors[num].dbConnector.getFullSQLDate(what);
     }
 
@@ -638,18 +655,21 @@ public abstract class MultiDatabaseServices extends BasePlugin implements iMulti
     }
 
     /**
-     * The timer is stopped before slots are cleared. Only connected slots are closed and stopped.
+     * The timer is stopped before slots are cleared. Every slot with a connector is closed and
+     * stopped.
      */
     public void Stop() {
         if (reconnectTimer != null) {
             reconnectTimer.stopTimer("Database connector" + toString());
             reconnectTimer = null;
         }
-        for(int i = 0; i < dbConnectors.length; i++) {
-            if (dbConnectors[i] != null && dbConnectors[i].databaseConnected) {
-                dbConnectors[i].closeAll();
-                dbConnectors[i].dbConnector.Stop();
-                dbConnectors[i] = null;
+        if (dbConnectors != null) {
+            for(int i = 0; i < dbConnectors.length; i++) {
+                if (dbConnectors[i] != null && dbConnectors[i].dbConnector != null) {
+                    dbConnectors[i].closeAll();
+                    dbConnectors[i].dbConnector.Stop();
+                    dbConnectors[i] = null;
+                }
             }
         }
         dbConnectors = null;
@@ -1142,7 +1162,7 @@ public abstract class MultiDatabaseServices extends BasePlugin implements iMulti
                         } catch (Exception e2) {
                             // A failed re-prepare is only logged. The wrapper keeps its previous
                             // statement, and the next attempt runs on that.
-                            log.debug("Failed to create new statement", e);
+                            log.debug("Failed to create new statement", e2);
                         }
                     }
 
