@@ -47,7 +47,7 @@ public abstract class AbstractHostModule {
      * The connector is created on first send. The send time is stored before writing and drives
      * isTimeOut.
      */
-    protected void sendMessage(boolean needFraim, byte[] msg) throws Exception {
+    protected synchronized void sendMessage(boolean needFraim, byte[] msg) throws Exception {
         if (log.isDebugEnabled()) {
             log.debug("Sending transaction ");
         }
@@ -77,7 +77,7 @@ public abstract class AbstractHostModule {
     /**
      * Close socket to host, disconect
      */
-    public void freeHostConnectorAndCloseSocket() {
+    public synchronized void freeHostConnectorAndCloseSocket() {
         log.debug("Close single connector");
         if (singleNetworkConnector == null) {
             return;
@@ -124,6 +124,13 @@ public abstract class AbstractHostModule {
             }
 
             processthread = null;
+            if (socket != null) {
+                try {
+                    socket.close();
+                } catch (IOException e) {
+                    log.error("Could not close socket", e);
+                }
+            }
             socket = null;
 
         }
@@ -192,6 +199,8 @@ public abstract class AbstractHostModule {
                     }
                     log.debug("Fail to send data to Host. ", e);
                     killSession();
+                    sendBuffer.rewind();
+                    checkParameters(host, port);
 
                 }
 
@@ -221,11 +230,15 @@ public abstract class AbstractHostModule {
 
     class ProcessingThread implements Runnable {
 
-        private boolean interrupted = false;
+        private volatile boolean interrupted = false;
 
         @Override
         public void run() {
             interrupted = false;
+            // One 4000-byte buffer kept across batches; offset marks the start of the next unparsed
+            // message in it.
+            ByteBuffer bb = ByteBuffer.allocate(4000);
+            int offset = 0;
             // wait(1000) wakes the loop at least once a second to recheck the timeout and the
             // interrupt flag.
             while (!isTimeOut() && !isInterrupted()) {
@@ -236,11 +249,7 @@ public abstract class AbstractHostModule {
                         log.debug(Thread.currentThread().getName() + " waked up");
                     }
                 }
-                // A fresh 4000-byte buffer per batch; offset marks the start of the next unparsed
-                // message in it.
-                ByteBuffer bb = ByteBuffer.allocate(4000);
                 boolean endOfData = false;
-                int offset = 0;
                 if (readData.size() == 0) {
                     continue;
                 }
@@ -258,6 +267,7 @@ public abstract class AbstractHostModule {
                             synchronized (readData) {
                                 readData.clear();
                             }
+                            bb.clear();
                             endOfData = false;
                             break;
                         }
@@ -268,10 +278,16 @@ public abstract class AbstractHostModule {
                             if (!endOfData) {
                                 break;
                             }
+                            continue;
                         }
                         byte[] tmp = Arrays.copyOfRange(bb.array(), offset + 2, offset + 2 + len);
                         processData(tmp);
                         offset += 2 + len;
+                        // The parsed message is removed so the unparsed tail starts at 0.
+                        bb.limit(bb.position());
+                        bb.position(offset);
+                        bb.compact();
+                        offset = 0;
                     }
                 }
             }
@@ -295,19 +311,19 @@ public abstract class AbstractHostModule {
         }
 
         /**
-         * Appends one queued chunk to bb; a chunk that does not fit is discarded. An empty queue
-         * gets one wait of up to a second. Returns false when nothing was added.
+         * Appends one queued chunk to bb; the part that does not fit goes back to the front of the
+         * queue. An empty queue gets one wait of up to a second. Returns false when nothing was added.
          */
         public boolean getNextDataFromHost(ByteBuffer bb, int offset) {
             synchronized (readData) {
                 if (readData.size() > 0) {
                     byte[] chunk = (byte[]) readData.remove(0);
-                    if (chunk.length > bb.remaining()) {
-                        log.error("Received data does not fit into receive buffer, dropping " + chunk.length + " bytes");
-                        return false;
+                    int n = Math.min(chunk.length, bb.remaining());
+                    bb.put(chunk, 0, n);
+                    if (n < chunk.length) {
+                        readData.add(0, Arrays.copyOfRange(chunk, n, chunk.length));
                     }
-                    bb.put(chunk);
-                    return true;
+                    return n > 0;
                 }
                 try {
                     readData.wait(1000);
@@ -388,9 +404,9 @@ public abstract class AbstractHostModule {
                     continue;
                 }
             }
-            // A timeout leads to a resend. An end not caused by Stop (host close or read error)
-            // also drops the connection and resends, so both resends can run.
-            if (isTimeOut()) {
+            // A Stop after a timeout leads to a resend. An end not caused by Stop (host close or
+            // read error) drops the connection and resends, so only one resend runs.
+            if (isTimeOut() && isInterruptted()) {
                 resendLastTransactions();
             }
             if (!isInterruptted()) {

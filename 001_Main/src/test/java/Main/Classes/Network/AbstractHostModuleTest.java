@@ -60,6 +60,30 @@ class AbstractHostModuleTest {
 	}
 
 	@Test
+	void tailOfAReadIsKeptForTheNextMessage() throws Exception {
+		try (ServerSocket host = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+			Module m = new Module(host.getLocalPort());
+			try {
+				m.SendMsg("PING".getBytes());
+				try (Socket s = host.accept()) {
+					s.setTcpNoDelay(true);
+					OutputStream out = s.getOutputStream();
+					// one message and the start of the next in one read, the rest later
+					out.write(new byte[] { 0, 3, 'O', 'N', 'E', 0, 4, 'T' });
+					out.flush();
+					Thread.sleep(2500);
+					out.write("WOS".getBytes());
+					out.flush();
+					assertEquals("ONE", m.received.poll(5, TimeUnit.SECONDS));
+					assertEquals("TWOS", m.received.poll(5, TimeUnit.SECONDS));
+				}
+			} finally {
+				m.freeHostConnectorAndCloseSocket();
+			}
+		}
+	}
+
+	@Test
 	void failedSendIsReported() throws Exception {
 		try (ServerSocket host = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
 			// No reader threads: the broken connection is found only by the send.
@@ -73,6 +97,21 @@ class AbstractHostModuleTest {
 			s.setSoLinger(true, 0);
 			s.close(); // reset
 			Thread.sleep(200);
+			// The send that finds the connection reset opens a new one and sends there.
+			for (int i = 0; i < 5; i++) {
+				m.SendMsg("TWO".getBytes());
+				Thread.sleep(100);
+			}
+			host.setSoTimeout(5000);
+			try (Socket again = host.accept()) {
+				DataInputStream in = new DataInputStream(again.getInputStream());
+				byte[] req = new byte[in.readUnsignedShort()];
+				in.readFully(req);
+				assertEquals("TWO", new String(req));
+				again.setSoLinger(true, 0);
+			}
+			// With no host left to take a new connection, the failure reaches the caller.
+			host.close();
 			assertThrows(Exception.class, () -> {
 				for (int i = 0; i < 5; i++) {
 					m.SendMsg(new byte[4096]);
