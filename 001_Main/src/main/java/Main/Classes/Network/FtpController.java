@@ -11,6 +11,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.concurrent.locks.ReentrantLock;
 
+import org.apache.commons.net.ftp.FTP;
 import org.apache.commons.net.ftp.FTPClient;
 import org.apache.commons.net.ftp.FTPConnectionClosedException;
 import org.apache.commons.net.ftp.FTPReply;
@@ -134,6 +135,10 @@ public class FtpController extends BasePlugin implements iNetController {
                 ftp.disconnect();
                 throw new IOException("Login or password not accepted");
             }
+            if (!ftp.setFileType(FTP.BINARY_FILE_TYPE)) {
+                ftp.disconnect();
+                throw new IOException("Binary transfer type not accepted");
+            }
 
         } catch (IOException e) {
             // Any failure closes a half-open session so the next call starts fresh. Only the
@@ -177,7 +182,14 @@ public class FtpController extends BasePlugin implements iNetController {
                     OutputStream output = new FileOutputStream(fullLocalFileName);
                     Log4.debug("Try download remote file " + fullRemoteFileName + " to " + fullLocalFileName);
 
-                    boolean wasDownloaded = ftp.retrieveFile(fullRemoteFileName, output);
+                    boolean wasDownloaded;
+                    try {
+                        wasDownloaded = ftp.retrieveFile(fullRemoteFileName, output);
+                    } catch (IOException e) {
+                        output.close();
+                        copyFile.delete();
+                        throw e;
+                    }
 
                     if (!wasDownloaded){
                         // No empty local file is left, so the next call fetches the file again.

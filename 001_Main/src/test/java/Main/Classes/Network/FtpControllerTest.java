@@ -61,6 +61,12 @@ class FtpControllerTest {
 			assertTrue(ftp.upload(local.resolve("a.txt").toString(), "/out"));
 			assertEquals("alpha", Files.readString(root.resolve("out/a.txt")));
 
+			// files go over byte for byte
+			byte[] bin = { 'a', '\r', '\n', 'b', '\n', (byte) 0xFF, 0, '\r' };
+			Files.write(root.resolve("in/bin.dat"), bin);
+			assertEquals(1, ftp.download(new String[] { "bin.dat" }, local.toString(), "/in"));
+			assertArrayEquals(bin, Files.readAllBytes(local.resolve("bin.dat")));
+
 			// a failed download leaves no empty local file, so a later one fetches the file
 			assertEquals(0, ftp.download(new String[] { "b.txt" }, local.toString(), "/in"));
 			assertFalse(Files.exists(local.resolve("b.txt")));
