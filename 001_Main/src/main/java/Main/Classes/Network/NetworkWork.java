@@ -153,10 +153,10 @@ public class NetworkWork extends BasePlugin implements iNetworkController, iNetw
 	private class ClientThread extends Thread
 	{
 		private ReentrantLock threadLock = new ReentrantLock();
-		private boolean interrupted = false;
-		private int timeout;
-		private boolean allInterrupted = false;
-		private boolean stopListening = false;
+		private volatile boolean interrupted = false;
+		private volatile int timeout;
+		private volatile boolean allInterrupted = false;
+		private volatile boolean stopListening = false;
 		private volatile int	waitTimeOut = 0;
 
 		public void interruptThread() 
@@ -315,9 +315,11 @@ public class NetworkWork extends BasePlugin implements iNetworkController, iNetw
 		            waitTimeOut += step;
 	                 
 		            // Polling every 10 ms, a 30000 ms timeout trips after about 3000 empty polls.
-		            // interrupted stays set until the next sendMsg, so later waits fail at once.
+		            // interrupted and stopListening stay set until the next sendMsg, so later waits
+		            // pause until then.
 		            if (waitTimeOut > timeout && timeout > 0) {
 		            	interrupted = true;
+		            	stopListening = true;
 		            }
 				}
 				catch(InterruptedException e){
@@ -367,10 +369,18 @@ public class NetworkWork extends BasePlugin implements iNetworkController, iNetw
                     // The first two bytes give the length of what follows. With 30 bytes read and
                     // len 12, bytes 0..13 form one message and 16 bytes remain for the next round.
                     // With fewer than len+2 bytes, the rest is read until the message is complete.
-                    if (gotData > 1 && addLength){
+                    if (gotData > 0 && addLength){
 						// split received data into the messages
 						int len;
 						do {
+							// a single leftover byte needs the second length byte before decoding
+							if (m_Byte.length == 1) {
+								if (waitData(inStream) < 1) {
+									throw new Exception("Error waiting for full message from host");
+								}
+								m_Byte = Arrays.copyOf(m_Byte, 2);
+								inStream.readFully(m_Byte, 1, 1);
+							}
 							len = Convert.getTCPmsgLen(m_Byte);
 							
 							// message fully received
@@ -410,13 +420,13 @@ public class NetworkWork extends BasePlugin implements iNetworkController, iNetw
 		                        break;
 							}
 
-						} while (m_Byte.length > 1);
+						} while (m_Byte.length > 0);
 					}
 	                    else{
 	                    	// addLength=false, data the only one message
 		                    m_ByteBuff=ByteBuffer.allocate(m_Byte.length);
-		                    // A single byte, or any read when the length prefix is off, is passed
-		                    // on whole, TPDU bytes included.
+		                    // Any read when the length prefix is off is passed on whole, TPDU bytes
+		                    // included.
 		                    m_ByteBuff.clear();
 		                    m_ByteBuff.put(m_Byte);
 		                    inArrayData.add(m_ByteBuff.array());
@@ -582,7 +592,8 @@ public class NetworkWork extends BasePlugin implements iNetworkController, iNetw
 
     private void connectToHost(String host, int port, int maxConnectRetries) throws Exception
     {
-    	// The socket is created once, and buffer sizes are set before connect.
+    	// The socket is created when absent and again after a failed connect closed it; buffer
+    	// sizes are set before connect.
     	if(currentSocket==null){
 	    	currentSocket = new Socket();
 	    	// размер буфера на прием
@@ -603,6 +614,11 @@ public class NetworkWork extends BasePlugin implements iNetworkController, iNetw
 					Log4.debug(String.format("Trying (%d) to open host/port %s:%s", retries + 1, host, port));
 
 		    	if(!currentSocket.isConnected()){
+		    		if (currentSocket.isClosed()) {
+		    			currentSocket = new Socket();
+		    			currentSocket.setReceiveBufferSize(4096);
+		    			currentSocket.setSendBufferSize(4096);
+		    		}
 		    		currentSocket.connect(isa);
 		    	}
 
