@@ -87,7 +87,7 @@ public class OperationManager
 	/**
 	 * find operation status.
 	 */
-	public OperationStatus getOperationStatus(int userId, long operationId)
+	public synchronized OperationStatus getOperationStatus(int userId, long operationId)
 	{
 		OperationRegistry operationRegistry = operations.get(userId);
 		if (operationRegistry == null) return(null);
@@ -155,7 +155,7 @@ public class OperationManager
 	 * @param userId
 	 * @return operations of the user, or null if the user has none registered
 	 */
-	public List<OperationStatus> getAllOperationsForUser(int userId)
+	public synchronized List<OperationStatus> getAllOperationsForUser(int userId)
 	{
 		// Null means the user has no registry. An empty list means the registry exists but holds
 		// no operations.
@@ -172,9 +172,10 @@ public class OperationManager
 	 */
 	public synchronized void abortThread(int userid, Long operationId)
 	{
-		// Requires a thread registered with putThread for this ID. abort() is called before the
-		// mapping is dropped.
-		opId2thread.get(operationId).abort();
+		// Ignored when no thread is registered with putThread for this ID. abort() is called before
+		// the mapping is dropped.
+		OperationThread operationThread = opId2thread.get(operationId);
+		if (operationThread != null) operationThread.abort();
 		opId2thread.remove(operationId);
 	}
 }
