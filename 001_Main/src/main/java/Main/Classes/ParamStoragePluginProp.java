@@ -135,7 +135,12 @@ public class ParamStoragePluginProp extends BasePlugin implements iParam {
 			ByteArrayOutputStream m_byteArrayStream = new ByteArrayOutputStream();
 			// This reads the file on disk, so setter changes that were never saved are not
 			// included. A read failure returns null, not an empty document.
-			lproperties.load(new FileInputStream(propFileName));
+			FileInputStream in = new FileInputStream(propFileName);
+			try {
+				lproperties.load(in);
+			} finally {
+				in.close();
+			}
 			lproperties.storeToXML(m_byteArrayStream, null);
 			return m_byteArrayStream.toByteArray();
 		} catch (IOException e) {
@@ -206,6 +211,12 @@ public class ParamStoragePluginProp extends BasePlugin implements iParam {
 			Log4.error("Could not save parameters from XML file. Could not parse XML file", e);
 		} catch (IOException e) {
 			Log4.error("Could not save parameters from XML file. Could not parse XML file", e);
+		} catch (NullPointerException e) {
+			Log4.error("Could not save parameters from XML file. Could not parse XML file", e);
+		} catch (ArrayIndexOutOfBoundsException e) {
+			Log4.error("Could not save parameters from XML file. Could not parse XML file", e);
+		} catch (NumberFormatException e) {
+			Log4.error("Could not save parameters from XML file. Mismatch types", e);
 		}
 		return false;
 	}
@@ -408,6 +419,7 @@ public class ParamStoragePluginProp extends BasePlugin implements iParam {
 				// A single line starting with "[" anywhere in the file marks it as old format.
 				// Leading whitespace is not skipped.
 				if (str.startsWith("[")) {
+					inputFile.close();
 					return true;
 				}
 			}
@@ -581,7 +593,7 @@ public class ParamStoragePluginProp extends BasePlugin implements iParam {
 		// Passing "." as the key lets validation check only the section name.
 		checkKeySpaces(aSection, ".");
 
-		PropertiesConfiguration.PropertiesReader pr;
+		PropertiesConfiguration.PropertiesReader pr = null;
 		try {
 			// This reads the file on disk, not the loaded configuration, so unsaved changes are
 			// not seen.
@@ -590,8 +602,8 @@ public class ParamStoragePluginProp extends BasePlugin implements iParam {
 			HashMap<String, String> prop = new HashMap<String, String>();
 			while (pr.nextProperty()) {
 				String str = pr.getPropertyName();
-				// The section is matched as a plain prefix, so "Net" also collects "Network.x".
-				if (str.startsWith(aSection)) {
+				// The section is matched up to its dot, so "Net" does not collect "Network.x".
+				if (str.startsWith(aSection + ".")) {
 					// Everything after the first dot becomes the key, so "Net.a.b" gives key
 					// "a.b". If a key repeats, the later value replaces the earlier one.
 					prop.put(str.substring(str.indexOf('.') + 1), pr.getPropertyValue());
@@ -611,6 +623,12 @@ public class ParamStoragePluginProp extends BasePlugin implements iParam {
 			return aProp;
 		} catch (IOException e) {
 			Log4.error("Error read properties file", e);
+			if (pr != null) {
+				try {
+					pr.close();
+				} catch (IOException e2) {
+				}
+			}
 			return null;
 		}
 	}
@@ -630,16 +648,19 @@ public class ParamStoragePluginProp extends BasePlugin implements iParam {
 
 			while ((singleStr = in.readLine()) != null) {
 
-				// Every space on the line is removed, including spaces inside values. For example,
-				// "title = My App" becomes "title=MyApp".
+				// Spaces before the first "=" are removed, and the value is trimmed. For example,
+				// "title = My App" becomes "title=My App".
 				if (singleStr.contains(" ")) {
-					singleStr.trim();
-					String[] singlStrSplit = singleStr.split(" ");
+					singleStr = singleStr.trim();
+					int eqPos = singleStr.indexOf('=');
+					String valuePart = (eqPos < 0) ? "" : "=" + singleStr.substring(eqPos + 1).trim();
+					String[] singlStrSplit = ((eqPos < 0) ? singleStr : singleStr.substring(0, eqPos)).split(" ");
 					singleStr = "";
 					for (String str : singlStrSplit) {
 						str.trim();
 						singleStr += str;
 					}
+					singleStr += valuePart;
 				}
 				if (singleStr.startsWith("[")) {
 					// The section name is the text between "[" and the first "]", so "[Net]" gives
@@ -660,9 +681,8 @@ public class ParamStoragePluginProp extends BasePlugin implements iParam {
 			in.close();
 			out.close();
 		} catch (IOException e) {
-			System.out
-					.println("JPlatform is trying to convert property file format.\nOperation failed with message: "
-							+ e.getMessage());
+			systemExit.exit("JPlatform is trying to convert property file format.\nOperation failed with message: "
+							+ e.getMessage(), e);
 		}
 	}
 
@@ -714,13 +734,13 @@ public class ParamStoragePluginProp extends BasePlugin implements iParam {
 			return;
 		}
 
-		// A null value is stored as an empty string. The comparison ignores case, so replacing
-		// "ON" with "on" leaves the stored value unchanged.
+		// A null value is stored as an empty string. The comparison is case-sensitive, so replacing
+		// "ON" with "on" stores the new value.
 		if (oldValue == null && value != null) {
 			properties.setProperty(keyName, value);
 		} else if (oldValue != null && value == null) {
 			properties.setProperty(keyName, "");
-		} else if (value != null && value.compareToIgnoreCase(properties.getString(keyName)) != 0) {
+		} else if (value != null && value.compareTo(properties.getString(keyName)) != 0) {
 			properties.setProperty(keyName, value);
 		}
 	}
@@ -788,7 +808,7 @@ public class ParamStoragePluginProp extends BasePlugin implements iParam {
 	 */
 	@Override
 	public void reload() {
-		PropertiesConfiguration.PropertiesReader pr;
+		PropertiesConfiguration.PropertiesReader pr = null;
 		try {
 			pr = new PropertiesConfiguration.PropertiesReader(new FileReader(
 					DiskTools.checkEnvInString(propFileName)));
@@ -815,6 +835,12 @@ public class ParamStoragePluginProp extends BasePlugin implements iParam {
 			pr.close();
 		} catch (IOException e) {
 			Log4.error("Error read properties file", e);
+			if (pr != null) {
+				try {
+					pr.close();
+				} catch (IOException e2) {
+				}
+			}
 		}
 	}
 
