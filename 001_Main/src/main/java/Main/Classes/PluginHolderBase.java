@@ -194,7 +194,7 @@ public abstract class PluginHolderBase extends BasePlugin implements iPluginHold
 	private synchronized void StartPlugins()  throws Exception {
 		Log4.info("Starting all plugins");
 		// We begin from "less priority number" - these ones starts first
-		for (int i = 1; i < 100; i++) {
+		for (int i = 1; i <= 100; i++) {
 			
 			for (iPlugin plugin : allPlugins) {
 				if (plugin.getPriority() == i) { 
