@@ -460,7 +460,7 @@ public abstract class PreparedStatementEx implements PreparedStatement {
 
 	@Override
 	public void setNClob(int arg0, NClob arg1) throws SQLException {
-		getPstmt().setNClob(arg0, arg1);
+		keepParam(arg0, arg1);
 	}
 
 	@Override
@@ -510,17 +510,17 @@ public abstract class PreparedStatementEx implements PreparedStatement {
 
 	@Override
 	public void setRef(int arg0, Ref arg1) throws SQLException {
-		getPstmt().setRef(arg0, arg1);
+		keepParam(arg0, arg1);
 	}
 
 	@Override
 	public void setRowId(int arg0, RowId arg1) throws SQLException {
-		getPstmt().setRowId(arg0, arg1);
+		keepParam(arg0, arg1);
 	}
 
 	@Override
 	public void setSQLXML(int arg0, SQLXML arg1) throws SQLException {
-		getPstmt().setSQLXML(arg0, arg1);
+		keepParam(arg0, arg1);
 	}
 
 	@Override
