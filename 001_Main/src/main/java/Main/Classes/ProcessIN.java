@@ -149,7 +149,7 @@ public class ProcessIN extends BasePlugin implements iProcessIN {
             this.p_this = this;
             // If the queue is still empty when the wait loop ends, removeFirst throws, the
             // exception is swallowed and nothing is processed.
-            while (!deletingThreads) {
+            while (!deletingThreads && !stopRequested) {
                 synchronized (ProcInArray){
                     while (ProcInArray.isEmpty() && deletingThreads == false && isStarted()){
                         try {
@@ -159,7 +159,7 @@ public class ProcessIN extends BasePlugin implements iProcessIN {
                         } catch (InterruptedException e) {
                             if (!isStarted()) break;
                         }
-                        if (deletingThreads == true) return;
+                        if (deletingThreads == true || stopRequested) return;
                     }
                     try{
                         piH = ProcInArray.removeFirst();
@@ -173,12 +173,14 @@ public class ProcessIN extends BasePlugin implements iProcessIN {
             }
         }
         private PoolWorker p_this = null;
+        private volatile boolean stopRequested = false;
 
         /**
          * p_this is assigned only once run() starts. If Stop comes before that, interrupt() throws
          * NullPointerException, which the catch absorbs.
          */
         public void Stop() {
+            stopRequested = true;
             try {
                 synchronized (ProcInArray){
                     ProcInArray.notifyAll();
