@@ -58,6 +58,7 @@ public class ProtocolHolder extends BasePlugin implements iProtocolHolder {
         for (iProtocol m_obj : iProtocolArray) {
             if (m_obj.CheckBelonging(m_Request)) {
                 m_obj.ProcessResponse(Message, m_Request, Context, state);
+                status = true;
                 break;
             }
         }
