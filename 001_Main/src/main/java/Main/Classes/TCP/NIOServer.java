@@ -266,7 +266,13 @@ public class NIOServer extends CommonServices implements Runnable
 	{
 		// The attachment is set at accept time. It becomes null once closeComplete() has run.
 		NIOSingleConnection conn = (NIOSingleConnection) sk.attachment();
-		conn.doRead();
+		if (conn != null)
+		{
+			conn.doRead();
+		} else
+		{
+			Log4.warn("Client disconnected.");
+		}
 
 	}
 
