@@ -89,7 +89,8 @@ public class NIOSingleConnection extends CommonServices implements iSingleConnec
 			// effect.
 			if (sessionState != 0)
 			{
-				pServer.serverCallbacks.onDisconnect(this);
+				// State 3 has already been reported to the consumer by an earlier close().
+				if (sessionState != 3) pServer.serverCallbacks.onDisconnect(this);
 				SocketChannel sc = (SocketChannel) nioSelectionKey.channel();
 				if (sc.isOpen())
 				{
@@ -132,7 +133,8 @@ public class NIOSingleConnection extends CommonServices implements iSingleConnec
 			}
 		} catch (Exception e)
 		{
-
+			Log4.warn("close failed for " + contextName, e);
+			if (sessionState != 0) closeComplete();
 		}
 	}
 
@@ -312,6 +314,7 @@ public class NIOSingleConnection extends CommonServices implements iSingleConnec
 					Log4.warn("Failure during writing to socket", e);
 					Log4.debug("close socket from write");
 					closeComplete();
+					return;
 				}
 			}
 			// On a partial write, the remainder is kept and write interest is requested.
