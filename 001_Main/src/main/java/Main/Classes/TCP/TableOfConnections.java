@@ -144,9 +144,15 @@ public class TableOfConnections extends CommonServices
 			for (String s : setOfConnections)
 			{
 				iSingleConnection is = allConnections.get(s);
-				if (is != null)
+				try
 				{
-					is.close();
+					if (is != null)
+					{
+						is.close();
+					}
+				} catch (Exception e)
+				{
+					Log4.error("Exception cought and supressed in TableOfConnections-clean-up: " + s, e);
 				}
 				// Removes the entry even if close() did not, so the table is empty afterwards.
 				delete(s);
@@ -178,17 +184,28 @@ public class TableOfConnections extends CommonServices
 		{
 			// iterate over a copy, closing a connection removes it from the table
 			Set<String> setOfConnections = new TreeSet<String>(allConnections.keySet());
-			// Iterates over a copy, because close() deletes from the table. A
-			// ConcurrentModificationException ends the pass, and the rest wait for the next tick.
+			// Iterates over a copy, because close() deletes from the table. A failure on one
+			// entry is logged and the pass goes on with the rest.
 			for (String s : setOfConnections)
 			{
-				iSingleConnection is = allConnections.get(s);
-				if (is != null && true == is.checkStale(timeout))
+				try
 				{
-					Log4.info("Cleaning of stale connection: " + s);
-					// Closed first, then deleted, in case close() left the entry in the table.
-					is.close();
-					delete(s);
+					iSingleConnection is = allConnections.get(s);
+					if (is != null && true == is.checkStale(timeout))
+					{
+						Log4.info("Cleaning of stale connection: " + s);
+						// Closed first, then deleted, in case close() left the entry in the table.
+						try
+						{
+							is.close();
+						} finally
+						{
+							delete(s);
+						}
+					}
+				} catch (Exception e)
+				{
+					Log4.error("Exception cought and supressed in TableOfConnections-staleCleanUp: " + s, e);
 				}
 			}
 		} catch (java.util.ConcurrentModificationException cme)
