@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import Main.Classes.Util.CommonTimer;
 import Main.Classes.Util.Version;
 
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Calendar;
 import java.util.List;
@@ -50,11 +51,38 @@ class PlatformServicesTest {
 			first.countDown();
 		}, "test work", -1, Calendar.getInstance(), 1, Calendar.SECOND);
 		assertTrue(first.await(15, TimeUnit.SECONDS));
-		// A stop made while the pass still runs is deferred to its end and answers false.
+		// A stop made while the pass still runs waits for its end.
 		timer.stopTimer("test work");
 		// The timer checks every 10 seconds: the next pass finds the work due again, unless stopped.
 		Thread.sleep(12000);
 		assertEquals(1, calls.get());
+	}
+
+	@Test
+	void zeroIntervalWorkRuns() throws Exception {
+		CommonTimer own = new CommonTimer();
+		own.createTimer();
+		CountDownLatch ran = new CountDownLatch(1);
+		own.setTimer(ran::countDown, "zero", 1, Calendar.getInstance(), 0, Calendar.SECOND);
+		try {
+			assertTrue(ran.await(15, TimeUnit.SECONDS));
+		} finally {
+			own.Stop();
+		}
+	}
+
+	@Test
+	void translatedTextInEitherDeclaredEncoding() throws Exception {
+		String hello = "\u041f\u0440\u0438\u0432\u0435\u0442";
+		Path lang = Files.createDirectories(dir.resolve("lang"));
+		Files.writeString(lang.resolve("m_ru.properties"), "LanguageName=Russian\nEncoding=UTF-8\nHello=" + hello + "\n");
+		Files.write(lang.resolve("m_uk.properties"),
+				("LanguageName=Ukrainian\nEncoding=windows-1251\nHello=" + hello + "\n").getBytes("windows-1251"));
+		for (String language : List.of("ru", "uk")) {
+			Messages m = new Messages();
+			m.init("m", lang.toString(), language);
+			assertEquals(hello, m.getString("Hello"), language);
+		}
 	}
 
 	@Test

@@ -80,7 +80,7 @@ public class CommonTimer extends BasePlugin implements iCommonTimer {
 			// runs once, and its next time is set after now.
 			do { // skip all iterations already in the past
 				dateTime.add(intervalUnits, interval);
-			} while (dateTime.getTimeInMillis() < System.currentTimeMillis());
+			} while (interval > 0 && dateTime.getTimeInMillis() < System.currentTimeMillis());
 
 			// if one-time work, return false to skip it
 			if (flag_iteration == 0)
@@ -226,12 +226,17 @@ public class CommonTimer extends BasePlugin implements iCommonTimer {
 			Log4.error("Error setting timer " + ID, e1);
 			return;
 		}
-		// While timerFunction holds MainLock, new entries wait in addAfterWork and are merged at
-		// the end of that pass, so the iteration is not disturbed.
-		if (MainLock.isLocked())
-			addAfterWork.put(workObject, e);
-		else
-			timerList.put(workObject, e);
+		// Callers wait while timerFunction holds MainLock. Only a call on the thread that already
+		// holds it puts the entry in addAfterWork, merged at the end of that pass.
+		MainLock.lock();
+		try {
+			if (MainLock.getHoldCount() > 1)
+				addAfterWork.put(workObject, e);
+			else
+				timerList.put(workObject, e);
+		} finally {
+			MainLock.unlock();
+		}
 
 		if (ID != null && Log4.isDebugEnabled())
 			Log4.debug("Timer " + ID + " added");
@@ -250,10 +255,15 @@ public class CommonTimer extends BasePlugin implements iCommonTimer {
 			Log4.error("Error adding timer daily work", e1);
 			return;
 		}
-		if (MainLock.isLocked())
-			addAfterWork.put(workObject, e);
-		else
-			timerList.put(workObject, e);
+		MainLock.lock();
+		try {
+			if (MainLock.getHoldCount() > 1)
+				addAfterWork.put(workObject, e);
+			else
+				timerList.put(workObject, e);
+		} finally {
+			MainLock.unlock();
+		}
 	}
 
 	@Override
@@ -271,9 +281,16 @@ public class CommonTimer extends BasePlugin implements iCommonTimer {
 			oTimer = null;
 		}
 
-		timerList.clear();
-		addAfterWork.clear();
-		workingList.clear();
+		MainLock.lock();
+		try {
+			timerList.clear();
+			addAfterWork.clear();
+		} finally {
+			MainLock.unlock();
+		}
+		synchronized (workingList) {
+			workingList.clear();
+		}
 		super.Stop();
 	}
 
@@ -317,7 +334,11 @@ public class CommonTimer extends BasePlugin implements iCommonTimer {
 				iTimerCallable work = iterator.next();
 				final iWorkParameters timer = timerList.get(work);
 				// skip timers that are still in process
-				if (workingList.contains(timer)) {
+				boolean inProcess;
+				synchronized (workingList) {
+					inProcess = workingList.contains(timer);
+				}
+				if (inProcess) {
 					Log4.debug(new StringBuilder().append("Timer ").append(timer.getID()).append(" already in process. Skipped."));
 					continue;
 				}
@@ -333,13 +354,17 @@ public class CommonTimer extends BasePlugin implements iCommonTimer {
 							Thread t = new Thread() {
 								@Override
 								public void run() {
-									workingList.add(timer);
+									synchronized (workingList) {
+										workingList.add(timer);
+									}
 									try {
 										timer.getPoint().startProcess();
 									} catch (Exception e) {
 										Log4.error(timer.getID() + " timer failed.", e);
 									}
-									workingList.remove(timer);
+									synchronized (workingList) {
+										workingList.remove(timer);
+									}
 								}
 							};
 							t.start();
@@ -369,25 +394,30 @@ public class CommonTimer extends BasePlugin implements iCommonTimer {
 	public boolean stopTimer(String id) {
 		if (id == null)
 			return false;
-		if (MainLock.isLocked()) {
-			removeAfterWork.add(id);
-			// Returns false even when the removal is only deferred to the end of the current pass.
-			return false;
-		}
-		Iterator<iTimerCallable> iterator = timerList.keySet().iterator();
-		while (iterator.hasNext()) {
-			try {
-				// Only the first entry with a matching ID is removed. Entries with a null ID throw
-				// here and are skipped by the catch.
-				if (timerList.get(iterator.next()).getID().compareTo(id) == 0) {
-					iterator.remove();
-					Log4.info("Timer " + id + " was stoped"); //keep this line as Info, not any lower!
-					return true;
-				}
-			} catch (NullPointerException e) {
+		MainLock.lock();
+		try {
+			if (MainLock.getHoldCount() > 1) {
+				removeAfterWork.add(id);
+				// Returns false even when the removal is only deferred to the end of the current pass.
+				return false;
 			}
+			Iterator<iTimerCallable> iterator = timerList.keySet().iterator();
+			while (iterator.hasNext()) {
+				try {
+					// Only the first entry with a matching ID is removed. Entries with a null ID throw
+					// here and are skipped by the catch.
+					if (timerList.get(iterator.next()).getID().compareTo(id) == 0) {
+						iterator.remove();
+						Log4.info("Timer " + id + " was stoped"); //keep this line as Info, not any lower!
+						return true;
+					}
+				} catch (NullPointerException e) {
+				}
+			}
+			return false;
+		} finally {
+			MainLock.unlock();
 		}
-		return false;
 	}
 
 	/**
