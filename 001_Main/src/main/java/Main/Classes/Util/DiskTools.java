@@ -175,6 +175,7 @@ public class DiskTools {
 		else
 			env = str.substring(p1+1,p1+p2+1);
 		
+		String mid = str.substring(p1, p1+p2+2);
 		if(env.length() > 0 )
 		{	
 			// PROGRAM_ROOT expands to the work path, not an environment value. The work path must
@@ -182,24 +183,24 @@ public class DiskTools {
 			if(0 == programRoot.compareTo(env))
 			{			
 				String root = DiskTools.getPath();
-				str = left + root + right;
+				mid = root;
 			}else
 			{
 				String subst = System.getenv(env);
 				// Unknown names are removed: "a%NOPE%b" becomes "ab".
 				if(subst == null)
 				{				
-					str = left + right;
+					mid = "";
 				}
 				else
 				{
-					str = left + subst + right;
+					mid = subst;
 				}
 			}
 		}			
-		// Only the first pair is replaced per call. Recursing expands later pairs, and also any
-		// %NAME% inside substituted text.
-		return (DiskTools.checkEnvInString(str));
+		// Only the first pair is replaced per call. Recursing on the remaining text expands later
+		// pairs; substituted text is kept as is.
+		return left + mid + DiskTools.checkEnvInString(right);
 	}
 
 	
