@@ -123,13 +123,15 @@ public class FileParser extends BasePlugin implements iFileParser{
 		
 		for (String file : fileNames){
 			
+			BufferedReader in = null;
 			try{
 				String tableName = null;
 				String keyNumber = null;
 				
-				BufferedReader in = new BufferedReader(new FileReader(file));
+				in = new BufferedReader(new FileReader(file));
 				String str;
-				while((str = in.readLine()).length() == 0){}//Ищем непустую строку
+				while((str = in.readLine()) != null && str.length() == 0){}//Ищем непустую строку
+				if (str == null) throw new IOException("File is empty: " + file);
 				
 				String[] elements = str.split("=");
 				
@@ -150,9 +152,10 @@ public class FileParser extends BasePlugin implements iFileParser{
 						Log4.debug("New bridge table-key: " + tableName + "-" + keyNumber);
 					}
 				}
-				in.close();
 			}catch (IOException e) {
 				Log4.error("Cannot work with file " + file, e);
+			}finally{
+				if (in != null) try { in.close(); } catch (IOException e) { Log4.error("Cannot close file " + file, e); }
 			}
 		}
 		
@@ -231,7 +234,11 @@ public class FileParser extends BasePlugin implements iFileParser{
 			String value = null;
 			if (fields[i].needQuotas()){
 				value = "'" + columns[i].replace("'", "''") + "'";
-			}else value = columns[i];
+			}else{
+				if (!columns[i].matches("\\s*[\\w.+-]*\\s*"))
+					throw new Exception ("Wrong value for field " + fields[i].getName() + ": " + columns[i]);
+				value = columns[i];
+			}
 			
 			if (i==columns.length-1){
 				exec += value + ") ";
@@ -303,7 +310,6 @@ public class FileParser extends BasePlugin implements iFileParser{
 	}
 	
 	private void updateRecord (String tableName, String[] columns) throws Exception{
-		MainLock.lock();
 		String exec = "UPDATE " + tableName + " SET ";
 		
 		iTableDescr table = getTable(tableName);
@@ -320,6 +326,7 @@ public class FileParser extends BasePlugin implements iFileParser{
 		}
 		
 		exec += " WHERE " + table.getFields()[keyNaumber].getName() + "=" + "'" + columns[keyNaumber].replace("'", "''") + "'";
+		MainLock.lock();
 		try {
 			db.execute(exec);
 		} catch (SQLException e) {
@@ -331,13 +338,12 @@ public class FileParser extends BasePlugin implements iFileParser{
 	
 	//TODO: как-то нужно уменьшить количество передаваемых параметров
 	private boolean isRecordExists(String tableName, String keyValue) throws Exception{
-		MainLock.lock();
-
 		iTableDescr table = getTable(tableName);
 		
 		String exec = "SELECT * FROM " + tableName + " WHERE "
 		+ table.getFields()[bridgeTableKey.get(tableName)].getName() + "=" + "'" + keyValue.replace("'", "''") + "'";
 		
+		MainLock.lock();
 		try{
 			ResultSet rs = db.executeQuery(exec);
 			if (rs.next()){
@@ -403,31 +409,34 @@ public class FileParser extends BasePlugin implements iFileParser{
 		
 		String line;
 		BufferedReader in = new BufferedReader(new FileReader(fileName));
-		while ((line = in.readLine()) != null){
-			//TODO: сделать проверку на заголовочные строки
-			if (line.length() == 0 
-					|| line.startsWith("#") 
-					|| line.contains("\u001a")){
-				//Пропускаем пустые строки, неактивные строки ("#")
-				//и строки с символом конца файла (SUB)
-				continue;
-			}
-			
-			Log4.debug("Readed following string: " + line);
-			
-			try{
-				String[] elements = line.split(fieldsSeparator, -2); 
-				if (!isTableEmpty && isRecordExists(tableName, elements[bridgeTableKey.get(tableName)])){
-					updateRecord(tableName, elements);
-				}else{
-					insertRecordTable(tableName, elements);
+		try {
+			while ((line = in.readLine()) != null){
+				//TODO: сделать проверку на заголовочные строки
+				if (line.length() == 0 
+						|| line.startsWith("#") 
+						|| line.contains("\u001a")){
+					//Пропускаем пустые строки, неактивные строки ("#")
+					//и строки с символом конца файла (SUB)
+					continue;
 				}
+			
+				Log4.debug("Readed following string: " + line);
+			
+				try{
+					String[] elements = line.split(fieldsSeparator, -2); 
+					if (!isTableEmpty && isRecordExists(tableName, elements[bridgeTableKey.get(tableName)])){
+						updateRecord(tableName, elements);
+					}else{
+						insertRecordTable(tableName, elements);
+					}
 
-			}catch(Exception e){
-				Log4.error("Problem parse file", e);
+				}catch(Exception e){
+					Log4.error("Problem parse file", e);
+				}
 			}
+		} finally {
+			in.close();
 		}
-		in.close();
 	}
 
 	}
