@@ -123,9 +123,8 @@ public class FileUtil {
             fullArcName = makeArcDir(fullArcName, true);
             File arcFile = createArcFile(fileName, fullArcName, true);
  
-            try {
-                FileInputStream fr = new FileInputStream(reportFile);
-                FileOutputStream fw = new FileOutputStream(arcFile);
+            try (FileInputStream fr = new FileInputStream(reportFile);
+                 FileOutputStream fw = new FileOutputStream(arcFile)) {
                 byte[] buf = new byte[1024];
                 int len;
                 while ((len = fr.read(buf)) > 0) {
@@ -169,9 +168,8 @@ public class FileUtil {
             if (index==-1) index=fileName.length();
                
             File arcFile = createArcFile(fileName.substring(0,index)+".zip", fullArcName, true);
-            try {
-                ZipOutputStream out = new ZipOutputStream(new FileOutputStream(arcFile));
-                FileInputStream in = new FileInputStream(publicPathName+"/"+fileName);
+            try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(arcFile));
+                 FileInputStream in = new FileInputStream(publicPathName+"/"+fileName)) {
                 // Add ZIP entry to output stream.
                 out.putNextEntry(new ZipEntry(fileName));
                 // Transfer bytes from the file to the ZIP file
@@ -249,6 +247,7 @@ public class FileUtil {
             // открываем файл дл€ записи
             fout = new FileOutputStream(dst);
         } catch (FileNotFoundException e) {
+            fin.close();
             throw new Exception("Error opening file " + dst);
         }
         try {
@@ -261,10 +260,10 @@ public class FileUtil {
             } while (i != -1);
         } catch (IOException e) {
             throw new Exception("File copy error: " + e.getMessage());
+        } finally {
+            fin.close();
+            fout.close();
         }
-
-        fin.close();
-        fout.close();
     } // --- конец CopyFile
 
     /**
@@ -275,13 +274,15 @@ public class FileUtil {
        File file = new File(fileName);
         try {
             int size = (int) file.length();
-            FileReader fr = new FileReader(file);
-            BufferedReader in = new BufferedReader(fr);
-            char content[] = new char[size];
-            in.read(content, 0, size);
-            in.close();
-            fr.close();
-            return String.valueOf(content);
+            try (BufferedReader in = new BufferedReader(new FileReader(file))) {
+                char content[] = new char[size];
+                int total = 0;
+                int n;
+                while (total < size && (n = in.read(content, total, size - total)) > 0) {
+                    total += n;
+                }
+                return String.valueOf(content, 0, total);
+            }
         } catch (Exception e) {
            throw new Exception("Can not read \"" + file.getAbsolutePath()+"\"\n Error: " +
                         e.getMessage());

@@ -5,6 +5,8 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.nio.charset.Charset;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.text.SimpleDateFormat;
@@ -37,6 +39,13 @@ class UtilitiesTest {
 		assertEquals(dir.resolve("archive/report.txt").toAbsolutePath().toString(), arc);
 		assertFalse(Files.exists(dir.resolve("report.txt")));
 		assertEquals("data", FileUtil.getContectsOfFile(arc).trim());
+	}
+
+	@Test
+	void fileContentsOfMultiByteTextAreNotPadded() throws Exception {
+		byte[] text = "\u20ACuro".getBytes(StandardCharsets.UTF_8);
+		Files.write(dir.resolve("euro.txt"), text);
+		assertEquals(new String(text, Charset.defaultCharset()), FileUtil.getContectsOfFile(dir.resolve("euro.txt").toString()));
 	}
 
 	@Test
