@@ -37,14 +37,14 @@ public class TimeUtils
     
     public static String getCurrentTimeHHmmss() {
         Date dateNow = new Date();
-        dateFormatter = new SimpleDateFormat("HHmmss");
-        return dateFormatter.format(dateNow);
+        SimpleDateFormat f = dateFormatter = new SimpleDateFormat("HHmmss");
+        return f.format(dateNow);
     }
 
     public static String getCurrentDateMMdd() {
         Date dateNow = new Date();
-        dateFormatter = new SimpleDateFormat("MMdd");
-        return dateFormatter.format(dateNow);
+        SimpleDateFormat f = dateFormatter = new SimpleDateFormat("MMdd");
+        return f.format(dateNow);
 
     }
  
@@ -57,20 +57,19 @@ public class TimeUtils
 
 	public static String getFullCurrentDate() {
 		Date dateNow = new Date();
-		// "kk" is hour 1-24, so midnight comes out as 24, not 00.
-		dateFormatter = new SimpleDateFormat("yyyyMMddkkmmss");
-		return dateFormatter.format(dateNow);
+		SimpleDateFormat f = dateFormatter = new SimpleDateFormat("yyyyMMddHHmmss");
+		return f.format(dateNow);
 	}
 
 	public static String getCurrentDateyyyyMMdd() {
         Date dateNow = new Date();
-        dateFormatter = new SimpleDateFormat("yyyyMMdd");
-        return dateFormatter.format(dateNow);
+        SimpleDateFormat f = dateFormatter = new SimpleDateFormat("yyyyMMdd");
+        return f.format(dateNow);
     }
 	
 	public static String getCurrentDateyyyyMMddkkmm() {
 		Date dateNow = new Date();
-		dateFormatter = new SimpleDateFormat("yyyyMMddkkmm");
-		return dateFormatter.format(dateNow);
+		SimpleDateFormat f = dateFormatter = new SimpleDateFormat("yyyyMMddkkmm");
+		return f.format(dateNow);
 	}
 }
