@@ -54,7 +54,7 @@ public class SerialComm extends BasePlugin implements iSerialComm {
 		try
 		{
 			// the port is given by name, not by COM port number
-			if (port != null && port.length() < 7 )
+			if (port != null && port.length() > 0 )
 			{
 				InitPort(port);
 			}

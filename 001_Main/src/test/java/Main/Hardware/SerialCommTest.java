@@ -22,9 +22,8 @@ import Main.Classes.PluginHolder;
 import Main.Hardware.iSerialManager.iSerialManager;
 
 /**
- * P12: SerialComm / SerialPortConnector with Debian's RXTX over a socat pty pair. SerialComm takes
- * only port names under 7 characters, so the platform's end is a link /tmp/<one letter>; RXTX
- * knows it through gnu.io.rxtx.SerialPorts.
+ * P12: SerialComm / SerialPortConnector with Debian's RXTX over a socat pty pair. The platform's end
+ * is a link /tmp/<one letter>; RXTX knows it through gnu.io.rxtx.SerialPorts.
  */
 class SerialCommTest {
 
