@@ -68,11 +68,13 @@ public abstract class SerialPortConnector {
 	
 	public void _initPort(String port, int baud, int dataBits, int stopBits, int parity) throws Exception {
 		this.port = port;
+		CommPort opened = null;
 	
 		try
 		{
 			cpi = CommPortIdentifier.getPortIdentifier(port);
 			cp = cpi.open("PinPad", 1000);
+			opened = cp;
 			if (cp instanceof SerialPort ) {
 				m_SerialPort = (SerialPort) cp;
 				// We set serial port parameters and define our parameters
@@ -109,6 +111,7 @@ public abstract class SerialPortConnector {
 					);
 
 			status = true;
+			opened = null;
 		}
 		catch (TooManyListenersException ev)
 		{
@@ -128,6 +131,11 @@ public abstract class SerialPortConnector {
 		} catch (NoSuchPortException e) {
 			Log4.error(String.format("Open Serial Port Error. No such port: %s. Check parameters. ", port), e);
 			throw e;
+		} finally {
+			if (opened != null) {
+				opened.close();
+				if (m_SerialPort == opened) m_SerialPort = null;
+			}
 		}
 	}
 
