@@ -105,39 +105,41 @@ public class ParamEditor extends UnicastRemoteObject implements iParamEditor {
 	} // public void Start(iPluginHolder holder)
 
 	/** Список всех плагинов */
-	ArrayList<paramablePlugin> paramablePlugins = null;
+	volatile ArrayList<paramablePlugin> paramablePlugins = null;
 	
 	/** Все имена всех параметров всех плагинов */
-	String[] allParamNames = null;
+	volatile String[] allParamNames = null;
 	
 	/** Метод загружает все параметры */
 	private void loadPlugins() {
 		
 		// Создадим список
-		paramablePlugins = new ArrayList<ParamEditor.paramablePlugin>();
+		ArrayList<ParamEditor.paramablePlugin> plugins = new ArrayList<ParamEditor.paramablePlugin>();
 
 		// Получим список плагинов, способных вернуть параметры
 		ArrayList<Object> pluginObjects = pluginHolder.GetObjByInterface("iParamAccessor", getShortName());
 		
 		// Формируем упрощенное представление плагинов
 		for(int i = 0; i < pluginObjects.size(); i++) {
-			paramablePlugins.add(new paramablePlugin(pluginObjects.get(i)));
+			plugins.add(new paramablePlugin(pluginObjects.get(i)));
 		}
 
 		// Рассчитываем длину массивов
 		int allStrCnt = 0;
-		for(int i = 0; i < paramablePlugins.size(); i++)
-			allStrCnt += paramablePlugins.get(i).getParamNames().length;
+		for(int i = 0; i < plugins.size(); i++)
+			allStrCnt += plugins.get(i).getParamNames().length;
 		
 		// Извлекаем имена всех параметров
-		allParamNames = new String[allStrCnt];
+		String[] names = new String[allStrCnt];
 		// Буду собирать их последовательно
 		int allStrIndex = 0;
-		for(int i = 0; i < paramablePlugins.size(); i++) {
-			String[] paramNames = paramablePlugins.get(i).getParamNames();
+		for(int i = 0; i < plugins.size(); i++) {
+			String[] paramNames = plugins.get(i).getParamNames();
 			for(int j =  0; j < paramNames.length; j++)
-				allParamNames[allStrIndex++] = paramNames[j];
+				names[allStrIndex++] = paramNames[j];
 		}
+		paramablePlugins = plugins;
+		allParamNames = names;
 	}
 
 
