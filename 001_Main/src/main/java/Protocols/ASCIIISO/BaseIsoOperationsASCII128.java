@@ -32,7 +32,7 @@ public abstract class BaseIsoOperationsASCII128 implements Serializable {
 	/**
 	 * Время - шесть символов. В виде ЧЧММСС (24часа)
 	 */
-	protected SimpleDateFormat dateFormatterTime = new SimpleDateFormat("kkmmss");
+	protected SimpleDateFormat dateFormatterTime = new SimpleDateFormat("HHmmss");
 
 	/**
 	 * Имеет ли второй битамап
@@ -83,6 +83,7 @@ public abstract class BaseIsoOperationsASCII128 implements Serializable {
 			int len = MESSAGE_TYPE_LENGTH + SINGLE_BITMAP_LENGTH;
 			this.msg = new byte[len];
 			hasBitmap2 = false;
+			java.util.Arrays.fill(bitflags, false);
 		} else {
 			if (msg.length < MESSAGE_TYPE_LENGTH + SINGLE_BITMAP_LENGTH)
 				throw new ISOFormatException(String.format("Message is too short: %d bytes", msg.length));
@@ -94,9 +95,7 @@ public abstract class BaseIsoOperationsASCII128 implements Serializable {
 				throw new ISOFormatException(String.format("Message is too short for second bitmap: %d bytes", msg.length));
 
 			// Проверяем все биты в сообщении
-			int maxBitNum = maxBitCount();
-
-			for (int i = 2; i <= maxBitNum; i++) {
+			for (int i = 2; i < bitflags.length; i++) {
 				if (bitIsSet(i))
 					bitflags[i] = true;
 				else
