@@ -33,7 +33,7 @@ public class Track2Intral128 {
 	  // constants
 	  private static final byte separator = (byte) 0x0D;
 	  private static final byte terminator = (byte) 0x0F;
-	  private static final int MAX_PAN_LENGTH_WITH_CC_IN_BYTES = 12;
+	  private static final int MAX_PAN_LENGTH_WITH_CC_IN_BYTES = 13;
 	  private static final int MAX_PAN_LENGTH_WITHOUT_CC_IN_BYTES = 12;
 	  private static final byte INTERCHANGE_DESIGNATOR_INTERNATIONAL = (byte) 0x01; // X'1' 
 	  private static final byte INTERCHANGE_DESIGNATOR_ISSUE_COUNTRY = (byte) 0x05; // X'5'
@@ -355,7 +355,7 @@ public class Track2Intral128 {
 	    	     
 	    // parse the pan (note we must not exceed the max pan length)
 	    for (i = 1; i < MAX_PAN_LENGTH_WITH_CC_IN_BYTES; i++) {
-	      // Only bytes 1 to 11 are read, so PAN plus any country code holds at most 22 digits. A
+	      // Only bytes 1 to 12 are read, so PAN plus any country code holds at most 22 digits. A
 	      // separator in the high nibble leaves the next field in the low nibble of the same byte;
 	      // one in the low nibble moves on to the next byte.
 	      int digit = (data[i] & 0xF0) >>> 4;
@@ -382,8 +382,8 @@ public class Track2Intral128 {
 	    boolean hasCountryCode = buffer.charAt(0) == '5' && buffer.charAt(1) == '9';
 	    // If fewer than two digits came before the separator, charAt above throws
 	    // StringIndexOutOfBoundsException, which setData reports as ISOFormatException. Both
-	    // branches reject i == 12: either no separator in bytes 1 to 11, or one in the low nibble
-	    // of byte 11.
+	    // branches reject i at or past their limit (13 with a country code, 12 without): either no
+	    // separator in the bytes scanned, or one in the low nibble of the last byte allowed.
 	    if (hasCountryCode) {
 	    	if (i >= MAX_PAN_LENGTH_WITH_CC_IN_BYTES) 
 	    		throw new ISOFormatException("Separator character not found after pan and country code in track2 data.");  
@@ -479,7 +479,7 @@ public class Track2Intral128 {
 	        bcd[1] = (byte) (data[i] & 0x0F);
 	        i++;
 	      }
-	      serviceCode = (int) Main.Classes.Util.Convert.toLong(bcd);
+	      serviceCode = bcd[0] * 10 + bcd[1];
 	    }
 
 	    // append the discretionary data
@@ -528,8 +528,8 @@ public class Track2Intral128 {
 	          j++;
 	        }
 	      }
-	      // Counts whole bytes, so 5 digits are reported as 6.
-	      discretionaryDataLength = discretionaryData.length * 2;
+	      // Counts digits, not whole bytes.
+	      discretionaryDataLength = size;
 	    }
 	  }
 	  
@@ -642,9 +642,11 @@ public class Track2Intral128 {
 	    // set the country code, if present
 	    // A pan starting with "59" carries a 3 digit country code.
 	    boolean hasCountryCode = pan.charAt(0) == '5' && pan.charAt(1) == '9';
-	    // The country code is written only for a PAN starting with 59, whatever countryCode holds,
+	    // The country code is written only for a PAN starting with 59, which must have one,
 	    // and it takes three nibbles.
 	    if (hasCountryCode) {	      
+	      if (countryCode == -1)
+	        throw new ISOFormatException("Track2Intral128.buildByteArray(): country code missing for pan starting with 59.");
 	      bcd = Main.Classes.Util.Convert.toBcd(countryCode, 2);
 	      bcd = leftJustify(bcd);
 	      nibble = AppendArrayOnNibbleBoundary(nibble, wrk, bcd, 3);
@@ -715,9 +717,11 @@ public class Track2Intral128 {
 	    // get the length 
 		byte[] bcd = new byte[1];
 		// data is null until setData or getData has run, so an object built from fields alone
-		// throws here.
-		bcd[0] = data[0];
-		buffer.append("   length................: " + (int) Main.Classes.Util.Convert.toLong(bcd) + " nibbles\n");
+		// has no length to show.
+		if (data != null) {
+		  bcd[0] = data[0];
+		  buffer.append("   length................: " + (int) Main.Classes.Util.Convert.toLong(bcd) + " nibbles\n");
+		}
 	    
 	    buffer.append("   pan...................: " + pan + "\n");
 	    buffer.append("   separator.............: " + separator + "\n");
@@ -759,7 +763,9 @@ public class Track2Intral128 {
 	      }
 	      buffer.append("\n");
 	    }
-	    buffer.append("hex dump:\n" + Main.Classes.Util.Convert.toHexString(data,false));
+	    if (data != null) {
+	      buffer.append("hex dump:\n" + Main.Classes.Util.Convert.toHexString(data,false));
+	    }
 	    
 	    return buffer.toString();
 	  }
@@ -775,7 +781,7 @@ public class Track2Intral128 {
 	    
 	    // get the length 
 		byte[] bcd = new byte[1];
-		bcd[0] = data[0];
+		bcd[0] = data == null ? 0 : data[0];
 	    
 	    buffer.append(pan);
 	    // The separator is shown as '='; absent fields are left out, so later fields shift left.
@@ -814,6 +820,7 @@ public class Track2Intral128 {
 	  
 	  public String getOrigDataString(){
 		  byte[] origAsciiData = parseAllTrack2();
+		  if (origAsciiData == null) return null;
 		  String track2String = new String(origAsciiData).trim();
 		  return new String(track2String);
 	  }

@@ -86,5 +86,6 @@ class AsciiIso128Test {
 		assertEquals("4111111111111111", t.getPan());
 		assertEquals("2512", t.getExpirationDate());
 		assertEquals(1, t.getServiceCode());
+		assertEquals(12, new Track2Intral128(new Track2("4111111111111111", "2512", 1, 12, null).getData()).getServiceCode());
 	}
 }
