@@ -2537,7 +2537,7 @@ public abstract class BaseIsoOperations extends BasePlugin {
 
 	public static final int TYPE_LOGON = 800; // same as INIT
 
-	public static final int TYPE_LOGON_RESPONSE = 800;
+	public static final int TYPE_LOGON_RESPONSE = 810;
 
 	public static final int TYPE_STATISTICS = 800;
 
@@ -2647,7 +2647,7 @@ public abstract class BaseIsoOperations extends BasePlugin {
 
 	public static final int FLOW_CONTROL_MORE_MESSAGES = 0x1;
 
-	public static final int FLOW_CONTROL_FORCE_CLOSE_BATCH = 0x3;
+	public static final int FLOW_CONTROL_FORCE_CLOSE_BATCH = 0x2;
 
 	public static final int FLOW_CONTROL_INIT_AFTER_TRANSACTION = 0x4;
 
