@@ -113,7 +113,7 @@ public class Track1
 	
 	public void setCardMemeberName (String cardMemberName)
 	{
-		if (cardMemberName == null || cardMemberName.length () <= 0)
+		if (cardMemberName != null && cardMemberName.length () <= 0)
 			throw new IllegalArgumentException ("Track1.setCardMemeberName(): invalid card memeber's name (" + cardMemberName + ").");
 		
 		this.cardMemberName = cardMemberName;
@@ -212,7 +212,7 @@ public class Track1
 		int length     = (numNibbles / 2) + (numNibbles % 2);	//	# of bytes covering those nibbles
 		
 		//	Byte 1 is the 'B' format code that buildByteArray writes; the pan starts at byte 2.
-		for (i = 2; i < 12; i++)
+		for (i = 2; i < 3 + MAX_PAN_LENGTH_WITH_CC_IN_BYTES; i++)
 		{
 			int digit = (data[i] & 0xF0) >>> 4;
 			if (digit == separator)
@@ -236,9 +236,9 @@ public class Track1
 		
 		boolean hasCountryCode = buffer.charAt (0) == '5' && buffer.charAt (1) == '9';
 		
-		if (hasCountryCode && i > MAX_PAN_LENGTH_WITH_CC_IN_BYTES)
+		if (hasCountryCode && i - 2 > MAX_PAN_LENGTH_WITH_CC_IN_BYTES)
 			throw new ISOFormatException ("Separator character not found after pan and country code in track1 data.", STANDARD_NUMBER);
-		else if (i > MAX_PAN_LENGTH_WITHOUT_CC_IN_BYTES)
+		else if (i - 2 > MAX_PAN_LENGTH_WITHOUT_CC_IN_BYTES)
 			throw new ISOFormatException ("Separator character not found after pan in track1 data.", STANDARD_NUMBER);
 		
 		if (hasCountryCode)
@@ -374,7 +374,17 @@ public class Track1
 		if (bcd[0] == separator)
 		{
 			odd = !odd;
-			miscData = null;
+			while (i < data.length)
+			{
+				int digit = odd ? (data[i] & 0x0F) : ((data[i] & 0xF0) >>> 4);
+				if (digit == terminator)
+					break;
+				buffer.append (digit);
+				if (odd)
+					i++;
+				odd = !odd;
+			}
+			miscData = buffer.toString ();
 		}
 		else
 		{
@@ -483,6 +493,8 @@ public class Track1
 		
 		if (pan.charAt (0) == '5' && pan.charAt (1) == '9')
 		{
+			if (countryCode == -1)
+				throw new ISOFormatException ("Track1.buildByteArray(): country code missing for pan starting with 59.", STANDARD_NUMBER);
 			bcd               = Convert.toBcd (countryCode, 2);
 			bcd               = leftJustify (bcd);
 			nibble            = AppendArrayOnNibbleBoundary (nibble, wrk, bcd, 3);
@@ -491,7 +503,7 @@ public class Track1
 		nibble = AppendArrayOnNibbleBoundary (nibble, wrk, sep, 1);
 		
 		//	Add the memeber name
-		ascii = cardMemberName.getBytes ();
+		ascii = cardMemberName == null ? new byte[0] : cardMemberName.getBytes ();
 		if (isEven (ascii.length))
 			nibble = AppendArrayOnNibbleBoundary (nibble, wrk, ascii, ascii.length * 2);
 		else
@@ -564,6 +576,8 @@ public class Track1
 	{
 		StringBuffer buffer = new StringBuffer ();
 		byte[]   bcd = new byte[1];
+		if (data == null)
+			buildByteArray ();
 		bcd[0] = data[0];
 		buffer.append ("   length................: " + (int)Convert.toLong (bcd) + " nibbles" + "\n");
 		buffer.append ("   pan...................: " + pan + "\n");
