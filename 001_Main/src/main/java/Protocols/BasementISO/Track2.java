@@ -277,7 +277,7 @@ public class Track2 {
         }
 
         // next is pan
-        for (i = 1; i < MAX_PAN_LENGTH_WITH_CC_IN_BYTES && i < data.length; i++) {
+        for (i = 1; i <= MAX_PAN_LENGTH_WITH_CC_IN_BYTES && i < data.length; i++) {
 
             digit = (data[i] & 0xF0) >>> 4;
 
@@ -306,7 +306,7 @@ public class Track2 {
                                  && buffer.charAt(1) == '9';
 
         if (hasCountryCode) {
-            if (i >= MAX_PAN_LENGTH_WITH_CC_IN_BYTES) {
+            if (i > MAX_PAN_LENGTH_WITH_CC_IN_BYTES) {
                 throw new ISOFormatException(
                               "Separator character not found after pan and "
                               + "country code in track2 data.",
@@ -684,6 +684,9 @@ public class Track2 {
             // Country code is written only for a PAN starting with "59", mirroring parse.
             // leftJustify brings its three digits to the front so that exactly three nibbles
             // count.
+            if (countryCode == -1)
+                throw new ISOFormatException("Track2.buildByteArray(): country code missing for pan starting with 59.",
+                                             STANDARD_NUMBER);
             bcd = Convert.toBcd(countryCode, 2);
             bcd = leftJustify(bcd);
             nibble = AppendArrayOnNibbleBoundary(nibble, wrk, bcd, 3);
@@ -765,10 +768,11 @@ public class Track2 {
         StringBuffer buffer = new StringBuffer();
         byte[]       bcd    = new byte[1];
 
-        // data must already be set by setData or getData. The field constructors do not build it.
-        bcd[0] = data[0] ;
-
-        buffer.append("   length................: "+ (int) Convert.toLong(bcd) + " nibbles\n");
+        // Length and hex dump are shown only once data is set by setData or getData.
+        if (data != null) {
+            bcd[0] = data[0] ;
+            buffer.append("   length................: "+ (int) Convert.toLong(bcd) + " nibbles\n");
+        }
 
         buffer.append("   pan...................: "+ pan + "\n");
 
@@ -822,7 +826,9 @@ public class Track2 {
             buffer.append("\n");
         }
 
-        buffer.append("hex dump:\n" + Convert.toHexString(data, false));
+        if (data != null) {
+            buffer.append("hex dump:\n" + Convert.toHexString(data, false));
+        }
 
         return buffer.toString();
     }
@@ -836,7 +842,9 @@ public class Track2 {
         StringBuffer buffer = new StringBuffer();
         byte[]       bcd    = new byte[1];
 
-        bcd[0] = data[0] ;
+        if (data != null) {
+            bcd[0] = data[0] ;
+        }
 
         buffer.append(pan);
 
@@ -884,6 +892,10 @@ public class Track2 {
 
     public String getOrigDataString(){
       byte [] origAsciiData = this.parseAllTrack2();
+
+      if (origAsciiData == null) {
+         return null;
+      }
 
       String track2String = new String(origAsciiData).trim();
 
