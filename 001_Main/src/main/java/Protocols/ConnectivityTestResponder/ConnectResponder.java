@@ -98,7 +98,7 @@ public class ConnectResponder extends BasePlugin implements iCommonStateEngine, 
                 case 3:
                     byte[] configHolder = new byte[data.length - 6];
                     System.arraycopy(data, 6, configHolder, 0, data.length - 6);
-                    System.out.println("Received config is " + configHolder);
+                    System.out.println("Received config is " + new String(configHolder));
                     if (getParam().applyReceivedXMLFileEx(configHolder)) {
                         piCommunicator.send(commContext, ("YYYYY" + 3).getBytes(), false, true);
                     } else {
