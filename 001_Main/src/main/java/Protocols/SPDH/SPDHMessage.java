@@ -571,9 +571,11 @@ public class SPDHMessage extends BasePlugin implements iIsoMsg {
 		for(String field: Arrays.copyOfRange(fields, 1, fields.length)){
 			// Only the piece ending the message carries the ETX, which is removed before the field
 			// is stored.
-			if (field.getBytes()[field.length()-1] != END_OF_MESSAGE) {
+			if (field.isEmpty())
+				continue;
+			if (field.charAt(field.length()-1) != (char) END_OF_MESSAGE) {
 				addField(field);
-			} else {
+			} else if (field.length() > 1) {
 				addField(field.substring(0, field.length()-1));
 			}
 		}
@@ -822,7 +824,7 @@ public class SPDHMessage extends BasePlugin implements iIsoMsg {
 					retList.add(new String[]{"Authorization Response Cryptogram", new String(Arrays.copyOfRange(dataSubField, EMV_ADDRESPDATA_OFFSETS[1], EMV_ADDRESPDATA_OFFSETS[2])), String.valueOf(subFieldOffset + EMV_ADDRESPDATA_OFFSETS[1])});
 					retList.add(new String[]{"Authorization Response Code", new String(Arrays.copyOfRange(dataSubField, EMV_ADDRESPDATA_OFFSETS[2], EMV_ADDRESPDATA_OFFSETS[3])), String.valueOf(subFieldOffset + EMV_ADDRESPDATA_OFFSETS[2])});
 				} else if (smartCardScheme.compareToIgnoreCase(EMV_2000) == 0) {
-					retList.add(new String[]{"Authorization Response Code", new String(Arrays.copyOfRange(dataSubField, 2, 4))});
+					retList.add(new String[]{"Authorization Response Code", new String(Arrays.copyOfRange(dataSubField, 2, 4)), String.valueOf(subFieldOffset + 2)});
 					retList.add(new String[]{"Authorization Response Cryptogram", new String(Arrays.copyOfRange(dataSubField, EMV_ADDRESPDATA_OFFSETS[1] + 2, EMV_ADDRESPDATA_OFFSETS[2] + 2)), String.valueOf(subFieldOffset + EMV_ADDRESPDATA_OFFSETS[1] + 2)});
 					retList.add(new String[]{"Authorization Response Code(ISO)", new String(Arrays.copyOfRange(dataSubField, EMV_ADDRESPDATA_OFFSETS[2] + 2, EMV_ADDRESPDATA_OFFSETS[3] + 2)), String.valueOf(subFieldOffset + EMV_ADDRESPDATA_OFFSETS[2] + 2)});
 				} else {
@@ -1293,7 +1295,7 @@ public class SPDHMessage extends BasePlugin implements iIsoMsg {
 		String field = String.format("%3d", batchNumber);
 		if(field != null){
 			byte[] newBatch = field.getBytes();
-			if(fieldh.length >= 6){
+			if(fieldh != null && fieldh.length >= 6){
 				// Overwrites characters 3-5 of the sequence number in field 'h', the same range
 				// getBatchNumber reads.
 				System.arraycopy(newBatch, 0, fieldh, 3, 3);
