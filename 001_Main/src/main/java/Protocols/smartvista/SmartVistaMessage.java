@@ -36,8 +36,8 @@ public class SmartVistaMessage {
      * @throws HypercomIsoFormatException 
      */
     public SmartVistaMessage(byte[] msg) throws HypercomIsoFormatException {
-        // A null message gives a header-only buffer sized with whatever TPDU_LENGTH is currently
-        // set, with every bit clear.
+        // A null message gives a header-only buffer sized without a TPDU (a new message starts
+        // with TPDU_LENGTH 0), with every bit clear.
         if (msg == null) {
             this.msg = new byte[TPDU_LENGTH + MESSAGE_TYPE_LENGTH + BITMAP_LENGTH];
         } else {
@@ -69,7 +69,7 @@ public class SmartVistaMessage {
     }
     
     /**
-     * tpduflag selects a 5-byte TPDU or none. Every branch resets the static layout before the
+     * tpduflag selects a 5-byte TPDU or none. Every branch resets this message's layout before the
      * buffer is checked or allocated.
      */
     public void BindData(byte[] msg, boolean tpduflag) throws HypercomIsoFormatException {
@@ -909,7 +909,7 @@ public class SmartVistaMessage {
 
     // [C / D]{value}
     public void setSettlementOriginalAmount(long amount) {
-        if (amount > 999999999999L || amount < 0) {
+        if (amount > 99999999999L || amount < 0) {
             throw new IllegalArgumentException("Settlement original amount overflow: " + amount);
         }
 
@@ -1361,25 +1361,25 @@ public class SmartVistaMessage {
     }
 
     /**
-     * Header sizes are static, so BindData on any instance changes TPDU_LENGTH and every offset
-     * below for all instances. With no TPDU the header is 0 + 4 + 8 = 12 bytes; with one it is 5 +
+     * Header offsets belong to each instance, so BindData changes TPDU_LENGTH and every offset
+     * below for this message only. With no TPDU the header is 0 + 4 + 8 = 12 bytes; with one it is 5 +
      * 4 + 8 = 17.
      */
-    private static int TPDU_LENGTH = 0;
+    private int TPDU_LENGTH = 0;
     
-    private static int MESSAGE_TYPE_OFFSET = TPDU_LENGTH;
+    private int MESSAGE_TYPE_OFFSET = TPDU_LENGTH;
     private static int MESSAGE_TYPE_LENGTH = 4;
 
-    private static int BITMAP_OFFSET = TPDU_LENGTH + MESSAGE_TYPE_LENGTH;
+    private int BITMAP_OFFSET = TPDU_LENGTH + MESSAGE_TYPE_LENGTH;
     private static int BITMAP_LENGTH = 8;
 
-    private static int DATA_OFFSET = TPDU_LENGTH + MESSAGE_TYPE_LENGTH + BITMAP_LENGTH;
+    private int DATA_OFFSET = TPDU_LENGTH + MESSAGE_TYPE_LENGTH + BITMAP_LENGTH;
 
     /**
      * Bit position of the first bitmap bit within msg: 32 without a TPDU, (5 + 4) * 8 = 72 with
      * one.
      */
-    private static int BIT_OFFSET = (TPDU_LENGTH + MESSAGE_TYPE_LENGTH) * 8;
+    private int BIT_OFFSET = (TPDU_LENGTH + MESSAGE_TYPE_LENGTH) * 8;
 
     /**
      * These indices fall inside a TPDU only when TPDU_LENGTH is 5; with 0 they address the message
@@ -1470,7 +1470,7 @@ public class SmartVistaMessage {
     public static final int TYPE_INITIALIZATION_RESPONSE = 810;
 
     public static final int TYPE_LOGON = 800;
-    public static final int TYPE_LOGON_RESPONSE = 800;
+    public static final int TYPE_LOGON_RESPONSE = 810;
 
     public static final int TYPE_STATISTICS = 800;
     public static final int TYPE_STATISTICS_RESPONSE = 810;

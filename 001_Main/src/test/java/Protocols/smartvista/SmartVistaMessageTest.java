@@ -103,5 +103,13 @@ class SmartVistaMessageTest {
 		assertEquals("2512", new SimpleDateFormat("yyMM").format(r.getExpirationDate()));
 		assertEquals("ABC", new String(r.getTrack2().getDiscretionaryData()));
 		assertEquals(20, r.getTrack2().getServiceCode());
+		assertEquals(20, new SvTrack2(new SvTrack2("4111111111111111", "2512", 1, 20, null).getData()).getServiceCode());
+	}
+
+	@Test
+	void aMessageWithATpduLeavesOthersAsTheyAre() {
+		SmartVistaMessage m = empty();
+		new SmartVistaMessage().BindData(null, true);
+		assertEquals(1100, m.getMessageType());
 	}
 }
