@@ -202,11 +202,15 @@ public class SvTrack2 {
         interchangeDesignator = Character.digit(fields.charAt(4), 10);
 
 
-        if(fields.length() < 8) {
+        if(fields.length() < 7) {
             return;
         }
         // A non-numeric service code throws NumberFormatException, not ISOFormatException.
         serviceCode  = Integer.parseInt(fields.substring(5, 7));
+
+        if(fields.length() < 8) {
+            return;
+        }
 
 
         // This bypasses setDiscretionaryData. It starts right after the 2-digit service code.
@@ -256,11 +260,12 @@ public class SvTrack2 {
     @Override
     public String toString() {
         StringBuffer buffer = new StringBuffer();
-        byte[] bcd = new byte[1];
-        bcd[0] = data[0];
+        byte[] raw = data;
 
 
-        buffer.append("   length................: " + (int)Convert.toLong(bcd) + " nibbles\n");
+        if (raw != null) {
+            buffer.append("   length................: " + trackLength(raw) + " bytes\n");
+        }
         buffer.append("   pan...................: " + pan + "\n");
         buffer.append("   separator.............: " + "\n");
         if (countryCode == -1) {
@@ -301,9 +306,19 @@ public class SvTrack2 {
             }
             buffer.append("\n");
         }
-        buffer.append("hex dump:\n" + Convert.toHexString(data, false));
+        if (raw != null) {
+            buffer.append("hex dump:\n" + Convert.toHexString(raw, false));
+        }
 
         return buffer.toString();
+    }
+
+    private static int trackLength(byte[] raw) {
+        // The two-byte ASCII prefix counts only when it equals the remaining byte count, as in parse.
+        if ((int) Convert.toLongA(new byte[]{raw[0], raw[1]}) == raw.length - 2) {
+            return raw.length - 2;
+        }
+        return raw.length;
     }
 
 }
