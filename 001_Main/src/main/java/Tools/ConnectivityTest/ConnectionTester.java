@@ -32,8 +32,9 @@ public class ConnectionTester implements iCommonConsts {
 
 
 
+        Socket sock = null;
         try {
-            Socket sock = new Socket (host, port);
+            sock = new Socket (host, port);
             inStream = sock.getInputStream();
             outStream = sock.getOutputStream();
             m_DIS = new DataInputStream (inStream);
@@ -141,6 +142,12 @@ public class ConnectionTester implements iCommonConsts {
             }
         } catch (Exception e) {
             // Every failure, including connection refusal, maps to null.
+            if (sock != null) {
+                try {
+                    sock.close();
+                } catch (Exception ignored) {
+                }
+            }
             return null;
         }
     }
@@ -191,9 +198,10 @@ public class ConnectionTester implements iCommonConsts {
         if((Port != null) ) {                                                // params OK !
             port = Integer.parseInt(Port);
         }
-        // Not wrapped in try: a null reply throws NullPointerException on unboxing, and a bad port
+        // Not wrapped in try: a null reply returns false, and a bad port
         // throws NumberFormatException to the caller.
-        return (Boolean)dispatchRequest("XXXXX" + Integer.toString(3), array);
+        Boolean result = (Boolean)dispatchRequest("XXXXX" + Integer.toString(3), array);
+        return result != null && result;
     }
 
     /**
