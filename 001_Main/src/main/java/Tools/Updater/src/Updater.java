@@ -103,6 +103,13 @@ public class Updater
 					theData = new byte[4096];
 					while ((nLen = isJarInputStream.read(theData)) != -1)
 					{
+						if (m_ByteBuffer.remaining() < nLen)
+						{
+							ByteBuffer biggerBuffer = ByteBuffer.allocate(Math.max(m_ByteBuffer.capacity() * 2, m_ByteBuffer.position() + nLen));
+							m_ByteBuffer.flip();
+							biggerBuffer.put(m_ByteBuffer);
+							m_ByteBuffer = biggerBuffer;
+						}
 						m_ByteBuffer.put(theData, 0, nLen);
 					}
 						m_ByteBuffer.flip();
@@ -112,6 +119,8 @@ public class Updater
 						osOutFile = new DataOutputStream(new BufferedOutputStream(new FileOutputStream(theFile)));
 						osOutFile.write(m_ByteBuffer.array(),0,m_ByteBuffer.limit());
 						osOutFile.close();
+						FileChannel sourceChannel = null;
+						FileChannel destinationChannel = null;
 						try
 						{
 							String szCopyTo = szBackupName + szFileName;
@@ -119,14 +128,19 @@ public class Updater
 							Log.Write("ExtractAndInstall: Backup from " + szCopyFrom + " to " + szCopyTo);
 							File WhereToCopy = new File(szCopyTo);
 							File WhatToCopy = new File(szCopyFrom);
-							FileChannel sourceChannel = new FileInputStream(WhatToCopy).getChannel();
-							FileChannel destinationChannel = new FileOutputStream(WhereToCopy).getChannel();
+							sourceChannel = new FileInputStream(WhatToCopy).getChannel();
+							destinationChannel = new FileOutputStream(WhereToCopy).getChannel();
 							sourceChannel.transferTo(0, sourceChannel.size(), destinationChannel);
 							sourceChannel.close();
 							destinationChannel.close();
 						}
 						catch(Exception ex)
 						{
+						}
+						finally
+						{
+							closeChannel(sourceChannel);
+							closeChannel(destinationChannel);
 						}
 
 						try
@@ -136,14 +150,20 @@ public class Updater
 							Log.Write("ExtractAndInstall: Updating from " + szCopyFrom + " to " + szCopyTo);
 							File WhereToCopy = new File(szCopyTo);
 							File WhatToCopy = new File(szCopyFrom);
-							FileChannel sourceChannel = new FileInputStream(WhatToCopy).getChannel();
-							FileChannel destinationChannel = new FileOutputStream(WhereToCopy).getChannel();
+							sourceChannel = new FileInputStream(WhatToCopy).getChannel();
+							destinationChannel = new FileOutputStream(WhereToCopy).getChannel();
 							sourceChannel.transferTo(0, sourceChannel.size(), destinationChannel);
 							sourceChannel.close();
 							destinationChannel.close();
 						}
 						catch(Exception ex)
 						{
+							throw ex;
+						}
+						finally
+						{
+							closeChannel(sourceChannel);
+							closeChannel(destinationChannel);
 						}
 						name = "";
 					}
@@ -157,6 +177,28 @@ public class Updater
 		{
 			Log.Write("ExtractAndInstall: Error Extracting Files ... " + ex.toString());
 			return false;
+		}
+		finally
+		{
+			try
+			{
+				if (isJarInputStream != null) isJarInputStream.close();
+			}
+			catch (IOException e)
+			{
+			}
+		}
+	}
+
+	private static void closeChannel(FileChannel channel)
+	{
+		if (channel == null) return;
+		try
+		{
+			channel.close();
+		}
+		catch (IOException e)
+		{
 		}
 	}
 

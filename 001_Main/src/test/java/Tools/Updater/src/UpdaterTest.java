@@ -29,6 +29,8 @@ class UpdaterTest {
 		Files.createDirectories(app.resolve("Received"));
 		try (JarOutputStream jar = new JarOutputStream(new FileOutputStream(app.resolve("Received/update.jar").toFile()))) {
 			put(jar, "version.txt", "1.1");
+			// an entry larger than the 2 MiB copy buffer, then one more
+			put(jar, "lib/big.bin", "x".repeat(3 * 1024 * 1024));
 			put(jar, "lib/app.txt", "new");
 		}
 
@@ -40,6 +42,7 @@ class UpdaterTest {
 		assertEquals("new", Files.readString(app.resolve("Updates/1.1/lib/app.txt")));
 		assertEquals("old", Files.readString(app.resolve("Backup/1.0/lib/app.txt")));
 		assertEquals("new", Files.readString(app.resolve("lib/app.txt")));
+		assertEquals(3 * 1024 * 1024, Files.size(app.resolve("lib/big.bin")));
 		assertEquals("1.1", Files.readString(app.resolve("version.txt")));
 		assertTrue(Files.readString(app.resolve("Updater.log")).contains("Starting update..."));
 	}
