@@ -14,6 +14,7 @@ import Main.Remote.TableView.Common.client.tableName;
 
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.sql.Statement;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -54,7 +55,7 @@ public class dbTest extends DatabaseServices
 	{
 		Date dateNow = new Date();
 		if(dateFormatter == null)
-			dateFormatter = new SimpleDateFormat("yyyy-MM-dd kk:mm:ss");
+			dateFormatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		return dateFormatter.format(dateNow);
 	}
 
@@ -152,6 +153,23 @@ public class dbTest extends DatabaseServices
 			/* Log error */
 			String Error = "Error loading records from Key Update DB: " + ex.toString();
 			Log4.error(Error);
+		}
+		finally
+		{
+			if (rs != null)
+			{
+				try
+				{
+					Statement st = rs.getStatement();
+					rs.close();
+					if (st != null)
+						st.close();
+				}
+				catch (SQLException ex)
+				{
+					Log4.error("Error closing result set: " + ex.toString());
+				}
+			}
 		}
 	}
 
