@@ -150,7 +150,7 @@ public class TermMasterIniFileParser {
 		// Splits on runs of '=': "DEFS_PATH=C:\defs" gives "C:\defs". With "A=B=C", only "B" is
 		// kept.
 		String[] div = partsOfDbLine[0].trim().split( "=+" );
-		if (div.length < 2) {
+		if (div.length < 2 || partsOfDbLine.length < 4) {
 			Log4.info("Incorrect line in tm ini file: " + singleLineOfFile);
 			return null;
 		}
@@ -206,6 +206,7 @@ public class TermMasterIniFileParser {
 		// not multi-application.
 		if(lastSplit[0] == null || lastSplit[0].length() ==0 ) return false;
 		if(lastSplit[0].compareToIgnoreCase("Multiapplication") !=0 ) return false;
+		if(lastSplit.length < 2 || !Character.isDigit(lastSplit[1].charAt(0))) return false;
 
 		//we deal with Multiapplication boolean
 		int val = new Integer(lastSplit[1].substring(0,1));
