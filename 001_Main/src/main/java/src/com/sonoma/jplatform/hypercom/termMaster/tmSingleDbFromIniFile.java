@@ -170,7 +170,7 @@ public class tmSingleDbFromIniFile {
 			// Keys match case-sensitively, and the value is the text between the first and second
 			// runs of '='.
 			if(divPart[0].compareTo(key) == 0){
-				return divPart[1];
+				return divPart.length > 1 ? divPart[1] : "";
 			}
 		}//for
 		return null;
