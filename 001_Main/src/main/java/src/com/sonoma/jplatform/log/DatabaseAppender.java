@@ -83,6 +83,7 @@ public class DatabaseAppender extends JDBCAppender implements iFieldDescrConstan
 	private int insertCount = MAX_RECORDS;
 	private boolean needToCloseConnection = false;
 	private boolean runLock = false;
+	private volatile boolean stopped = false;
 
 	public DatabaseAppender() {
 		super();
@@ -158,6 +159,9 @@ public class DatabaseAppender extends JDBCAppender implements iFieldDescrConstan
 								LogLog.error("Cannot close connection", e);
 							}
 						}
+						if (stopped) {
+							closeConnections();
+						}
 						runLock = false;
 					}
 				}
@@ -187,7 +191,7 @@ public class DatabaseAppender extends JDBCAppender implements iFieldDescrConstan
 		String tid = "";
 		Integer session_id = null;
 		String context = "";
-		String messageText = event.getRenderedMessage().trim();
+		String messageText = event.getRenderedMessage() == null ? "" : event.getRenderedMessage().trim();
 		if (messageText.length() > 1000) {
 			messageText = messageText.substring(0, 999);
 		}
@@ -379,12 +383,13 @@ public class DatabaseAppender extends JDBCAppender implements iFieldDescrConstan
 			errorDetected = false;
 		} catch (Exception e) {
 			String error = ("Database appender init is failed. " + e.getMessage() + "; ");
+			if (connectException != null) e.addSuppressed(connectException);
 			// The first failure goes through the normal logger and repeated ones go to LogLog;
 			// either way the next attempt waits 60 seconds.
 			if (errorDetected) {
-				LogLog.error(error, connectException);
+				LogLog.error(error, e);
 			} else {
-				log.error(error, connectException);
+				log.error(error, e);
 			}
 			errorDetected = true;
 			nexttrytime = System.currentTimeMillis() + 60 * 1000;
@@ -532,6 +537,7 @@ public class DatabaseAppender extends JDBCAppender implements iFieldDescrConstan
 	public void close() {
 		// Queued lines that have not been written are not flushed before the connection closes and
 		// the timer stops.
+		stopped = true;
 		closeConnections();
 		writeLogsTimer.cancel();
 		super.close();
