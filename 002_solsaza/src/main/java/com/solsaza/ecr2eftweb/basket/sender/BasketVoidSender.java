@@ -50,9 +50,9 @@ public class BasketVoidSender {
 
         RequestConfig.Builder requestBuilder = RequestConfig.custom();
         requestBuilder = requestBuilder.setConnectTimeout(connectionTimeOut);
-        // responseTimeOut sets how long to wait for a pooled connection, not how long to wait for
-        // the reply.
+        // responseTimeOut bounds both the wait for a pooled connection and the wait for the reply.
         requestBuilder = requestBuilder.setConnectionRequestTimeout(responseTimeOut);
+        requestBuilder = requestBuilder.setSocketTimeout(responseTimeOut);
 
         HttpClientBuilder builder = HttpClientBuilder.create();
         builder.setDefaultRequestConfig(requestBuilder.build());
@@ -67,7 +67,11 @@ public class BasketVoidSender {
                 tid));
         HttpEntity reqEntity = new StringEntity(voidParams);
         httppost.setEntity(reqEntity);
-        httpClientForVoid.execute(httppost);
+        try {
+            httpClientForVoid.execute(httppost).close();
+        } finally {
+            httpClientForVoid.close();
+        }
         return 0;
     }
 
