@@ -82,7 +82,7 @@ class BasketFunctionalTest {
         List<HttpReceiver.Received> got = basketServer.await(1, 10_000);
         assertEquals("/BasketServer/upload/", got.get(0).path);
         assertTrue(got.get(0).body.startsWith("uniqTrnxId=" + uid + "&time="), got.get(0).body);
-        assertTrue(got.get(0).body.endsWith("&tid=STANDIN00001&basketList=4006381333931|2|Tea|5|1.5\n"), got.get(0).body);
+        assertTrue(got.get(0).body.endsWith("&tid=STANDIN00001&basketList=4006381333931%7C2%7CTea%7C5%7C1.5%0A"), got.get(0).body);
         for (int i = 0; i < 50 && transactions.count() > 0; i++) {
             Thread.sleep(100); // the sender deletes what it uploaded
         }

@@ -5,6 +5,8 @@ import com.solsaza.ecr2eftweb.basket.entitys.TransactionEntity;
 import com.solsaza.ecr2eftweb.basket.service.BasketDataService;
 
 import java.io.IOException;
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -65,8 +67,8 @@ public class ShedulerBasketSender {
         }
         int countSendingRecords = 0;
         // The first failure ends the loop and is logged only at trace level. Records not yet sent
-        // stay stored for the next run. The response status is not checked, so any request that
-        // completes counts as sent.
+        // stay stored for the next run. A request counts as sent only when the server answers
+        // with a 2xx status.
         try{
             for (int i = 0; i < content.size(); i++) {
                 HttpEntity entity = new StringEntity(createBasketInsertParams(content.get(i)));
@@ -74,8 +76,13 @@ public class ShedulerBasketSender {
                 // per record.
                 httppost.setEntity(entity);
                 CloseableHttpResponse response = httpclient.execute(httppost);
+                int statusCode = 0;
                 if (response != null) {
+                    statusCode = response.getStatusLine().getStatusCode();
                     response.close();
+                }
+                if (statusCode < 200 || statusCode >= 300) {
+                    throw new IOException("Unexpected response status " + statusCode);
                 }
                 ++countSendingRecords;
                 log.debug(String.format("Basket with trxnId %s is upload", content.get(i).getTrxnId()));
@@ -94,6 +101,7 @@ public class ShedulerBasketSender {
         RequestConfig.Builder requestBuilder = RequestConfig.custom();
         requestBuilder = requestBuilder.setConnectTimeout(connectionTimeOut);
         requestBuilder = requestBuilder.setConnectionRequestTimeout(responseTimeOut);
+        requestBuilder = requestBuilder.setSocketTimeout(responseTimeOut);
 
         HttpClientBuilder builder = HttpClientBuilder.create();
         builder.setDefaultRequestConfig(requestBuilder.build());
@@ -116,9 +124,17 @@ public class ShedulerBasketSender {
                 .append(param_tid).append("=")
                 .append(te.getTid()).append("&")
                 .append(param_basketList).append("=")
-                .append(createBasketListAsParam(basket));
+                .append(urlEncode(createBasketListAsParam(basket)));
 
         return stringBuilder.toString();
+    }
+
+    private static String urlEncode(String value) {
+        try {
+            return URLEncoder.encode(value, "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /**
