@@ -59,7 +59,7 @@ public class BasketDataService {
      * Saves nothing if ecrId is blank or its basket is missing or empty. The basket leaves memory
      * only after a successful save. On failure it stays in memory and the error is logged.
      */
-    public void saveRecord(String ecrId, String uniqTrxnId, String tid) {
+    public synchronized void saveRecord(String ecrId, String uniqTrxnId, String tid) {
 
         if (ecrId == null || ecrId.isEmpty()) {
             log.debug("ecrId not found. The basket will not be save.");
@@ -95,7 +95,7 @@ public class BasketDataService {
      * Creates the basket on its first barcode. A missing or non-numeric quantity, category or
      * price throws NumberFormatException. Always returns SUCCESFUL.
      */
-    public Integer addBarcode(Map<String, String> entity) {
+    public synchronized Integer addBarcode(Map<String, String> entity) {
         String ecrId = entity.get("ecrId");
         if (content.get(ecrId) == null) {
             content.put(ecrId, new ArrayList<>());
@@ -124,7 +124,7 @@ public class BasketDataService {
      * Removes the first entry with this barcode. Returns BARCODE_NOT_FOUND (6) if there is no
      * basket or no such barcode.
      */
-    public Integer removeBarcode(Map<String, String> entity) {
+    public synchronized Integer removeBarcode(Map<String, String> entity) {
 
         String ecrId = entity.get("ecrId");
         List<ProductEntity> curentProductList = content.get(ecrId);
@@ -147,7 +147,7 @@ public class BasketDataService {
      * Replaces the quantity outright, so setting 3 on a quantity of 5 gives 3. addBarcode adds
      * instead.
      */
-    public Integer editRecord(Map<String, String> entity) {
+    public synchronized Integer editRecord(Map<String, String> entity) {
 
         String ecrId = entity.get("ecrId");
         List<ProductEntity> curentProductList = content.get(ecrId);
@@ -169,7 +169,7 @@ public class BasketDataService {
     /**
      * Returns 0 even when no basket existed for the ecrId.
      */
-    public Integer clearBasket(Map<String, String> entity) {
+    public synchronized Integer clearBasket(Map<String, String> entity) {
         String ecrId = entity.get("ecrId");
         content.remove(ecrId);
         return 0;
