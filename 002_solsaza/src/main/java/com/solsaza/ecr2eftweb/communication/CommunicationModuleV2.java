@@ -12,9 +12,12 @@ import io.netty.channel.socket.nio.NioSocketChannel;
 import io.netty.handler.codec.bytes.ByteArrayDecoder;
 import io.netty.handler.codec.bytes.ByteArrayEncoder;
 
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
 
 public class CommunicationModuleV2 implements iCommunicator {
+	private static Logger log = LoggerFactory.getLogger(CommunicationModuleV2.class);
 	@Autowired
 	private iHandler handler = null;
 
@@ -60,6 +63,8 @@ public class CommunicationModuleV2 implements iCommunicator {
 
 					@Override
 					public void exceptionCaught(ChannelHandlerContext ctx, Throwable cause) throws Exception {
+						log.error("Connection to " + host + ":" + port + " failed, closing it", cause);
+						ctx.close();
 					}
 	        	});
 	        }
