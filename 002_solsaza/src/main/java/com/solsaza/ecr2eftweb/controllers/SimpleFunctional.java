@@ -115,6 +115,7 @@ public class SimpleFunctional {
         iTransactionProcessing trxnProcessing = null;
         String host = "";
         int port = 0;
+        boolean registered = false;
         if (type == TransactionType.Cancel) {
             return processCancel(transactionData, serviceData);
         }
@@ -136,6 +137,7 @@ public class SimpleFunctional {
             String sessionId = trxnProcessing.getSessionId(logEntity);
 
             TransactionProcessingStorage.getInstance().addActiveProcessing(trxnProcessing);
+            registered = true;
 
             if (sessionId == null || sessionId.isEmpty()) {
                 throw new IncorrectFormatException("SessionId not received");
@@ -194,7 +196,9 @@ public class SimpleFunctional {
             }
             return responseFields;
         } finally {
-            TransactionProcessingStorage.getInstance().removeActiveProcessing(host, port);
+            if (registered) {
+                TransactionProcessingStorage.getInstance().removeActiveProcessing(host, port);
+            }
             if (trxnProcessing != null) {
                 trxnProcessing.destroy();
             }
