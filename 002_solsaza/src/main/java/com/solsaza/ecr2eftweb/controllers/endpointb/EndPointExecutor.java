@@ -5,10 +5,12 @@ import com.solsaza.ecr2eftweb.log.LogEntity;
 import com.solsaza.ecr2eftweb.rest.RestClient;
 import com.solsaza.ecr2eftweb.structures.RequestStructure;
 
+import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.net.URL;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -38,12 +40,27 @@ public class EndPointExecutor {
 
 	ThreadPoolExecutor executor = (ThreadPoolExecutor) Executors.newFixedThreadPool(1);
 
+	private final AtomicBoolean busy = new AtomicBoolean(false);
+
 	private boolean isBusy() {
-		return executor.getActiveCount() > 0;
+		return busy.get();
 	}
 
 	private boolean execute(Runnable runnable) throws InterruptedException {
-		executor.submit(runnable);
+		if (!busy.compareAndSet(false, true))
+			return false;
+		try {
+			executor.submit(() -> {
+				try {
+					runnable.run();
+				} finally {
+					busy.set(false);
+				}
+			});
+		} catch (RuntimeException e) {
+			busy.set(false);
+			throw e;
+		}
 		return true;
 	}
 
@@ -60,7 +77,8 @@ public class EndPointExecutor {
 				URL endPointUrl = new URL(url);
 				try{
 
-					try (Socket socket = new Socket(endPointUrl.getHost(), endPointUrl.getPort() == -1 ? endPointUrl.getDefaultPort() : endPointUrl.getPort()) ){
+					try (Socket socket = new Socket()) {
+						socket.connect(new InetSocketAddress(endPointUrl.getHost(), endPointUrl.getPort() == -1 ? endPointUrl.getDefaultPort() : endPointUrl.getPort()), readingTimeoutMs);
 						if (socket.isConnected()){
 							socket.close();
 							return true;
