@@ -34,7 +34,10 @@ public class Deployer {
 
 
     private static void copyResources() throws IOException {
-        String workDir = System.getProperty("ProgramData","C:\\ProgramData")+delimiter+companyName+delimiter+appName ;
+        String programData = System.getProperty("ProgramData", System.getenv("ProgramData"));
+        if (programData == null)
+            programData = "C:\\ProgramData";
+        String workDir = programData+delimiter+companyName+delimiter+appName ;
 
             if (!new File(workDir+delimiter+log4j2file).exists())
                 FileUtils.copyFile(new File("log4j2config"+delimiter+log4j2file), new File(workDir+delimiter+log4j2file) );
