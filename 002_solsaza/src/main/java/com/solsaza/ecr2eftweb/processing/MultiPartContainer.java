@@ -41,7 +41,7 @@ public class MultiPartContainer implements iHandler {
 
         if (receivingStatus == ReceivingStatus.ERROR) {
             throw new RuntimeException(
-                    "Error during receiving message occured. msg current= ["+ containMsg.toString() + "] len = [" + currentLength +"]");
+                    "Error during receiving message occured. msg current= ["+ Arrays.toString(Arrays.copyOf(containMsg, currentLength)) + "] len = [" + currentLength +"]");
         }
         return !responseChain.isEmpty();
     }
@@ -79,7 +79,7 @@ public class MultiPartContainer implements iHandler {
                 case IDLE:
                 case COMPLETED:
                 	// fleet message processing only if message starts with '|', it means we received fleet response
-                    if (inStr.length > 0 && inStr[0] == '|' &&  isContainFleetDelimiter(inStr)) {
+                    if (inStr.length > 0 && currentLength == inStr.length && inStr[0] == '|' &&  isContainFleetDelimiter(inStr)) {
                     	// in that case simply put new message to queue
                         putNewMessage(inStr);
                         receivingStatus = ReceivingStatus.COMPLETED;
