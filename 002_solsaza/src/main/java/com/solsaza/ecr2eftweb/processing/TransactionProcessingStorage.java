@@ -13,7 +13,7 @@ public class TransactionProcessingStorage {
 
     }
 
-    public static TransactionProcessingStorage getInstance(){
+    public static synchronized TransactionProcessingStorage getInstance(){
         if (processingStorage == null){
             processingStorage = new TransactionProcessingStorage();
         }
