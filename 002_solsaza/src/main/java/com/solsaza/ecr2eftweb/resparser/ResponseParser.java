@@ -198,7 +198,7 @@ public class ResponseParser implements iResponseParser {
         String msgOpt = "";
         List<FieldStructure> fs = response.getDescribe();
         // Describe entry i is matched to fields[i] by position.
-        for (int i = 0; i < fs.size(); i++) {
+        for (int i = 0; i < Math.min(fs.size(), fields.length); i++) {
             FieldType isMandatory = fs.get(i).getIsMandatory();
             if (!isMandatory.equals(FieldType.MSGOPT)) {
                 String name = fs.get(i).getName();
@@ -304,9 +304,9 @@ public class ResponseParser implements iResponseParser {
             conResponseList.add(conRespMsgCode);
             String msgOpt = "";
             List<FieldStructure> fs = DescribeStructure.CONNECTION_RESPONSE.getDescribe();
-            // This iterates over the received fields. Describe entries beyond them are padded with
-            // null afterwards.
-            for (int i = 0; i < fields.length; i++) {
+            // This iterates over the received fields that the description covers. Describe entries
+            // beyond them are padded with null afterwards.
+            for (int i = 0; i < Math.min(fields.length, fs.size()); i++) {
                 if (!fs.get(i).getIsMandatory().equals(FieldType.MSGOPT)) {
                     if (fs.get(i).getName().equals("msgOptions")) {
                         msgOpt = fields[i];
@@ -317,7 +317,7 @@ public class ResponseParser implements iResponseParser {
                             .getMsgOptNumByte();
                     Integer[] optValues = fs.get(i)
                             .getMsgOptValue();
-                    if (isIntersected(msgOpt.substring(numByte - 1, numByte), optValues)) {
+                    if (numByte <= msgOpt.length() && isIntersected(msgOpt.substring(numByte - 1, numByte), optValues)) {
                         conResponseList.add(fields[i]);
                     } else {
                         conResponseList.add(null);
