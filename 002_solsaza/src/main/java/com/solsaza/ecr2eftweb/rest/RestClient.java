@@ -27,6 +27,7 @@ public class RestClient<T>{
 	        WebTarget target = null;
 	        
 	        client = ClientBuilder.newClient();
+	        try{
 	        client.property(ClientProperties.READ_TIMEOUT, timeout);
 	        client.property(ClientProperties.CONNECT_TIMEOUT, 10000);
 	        target = client.target(url);
@@ -55,6 +56,9 @@ public class RestClient<T>{
 	        }
 	        rsp.close();
 	        return true;
+	        }finally{
+	        	client.close();
+	        }
 	    }
 	 
 	    /**
@@ -66,6 +70,7 @@ public class RestClient<T>{
 	        WebTarget target = null;
 	 
 	        client = ClientBuilder.newClient();
+	        try{
 	        client.property(ClientProperties.READ_TIMEOUT, 1000);
 	        client.property(ClientProperties.CONNECT_TIMEOUT, 1000);
 	        target = client.target(url);
@@ -78,6 +83,9 @@ public class RestClient<T>{
 	        }
 	        rsp.close();
 	        return true;
+	        }finally{
+	        	client.close();
+	        }
 	    }
 	 
 
