@@ -9,10 +9,12 @@ import com.solsaza.db.oracle.OracleSelectQueryBuilder;
 import com.solsaza.db.oracle.OracleUpdater;
 import com.solsaza.db.postgresql.PostgresSelectQueryBuilder;
 import com.solsaza.db.postgresql.PostgresUpdater;
+import com.solsaza.db.util.QuietDb;
 
 import java.sql.Connection;
 import java.sql.SQLException;
 import java.sql.SQLFeatureNotSupportedException;
+import java.sql.Statement;
 import java.util.logging.Logger;
 
 import org.apache.commons.dbcp.BasicDataSource;
@@ -80,11 +82,21 @@ public class SmartDataSource extends BasicDataSource
 		Connection c = super.getConnection();
 		// For SQL Server and Oracle, the session date format is set to the builder's format on
 		// every connection. Other drivers get the connection unchanged.
-		if (driverClassName.equals("com.microsoft.sqlserver.jdbc.SQLServerDriver") || driverClassName.equalsIgnoreCase("net.sourceforge.jtds.jdbc.Driver"))
-			c.createStatement().execute("SET DATEFORMAT "+getSelectQueryBuilder().getDatabaseDateTimeFormat());
-		else
-			if (driverClassName.trim().equals("oracle.jdbc.driver.OracleDriver"))
-				c.createStatement().execute("ALTER SESSION SET NLS_DATE_FORMAT = '"+getSelectQueryBuilder().getDatabaseDateTimeFormat()+"'");
+		try {
+			if (driverClassName.equals("com.microsoft.sqlserver.jdbc.SQLServerDriver") || driverClassName.equalsIgnoreCase("net.sourceforge.jtds.jdbc.Driver")) {
+				try (Statement s = c.createStatement()) {
+					s.execute("SET DATEFORMAT "+getSelectQueryBuilder().getDatabaseDateTimeFormat());
+				}
+			} else
+				if (driverClassName.trim().equals("oracle.jdbc.driver.OracleDriver")) {
+					try (Statement s = c.createStatement()) {
+						s.execute("ALTER SESSION SET NLS_DATE_FORMAT = '"+getSelectQueryBuilder().getDatabaseDateTimeFormat()+"'");
+					}
+				}
+		} catch (SQLException | RuntimeException e) {
+			c.close();
+			throw e;
+		}
 		return c;
 	}
 
@@ -122,7 +134,17 @@ public class SmartDataSource extends BasicDataSource
 	public void disconnect() throws SQLException {
         // Only H2 gets SHUTDOWN, sent over a connection taken from this pool. For any other driver
         // this does nothing.
-        if (driverClassName.trim().equals("org.h2.Driver"))
-            getConnection().createStatement().execute("SHUTDOWN");
+        if (driverClassName.trim().equals("org.h2.Driver")) {
+            Connection c = getConnection();
+            Statement s = null;
+            try {
+                s = c.createStatement();
+                s.execute("SHUTDOWN");
+            } finally {
+                // SHUTDOWN closes the session itself, so a failing close afterwards is ignored.
+                QuietDb.close(s);
+                QuietDb.close(c);
+            }
+        }
 	}
 }

@@ -5,6 +5,9 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.solsaza.db.column.DoubleColumn;
+import com.solsaza.db.column.IntegerColumn;
+import com.solsaza.db.column.NativeDateColumn;
 import com.solsaza.db.column.StringColumn;
 import com.solsaza.db.column.iDatabaseColumn.ColumnType;
 import com.solsaza.db.mssql.SqlServerTableUpdater;
@@ -20,6 +23,7 @@ import java.sql.SQLException;
 import java.sql.Statement;
 import java.sql.Timestamp;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.TimeZone;
 
@@ -77,6 +81,31 @@ class DbFaultsTest {
             u.close();
             ds.close();
         }
+    }
+
+    @ParameterizedTest
+    @MethodSource("com.solsaza.db.Dbs#names")
+    void insertedNullDateAndWholeDoubleKept(String db) throws Exception {
+        SmartDataSource ds = Dbs.open(db, new SmartDataSource());
+        iDatabaseUpdater u = ds.getUpdater();
+        try (Connection c = ds.getConnection()) {
+            u.removeTable("d3f_nd");
+            u.createTable("d3f_nd", "id");
+            iTableUpdater t = u.getTableUpdater("d3f_nd");
+            t.addColumn("nd", ColumnType.NATIVE_DATE, 0);
+            t.addColumn("x", ColumnType.DOUBLE, 0);
+            iTableUpdater.iRecordInserter ins = t.inserter(new IntegerColumn("id"), new NativeDateColumn("nd"), new DoubleColumn("x"));
+            Timestamp first = Timestamp.valueOf("2020-01-02 03:04:05");
+            ins.insert(1, first, 16777217);
+            ins.insert(2, null, 1);
+            assertEquals(Arrays.asList(first, null), TinyQuery.selectList(c, "SELECT nd FROM d3f_nd ORDER BY id"));
+            assertEquals(16777217d, ((Number) TinyQuery.select(c, "SELECT x FROM d3f_nd WHERE id = 1")).doubleValue());
+        } finally {
+            u.close();
+        }
+        // H2 shuts down; any other database is left as it is.
+        ds.disconnect();
+        ds.close();
     }
 
     @Test
