@@ -72,7 +72,7 @@ public class TestDataSource extends SmartDataSource{
 
             public WrapperHandler(Object impl, boolean needWait)  {
                 testImpl = impl;
-                t = new Timer("Wait connection close");
+                t = new Timer("Wait connection close", true);
                 // Captured here so the warning points at the code that opened the connection.
                 final StackTraceElement[] stack = new Exception().getStackTrace();
                 if (needWait)
@@ -80,8 +80,10 @@ public class TestDataSource extends SmartDataSource{
                     @Override
                     public void run() {
                         Logger.getLogger(getClass()).warn(string+Arrays.toString(stack).replaceAll(",", "\n"));
+                        t.cancel();
                     }
                 }, delay);
+                else t.cancel();
             }
 
             @Override
@@ -100,11 +102,11 @@ public class TestDataSource extends SmartDataSource{
                 try {
                     // Results of methods whose names contain "Statement" or "Query", such as
                     // prepareStatement or executeQuery, are proxied too.
-                    if (method.getName().contains("Statement")){
+                    if (method.getName().contains("Statement") && method.getReturnType().isInterface()){
                         return make(method.invoke(testImpl, args));
 
                     }
-                    if (method.getName().contains("Query")){
+                    if (method.getName().contains("Query") && method.getReturnType().isInterface()){
                         return make(method.invoke(testImpl, args));
                     }
                     // close and every other call still reach the real object.
