@@ -38,11 +38,11 @@ public class DoubleColumn extends AbstractDatabaseColumn {
 
   @Override
   public void setValueToStatement(int index, Object value, PreparedStatement st) throws SQLException {
-    // Integer values are bound as floats. Types other than these three leave the parameter unset.
+    // Integer values are bound as doubles. Types other than these three leave the parameter unset.
     if(value==null) st.setNull(index, Types.DOUBLE);
     else if(value instanceof Double)  st.setDouble(index,(Double)value);
     else if(value instanceof Float)  st.setFloat(index,(Float)value);
-    else if(value instanceof Integer)  st.setFloat(index,(Integer)value);
+    else if(value instanceof Integer)  st.setDouble(index,(Integer)value);
   }
 
 }
