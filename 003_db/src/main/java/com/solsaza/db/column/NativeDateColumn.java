@@ -4,6 +4,7 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Timestamp;
+import java.sql.Types;
 
 public class NativeDateColumn extends AbstractDatabaseColumn {
 
@@ -37,10 +38,12 @@ public class NativeDateColumn extends AbstractDatabaseColumn {
 
   @Override
   public void setValueToStatement(int index, Object value, PreparedStatement st) throws SQLException {
-    // only Timestamp values are bound; anything else, including null, is left unset
+    // only Timestamp values and null are bound; anything else is left unset
     if(value instanceof Timestamp) {
       Timestamp v = (Timestamp)value;
       st.setTimestamp(index,v);
+    } else if(value == null) {
+      st.setNull(index, Types.TIMESTAMP);
     }
   }
 
