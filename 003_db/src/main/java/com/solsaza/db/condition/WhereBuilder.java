@@ -87,14 +87,14 @@ public class WhereBuilder implements iWhereBuilder {
 
     protected void addWhereCondition(iWhereCondition f, ComposeType composeType){
 
-        // The first condition always gets an AND root, whichever method added it; a composite
-        // becomes the root itself.
+        // The first condition gets a root of the compose type of the method that added it; a
+        // composite becomes the root itself.
         if(where == null){
             if(f instanceof CompositeWhereCondition){
                 where = (CompositeWhereCondition)f;
             }
             else{
-                where = new CompositeWhereCondition(f, ComposeType.AND);
+                where = new CompositeWhereCondition(f, composeType);
             }
         }
         else{
@@ -119,8 +119,9 @@ public class WhereBuilder implements iWhereBuilder {
                 }
 
                 if(composeTail != null && composeTail.getComposeType() != composeType){
-                    where.addPart(composeTail);
-                    composeTail = null;
+                    CompositeWhereCondition group = new CompositeWhereCondition(composeType);
+                    group.addPart(composeTail);
+                    composeTail = group;
                 }
 
                 if(composeTail == null){
