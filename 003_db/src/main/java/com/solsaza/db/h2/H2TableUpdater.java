@@ -7,6 +7,7 @@ import com.solsaza.db.iDatabaseUpdater;
 import java.sql.Connection;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.sql.Statement;
 
 /**
  * Класс, описывающий логику поведения H2 при обновлении таблиц
@@ -86,7 +87,7 @@ public class H2TableUpdater extends AbstractTableUpdater {
     public boolean isNullable(String columnName) throws SQLException{
         // H2 keeps unquoted names in upper case, so both names are uppercased before matching.
         String testNull = "SELECT nullable FROM information_schema.columns WHERE table_name='" + getTableName().toUpperCase() + "' AND column_name='" + columnName.toUpperCase() + "'";
-        ResultSet r = getConnection().createStatement().executeQuery(testNull);
+        try (Statement s = getConnection().createStatement(); ResultSet r = s.executeQuery(testNull)) {
         if (r.next()){
             // A nullable value of 1 means the column accepts NULL.
             if (r.getInt(1) == 1)
@@ -96,6 +97,7 @@ public class H2TableUpdater extends AbstractTableUpdater {
         } else {
             // A missing column is an error, not false.
             throw new SQLException("There is no column with name '" + columnName + "' in table '" + getTableName() + "'");
+        }
         }
     }
 
@@ -108,19 +110,20 @@ public class H2TableUpdater extends AbstractTableUpdater {
         // and restated, with or without AUTO_INCREMENT.
         String getType = "SELECT type_name, character_maximum_length FROM INFORMATION_SCHEMA.COLUMNS WHERE table_name='"
                 + getTableName().toUpperCase() + "' AND column_name='" + columnName.toUpperCase() + "'";
-        ResultSet rs = getConnection().createStatement().executeQuery(getType);
+        try (Statement st = getConnection().createStatement(); ResultSet rs = st.executeQuery(getType)) {
         rs.next();
         String columnNativeType = rs.getString(1);
         Integer columnNativeLength = rs.getInt(2);
         String setAuto = "ALTER TABLE " + getTableName() + " ALTER COLUMN " + columnName + " " + columnNativeType + "(" + columnNativeLength + ") " + (autoincrementable ? "AUTO_INCREMENT" : "");
         quietUpdate(setAuto);
+        }
     }
 
 
     @Override
     public boolean isAutoIncrementable(String columnName) throws SQLException {
         String testAutoIncrement = "SELECT sequence_name FROM information_schema.columns WHERE table_name='" + getTableName().toUpperCase() + "' AND column_name='" + columnName.toUpperCase() + "'";
-        ResultSet rs = getConnection().createStatement().executeQuery(testAutoIncrement);
+        try (Statement st = getConnection().createStatement(); ResultSet rs = st.executeQuery(testAutoIncrement)) {
         if (rs.next()){
             // A column counts as auto-increment when H2 reports a sequence behind it.
             if (rs.getString(1) != null)
@@ -129,6 +132,7 @@ public class H2TableUpdater extends AbstractTableUpdater {
                 return false;
         } else {
             throw new SQLException("There is no column with name '" + columnName + "' in table '" + getTableName() + "'");
+        }
         }
     }
 
