@@ -35,10 +35,11 @@ public class Sql2008ServerSelectQueryBuilder extends SqlServerSelectQueryBuilder
 	protected StringBuilder appendColumns(StringBuilder b)
 	{
 	    b.append(" ");
+        IntegerColumn rowNumber = null;
         if (start != null && count != null)
         {
         	StringBuilder order = new StringBuilder();
-        	appendOrder(order);
+        	super.appendOrder(order);
         	String orderBy = order.toString();
         	if (orderBy.isEmpty())
         	{
@@ -46,7 +47,8 @@ public class Sql2008ServerSelectQueryBuilder extends SqlServerSelectQueryBuilder
         		// selected column is used, so columns must not be empty here.
         		orderBy = "ORDER BY " + columns.get(0).getName() + (desc ? " DESC " : " ");
         	}
-            columns.add(new IntegerColumn("ROW_NUMBER() OVER (" + orderBy + ")", "rownumberidentity"));
+            rowNumber = new IntegerColumn("ROW_NUMBER() OVER (" + orderBy + ")", "rownumberidentity");
+            columns.add(rowNumber);
         }
 
         for (iDatabaseColumn c : columns)
@@ -61,6 +63,11 @@ public class Sql2008ServerSelectQueryBuilder extends SqlServerSelectQueryBuilder
         }
         // Removes the trailing comma and keeps the space after it.
         b.deleteCharAt(b.length() - 2);
+        // The row number is only for this text, so a second select() does not add it again.
+        if (rowNumber != null)
+        {
+            columns.remove(rowNumber);
+        }
         return b;
     }
 
