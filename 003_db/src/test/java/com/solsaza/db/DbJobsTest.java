@@ -225,6 +225,16 @@ class DbJobsTest {
         ds.setDriverClassName("com.microsoft.sqlserver.jdbc.SQLServerDriver");
         String mssql = ds.getSelectQueryBuilder().column("grp").fromTable("t").order("grp", null, false).limit(1, 2).select();
         assertTrue(mssql.startsWith("SELECT * FROM (SELECT TOP 2 * FROM (SELECT TOP 3 grp"), mssql);
+        iSelectQueryBuilder paged = ds.getSelectQueryBuilder().column("grp").fromTable("t").order("grp", null, false)
+                .order("id", null, true).limit(1, 2);
+        assertTrue(paged.select().contains(") thefirstfakealias ORDER BY grp DESC, id ) thesecondfakealias ORDER BY grp, id DESC"),
+                paged.select());
+        for (String type : new String[] {"2008", null}) {
+            ds.setType(type);
+            ds.setDriverClassName(type == null ? "oracle.jdbc.driver.OracleDriver" : "com.microsoft.sqlserver.jdbc.SQLServerDriver");
+            paged = ds.getSelectQueryBuilder().column("grp").fromTable("t").order("grp", null, false).limit(1, 2);
+            assertEquals(paged.select(), paged.select());
+        }
     }
 
     @ParameterizedTest

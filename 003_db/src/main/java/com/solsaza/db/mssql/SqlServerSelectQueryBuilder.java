@@ -34,6 +34,9 @@ public class SqlServerSelectQueryBuilder extends CommonSelectQueryBuilder
         return b;
     }
 
+    /** Set only while appendLimit writes its middle query. */
+    private boolean reversed = false;
+
     @Override
 	protected StringBuilder appendLimit(StringBuilder b)
 	{
@@ -55,12 +58,11 @@ public class SqlServerSelectQueryBuilder extends CommonSelectQueryBuilder
             }          
             limit.append(b.toString());
             limit.append(") thefirstfakealias");
-            // desc is flipped for the middle query and flipped back for the outer one, so it ends
-            // unchanged.
-            desc = !desc;
+            // The middle query takes the exact reverse of the order; the outer one restores it.
+            reversed = true;
             appendOrder(limit);
             limit.append(") thesecondfakealias");
-            desc = !desc;
+            reversed = false;
             appendOrder(limit);
             return limit;
         }
@@ -85,19 +87,21 @@ public class SqlServerSelectQueryBuilder extends CommonSelectQueryBuilder
     	}
         b.append(" ORDER BY ");
         
+        int i = 0;
         for (iDatabaseColumn c : order)
         {
             // The alias is preferred because the wrapping queries see only aliased names.
             b.append(c.getAlias() != null ? c.getAlias() : c.getName());
+            // As in CommonSelectQueryBuilder, DESC goes on the last column only; the reversed
+            // middle query of appendLimit flips every column.
+            if ((++i == order.size() && desc) != reversed)
+            {
+                b.append(" DESC");
+            }
             b.append(", ");
         }
         b.deleteCharAt(b.length() - 2);
         
-        // DESC is appended once, after the last order column.
-        if (desc)
-        {
-            b.append("DESC ");
-        }
         return b;
     }
 
