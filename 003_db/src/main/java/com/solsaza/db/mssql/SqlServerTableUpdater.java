@@ -7,6 +7,7 @@ import com.solsaza.db.iDatabaseUpdater;
 import java.sql.Connection;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.sql.Statement;
 
 public class SqlServerTableUpdater extends AbstractTableUpdater
 {
@@ -68,12 +69,22 @@ public class SqlServerTableUpdater extends AbstractTableUpdater
 	{
 		// Reads the current type name and precision so ALTER COLUMN can restate the same type with
 		// only its nullability changed.
-		String getType = "SELECT t.name, c.prec FROM syscolumns c, sysobjects o, systypes t WHERE o.name='" + getTableName().toLowerCase() + "' AND c.id = o.id AND c.name='" + column.toLowerCase() + "' AND c.xtype = t.xtype";
+		String getType = "SELECT t.name, c.prec FROM syscolumns c, sysobjects o, systypes t WHERE o.name='" + getTableName().toLowerCase() + "' AND c.id = o.id AND c.name='" + column.toLowerCase() + "' AND c.xusertype = t.xusertype";
 		
-		ResultSet rs = getConnection().createStatement().executeQuery(getType);
-		rs.next();
-		String columnType = rs.getString(1); 
-		int columnLen = rs.getInt(2); 
+		Statement st = getConnection().createStatement();
+		String columnType;
+		int columnLen;
+		try
+		{
+			ResultSet rs = st.executeQuery(getType);
+			rs.next();
+			columnType = rs.getString(1); 
+			columnLen = rs.getInt(2); 
+		}
+		finally
+		{
+			st.close();
+		}
 		
 		// Drops whatever default constraint is bound to the column before a new one is added under
 		// a fixed name.
@@ -112,7 +123,10 @@ public class SqlServerTableUpdater extends AbstractTableUpdater
 		// isnullable 1 means nullable. A missing column raises SQLException rather than returning
 		// false.
 		String testNull = "SELECT isnullable FROM syscolumns c, sysobjects o WHERE o.name='" + getTableName().toUpperCase() + "' AND c.id = o.id AND c.name='" + column.toUpperCase() + "'";
-		ResultSet r = getConnection().createStatement().executeQuery(testNull);
+		Statement st = getConnection().createStatement();
+		try
+		{
+		ResultSet r = st.executeQuery(testNull);
 		
 		if (r.next())
 		{
@@ -129,17 +143,32 @@ public class SqlServerTableUpdater extends AbstractTableUpdater
 		{
 			throw new SQLException("There is no column with name '" + column + "' in table '" + getTableName() + "'");
 		}
+		}
+		finally
+		{
+			st.close();
+		}
 	}
 
 	@Override
 	public void setAutoIncrementable(String column, boolean incrementable) throws SQLException
 	{
-		String getType = "SELECT t.name, c.prec FROM syscolumns c, sysobjects o, systypes t WHERE o.name='" + getTableName().toLowerCase() + "' AND c.id = o.id AND c.name='" + column.toLowerCase() + "' AND c.xtype = t.xtype";
+		String getType = "SELECT t.name, c.prec FROM syscolumns c, sysobjects o, systypes t WHERE o.name='" + getTableName().toLowerCase() + "' AND c.id = o.id AND c.name='" + column.toLowerCase() + "' AND c.xusertype = t.xusertype";
 		
-		ResultSet rs = getConnection().createStatement().executeQuery(getType);
-		rs.next();
-		String columnType = rs.getString(1); 
-		int columnLen = rs.getInt(2); 
+		Statement st = getConnection().createStatement();
+		String columnType;
+		int columnLen;
+		try
+		{
+			ResultSet rs = st.executeQuery(getType);
+			rs.next();
+			columnType = rs.getString(1); 
+			columnLen = rs.getInt(2); 
+		}
+		finally
+		{
+			st.close();
+		}
 					
 		// Restates the current type and adds IDENTITY starting at 1 with step 1 when
 		// incrementable.
@@ -151,7 +180,10 @@ public class SqlServerTableUpdater extends AbstractTableUpdater
 	public boolean isAutoIncrementable(String column) throws SQLException
 	{
 		String testAutoIncrement = "SELECT autoval FROM syscolumns c, sysobjects o WHERE o.name='" + getTableName().toUpperCase() + "' AND c.id = o.id AND c.name='" + column.toUpperCase() + "'";
-		ResultSet r = getConnection().createStatement().executeQuery(testAutoIncrement);
+		Statement st = getConnection().createStatement();
+		try
+		{
+		ResultSet r = st.executeQuery(testAutoIncrement);
 		
 		if (r.next())
 		{
@@ -168,6 +200,11 @@ public class SqlServerTableUpdater extends AbstractTableUpdater
 		else
 		{
 			throw new SQLException("There is no column with name '" + column + "' in table '" + getTableName() + "'");
+		}
+		}
+		finally
+		{
+			st.close();
 		}
 	}
 
