@@ -11,6 +11,7 @@ public class OracleSelectQueryBuilder extends CommonSelectQueryBuilder {
 		// When paging is requested, a ROW_NUMBER() column aliased rownumberidentity is added so
 		// appendLimit can filter on it. Oracle needs an ORDER BY inside OVER(), so the first
 		// selected column is used when no order is set.
+		IntegerColumn rowNumber=null;
 		if( start != null && count != null ){
 			StringBuilder order=new StringBuilder();
 			appendOrder(order);
@@ -18,9 +19,14 @@ public class OracleSelectQueryBuilder extends CommonSelectQueryBuilder {
 			if( orderBy.isEmpty() ){
 				orderBy="ORDER BY "+columns.get(0).getName();
 			}
-			columns.add(new IntegerColumn("ROW_NUMBER() OVER ("+orderBy+")", "rownumberidentity"));
+			rowNumber=new IntegerColumn("ROW_NUMBER() OVER ("+orderBy+")", "rownumberidentity");
+			columns.add(rowNumber);
 		}
-		return super.appendColumns(b);
+		StringBuilder result=super.appendColumns(b);
+		if( rowNumber != null ){
+			columns.remove(rowNumber);
+		}
+		return result;
 	}
 
 	@Override
