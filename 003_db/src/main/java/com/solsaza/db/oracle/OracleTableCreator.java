@@ -44,6 +44,9 @@ public class OracleTableCreator extends AbstractTableCreator {
 		if (trigger.length() >= 30) {
 			trigger = tableName + "_" + column.length() + "_trig";
 		}
+		if (sequence.length() > 30) {
+			sequence = tableName + "_" + column.length() + "_seq";
+		}
 		String createSequence = String.format("CREATE SEQUENCE %s START WITH 1 INCREMENT BY 1", sequence);
 		// The trigger fills the column only when it is NULL or 0, so explicitly inserted ids are
 		// kept.

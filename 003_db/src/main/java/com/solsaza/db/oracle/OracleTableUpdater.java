@@ -88,6 +88,9 @@ public class OracleTableUpdater extends AbstractTableUpdater {
 		if (trigger.length() >= 30) {
 			trigger = getTableName() + "_" + column.length() + "_trig";
 		}
+		if (sequence.length() > 30) {
+			sequence = getTableName() + "_" + column.length() + "_seq";
+		}
 		String createSequence = String.format("CREATE SEQUENCE %s START WITH 1 INCREMENT BY 1", sequence);
 		String setAutoIncrement = String.format("CREATE OR REPLACE TRIGGER %4$s BEFORE INSERT ON %1$s FOR EACH ROW begin IF :new.%2$s IS NULL OR :new.%2$s = 0 " + "THEN SELECT %3$s.NEXTVAL INTO :new.%2$s FROM dual; end IF; end;", getTableName(), column, sequence, trigger);
 		if (incrementable) {
