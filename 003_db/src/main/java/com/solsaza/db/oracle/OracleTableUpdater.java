@@ -7,6 +7,7 @@ import com.solsaza.db.iDatabaseUpdater;
 import java.sql.Connection;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.sql.Statement;
 
 public class OracleTableUpdater extends AbstractTableUpdater {
 	public OracleTableUpdater(String tableName, Connection conn,
@@ -75,9 +76,18 @@ public class OracleTableUpdater extends AbstractTableUpdater {
 	public boolean isNullable(String column) throws SQLException {
 		// The dictionary holds unquoted names in upper case, and nullable is 'Y' or 'N'. If the
 		// column is not found, there is no current row and getString throws.
-		ResultSet rs = getConnection().createStatement().executeQuery("SELECT nullable FROM user_tab_columns WHERE table_name = '" + getTableName().toUpperCase()+"' AND column_name = '" + column.toUpperCase()+"'");
-		rs.next();
-		return "Y".equals(rs.getString(1));
+		Statement st = getConnection().createStatement();
+		try {
+			ResultSet rs = st.executeQuery("SELECT nullable FROM user_tab_columns WHERE table_name = '" + getTableName().toUpperCase()+"' AND column_name = '" + column.toUpperCase()+"'");
+			try {
+				rs.next();
+				return "Y".equals(rs.getString(1));
+			} finally {
+				rs.close();
+			}
+		} finally {
+			st.close();
+		}
 	}
 	@Override
 	public void setAutoIncrementable(String column, boolean incrementable) throws SQLException {
@@ -171,7 +181,7 @@ public class OracleTableUpdater extends AbstractTableUpdater {
 	}
 	@Override
 	public boolean isForeignKeyExists( String columnName, String tableName, String foreignColumnName ) throws SQLException {
-		String sql = "SELECT * FROM ALL_CONS_COLUMNS A JOIN ALL_CONSTRAINTS C  ON A.CONSTRAINT_NAME = C.CONSTRAINT_NAME WHERE upper(C.TABLE_NAME) = upper('"+getTableName()+"') AND C.CONSTRAINT_TYPE = 'R' ";
+		String sql = "SELECT * FROM ALL_CONS_COLUMNS A JOIN ALL_CONSTRAINTS C  ON A.CONSTRAINT_NAME = C.CONSTRAINT_NAME JOIN ALL_CONS_COLUMNS B ON C.R_CONSTRAINT_NAME = B.CONSTRAINT_NAME WHERE upper(C.TABLE_NAME) = upper('"+getTableName()+"') AND C.CONSTRAINT_TYPE = 'R' AND upper(A.COLUMN_NAME) = upper('"+columnName+"') AND upper(B.TABLE_NAME) = upper('"+tableName+"') AND upper(B.COLUMN_NAME) = upper('"+foreignColumnName+"') ";
 		return quietSelectNotEmptyCheck(sql);
 	}
 }
