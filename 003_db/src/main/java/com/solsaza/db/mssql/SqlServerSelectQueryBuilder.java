@@ -108,7 +108,10 @@ public class SqlServerSelectQueryBuilder extends CommonSelectQueryBuilder
 	@Override
 	protected String dateColumnContains(iDatabaseColumn column, String str) {
 		// The column holds seconds since 1970-01-01. Style 120 renders it as yyyy-mm-dd hh:mi:ss
-		// text for LIKE. Single quotes are doubled, and a null str matches every non-null date.
+		// text for LIKE. Single quotes are doubled, and a null str matches every non-null date. A
+		// native date is converted as it is.
+		if (iDatabaseColumn.ColumnType.NATIVE_DATE.equals(column.getType()))
+			return "CONVERT(VARCHAR, " + column.getName() + ", 120) like '%" + (str == null ? "" : str.replace("'", "''")) + "%'";
 		return "CONVERT(VARCHAR, DATEADD(s, " + column.getName() + ", '19700101'), 120) like '%" + (str == null ? "" : str.replace("'", "''")) + "%'";
 	}
 

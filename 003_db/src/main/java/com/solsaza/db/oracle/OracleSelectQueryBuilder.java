@@ -57,7 +57,9 @@ public class OracleSelectQueryBuilder extends CommonSelectQueryBuilder {
 	@Override
 	protected String dateColumnContains(iDatabaseColumn column, String value) {
 		// Date columns hold seconds since 1970-01-01. They are turned into text in
-		// getDatabaseDateTimeFormat before the LIKE match.
+		// getDatabaseDateTimeFormat before the LIKE match. A native date is formatted as it is.
+		if (iDatabaseColumn.ColumnType.NATIVE_DATE.equals(column.getType()))
+			return "TO_CHAR(" + column.getName() + ", '" + getDatabaseDateTimeFormat() + "') like '%" + quoteLiteral(value) + "%'";
 		return "TO_CHAR(TO_DATE('19700101000000','YYYYMMDDHH24MISS')+ NUMTODSINTERVAL("+column.getName()+", 'SECOND'), '" + getDatabaseDateTimeFormat() + "') like '%" + quoteLiteral(value) + "%'";
 	}
 	private static String quoteLiteral(String value) {

@@ -28,9 +28,10 @@ public class PostgresSelectQueryBuilder extends CommonSelectQueryBuilder {
     public String columnContains(iDatabaseColumn column, String str) {
         // Date columns are matched on their formatted text. All other columns are cast to text and
         // both sides are upper-cased, so the match ignores case.
-        if (iDatabaseColumn.ColumnType.DATE.equals(column.getType()) || 
-            iDatabaseColumn.ColumnType.NATIVE_DATE.equals(column.getType())) {
+        if (iDatabaseColumn.ColumnType.DATE.equals(column.getType())) {
                 return dateColumnContains(column, str);
+        } else if (iDatabaseColumn.ColumnType.NATIVE_DATE.equals(column.getType())) {
+                return "TO_CHAR(" + column.getName() + ", 'DD-MM-YYYY HH24:MI:SS') LIKE '%" + escapeLiteral(str) + "%'";
         } else {
             return ("UPPER(CAST (" + column.getName() + " AS text)) like UPPER('%" + escapeLiteral(str) + "%')");
         }
