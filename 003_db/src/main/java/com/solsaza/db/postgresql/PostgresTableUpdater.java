@@ -8,6 +8,7 @@ import com.solsaza.db.util.TinyQuery;
 import java.sql.Connection;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.sql.Statement;
 
 public class PostgresTableUpdater extends AbstractTableUpdater {
 
@@ -98,7 +99,8 @@ public class PostgresTableUpdater extends AbstractTableUpdater {
                 + "FROM information_schema.columns "
                 + "WHERE table_name='" + getTableName() + "' "
                 + "AND column_name='" + column.toLowerCase() + "'";
-        ResultSet r = getConnection().createStatement().executeQuery(testNull);
+        try (Statement st = getConnection().createStatement();
+             ResultSet r = st.executeQuery(testNull)) {
         if (r.next()) {
             if (r.getString(1).equalsIgnoreCase("YES")) {
                 return true;
@@ -108,6 +110,7 @@ public class PostgresTableUpdater extends AbstractTableUpdater {
         } else {
             // A missing column is reported as an exception, not as false.
             throw new SQLException("There is no column with name '" + column + "' in table '" + getTableName() + "'");
+        }
         }
     }
 
@@ -133,8 +136,9 @@ public class PostgresTableUpdater extends AbstractTableUpdater {
         String testAutoIncrement = "SELECT column_default "
                 + "FROM information_schema.columns "
                 + "WHERE table_name='" + getTableName() + "' "
-                + "AND column_name='" + column + "'";
-        ResultSet rs = getConnection().createStatement().executeQuery(testAutoIncrement);
+                + "AND column_name='" + column.toLowerCase() + "'";
+        try (Statement st = getConnection().createStatement();
+             ResultSet rs = st.executeQuery(testAutoIncrement)) {
         if (rs.next()) {
             String coldef = rs.getString(1);
             // A column counts as auto-increment when its default starts with "nextval", which is
@@ -146,6 +150,7 @@ public class PostgresTableUpdater extends AbstractTableUpdater {
             }
         } else {
             throw new SQLException("There is no column with name '" + column + "' in table '" + getTableName() + "'");
+        }
         }
     }
 
@@ -179,14 +184,14 @@ public class PostgresTableUpdater extends AbstractTableUpdater {
     public boolean isColumnExists(String column) throws SQLException {
         return quietSelectNotEmptyCheck("SELECT * FROM INFORMATION_SCHEMA.COLUMNS "
                 + "WHERE table_name='" + getTableName() + "' "
-                + "AND column_name='" + column + "'");
+                + "AND column_name='" + column.toLowerCase() + "'");
     }
 
     @Override
     public boolean isColumnHasType(String column, iDatabaseColumn.ColumnType type, int length) throws SQLException {
         String checkColumnType = "SELECT * FROM INFORMATION_SCHEMA.COLUMNS "
                 + "WHERE table_name='" + getTableName() + "' "
-                + "AND column_name='" + column + "' "
+                + "AND column_name='" + column.toLowerCase() + "' "
                 + "AND UPPER(data_type)='" + getTypeProvider().getTypeName(type).toUpperCase() + (length < 1 ? "'" : "' AND character_maximum_length='" + length + "'");
         return quietSelectNotEmptyCheck(checkColumnType);
     }
