@@ -54,6 +54,7 @@ public class JSSConnector implements NetworkModule {
             // The host string is the serial port name. The port and timeout arguments are not
             // used.
             commportName = commPort;
+            queueData.clear();
             serialPort = new SerialPort(commPort);
             serialPort.openPort(); //Open serial port
             serialPort.setParams(baud, dataBits, stopBits, parity);
@@ -68,6 +69,8 @@ public class JSSConnector implements NetworkModule {
         try {
             // Wraps SerialPortException in EftConnectionException. close declares no exception, so
             // that type must be unchecked.
+            if (!serialPort.isOpened())
+                return;
             serialPort.closePort();
         } catch (SerialPortException e) {
             throw new EftConnectionException(e.getMessage(),e);
@@ -136,7 +139,7 @@ public class JSSConnector implements NetworkModule {
     private boolean checkLrc(byte[] _data) {
         byte[] unframedData = new byte[_data.length - 3];
         System.arraycopy(_data, 1, unframedData, 0, _data.length - 3);
-        byte exceptedLrc = getXor(unframedData);
+        byte exceptedLrc = unframedData.length == 0 ? 0 : getXor(unframedData);
         byte realLrc = _data[_data.length - 1];
         return exceptedLrc == realLrc;
     }
@@ -196,6 +199,7 @@ public class JSSConnector implements NetworkModule {
 
     class SerialPortReader implements SerialPortEventListener {
         private SerialPort serialPort;
+        private byte[] pending = new byte[0];
 
         public SerialPortReader(SerialPort serialPort){
             this.serialPort = serialPort;
@@ -212,7 +216,10 @@ public class JSSConnector implements NetworkModule {
                         // Only frames whose LRC matches are queued. Bad frames are dropped without
                         // any reply to the terminal.
                         if (isStxEtxLrcEnabled) {
-                            recognize(data).forEach(x -> {
+                            byte[] buffered = new byte[pending.length + data.length];
+                            System.arraycopy(pending, 0, buffered, 0, pending.length);
+                            System.arraycopy(data, 0, buffered, pending.length, data.length);
+                            recognize(buffered).forEach(x -> {
                                 if (checkLrc(x))
                                     queueData.offer(unFrame(x));
                             });
@@ -245,7 +252,7 @@ public class JSSConnector implements NetworkModule {
         }
 
         /**
-         * Framing state is local to one call. A frame split across two events is not joined. A
+         * Bytes of an unfinished frame are kept in pending and joined with the next event. A
          * second STX before ETX restarts the frame.
          */
         private List<byte[]> recognize(byte[] data) {
@@ -261,6 +268,9 @@ public class JSSConnector implements NetworkModule {
                     // Steps over the LRC byte, so an LRC of 0x02 or 0x03 is not taken as a marker.
                     i++;
                     lrcPosition = i;
+                    if (stxPosition != -1 && lrcPosition >= data.length) {
+                        break;
+                    }
                     // etxPosition is always set here, so this only tests that an STX came first.
                     // Otherwise the ETX and the following byte are skipped.
                     if (stxPosition != -1 && etxPosition != -1) {
@@ -272,6 +282,7 @@ public class JSSConnector implements NetworkModule {
                     }
                 }
             }
+            pending = stxPosition != -1 ? Arrays.copyOfRange(data, stxPosition, data.length) : new byte[0];
             return recognizedData;
         }
     }
