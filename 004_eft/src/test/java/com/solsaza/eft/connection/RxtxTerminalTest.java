@@ -1,5 +1,6 @@
 package com.solsaza.eft.connection;
 
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
@@ -12,6 +13,7 @@ import com.solsaza.eft.protocol.response.parsers.EftResponseParsers;
 import com.solsaza.eft.protocol.structures.EftFullReconciliationStructure;
 import com.solsaza.eft.protocol.structures.EftSaleStructure;
 
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.UncheckedIOException;
@@ -78,6 +80,23 @@ class RxtxTerminalTest {
             assertEquals("A", recon.get(EftField.RECONCILIATION_MODE));
             assertEquals("1", recon.get(EftField.BATCH_TOTAL_COUNTER));
             assertEquals("25.40", recon.get(EftField.BATCH_NET_AMOUNT));
+        }
+    }
+
+    @Test
+    void frameSplitAcrossEventsIsJoined() throws Exception {
+        try (PtyPair pty = new PtyPair(ECR_END, ECR_END.resolveSibling("rxtx-split"))) {
+            SerialNetworkModule module = new SerialNetworkModule(9600, 8, 1, 0, 0);
+            module.connect(ECR_END.toString(), 0, 1000);
+            try (FileOutputStream terminal = new FileOutputStream(pty.terminalEnd.toFile())) {
+                terminal.write(new byte[] {0x02, '1', '2'});
+                terminal.flush();
+                Thread.sleep(300);
+                terminal.write(new byte[] {0x03, 0x03});
+                terminal.flush();
+            }
+            assertArrayEquals("12".getBytes(), module.read(2000));
+            module.close();
         }
     }
 

@@ -73,12 +73,14 @@ public class SerialNetworkModule implements NetworkModule {
 
     @Override
     public void connect(String commPort, int port, int timeout) throws EftConnectionException {
+        CommPort comPort = null;
         try {
             this.commportName = commPort;
+            queueData.clear();
             portIdentifier = CommPortIdentifier.getPortIdentifier(commPort);
             // The timeout is how many milliseconds to wait for the port to become free. The port
             // argument is not used; the host string is the port name.
-            CommPort comPort = portIdentifier.open("eftproto", timeout);
+            comPort = portIdentifier.open("eftproto", timeout);
             serialPort = (SerialPort) comPort;
             // stopBits is an index: 1, 2 or 3 selects 1, 1.5 or 2 stop bits, and 0 passes 0. Index
             // 4 or more throws ArrayIndexOutOfBoundsException, which the catch does not wrap.
@@ -99,14 +101,21 @@ public class SerialNetworkModule implements NetworkModule {
             serialPort.addEventListener(serialDataListener);
             serialPort.enableReceiveThreshold(receiveThreshold);
         } catch (NoSuchPortException | PortInUseException | UnsupportedCommOperationException | IOException | TooManyListenersException e) {
+            if (comPort != null)
+                comPort.close();
             throw new EftConnectionException(e.getMessage(),e);
+        } catch (RuntimeException e) {
+            if (comPort != null)
+                comPort.close();
+            throw e;
         }
     }
 
     @Override
     public void close() {
-        // Throws NullPointerException if connect never succeeded.
-        serialPort.close();
+        // Does nothing if connect never opened a port.
+        if (serialPort != null)
+            serialPort.close();
     }
 
     @Override
@@ -173,7 +182,7 @@ public class SerialNetworkModule implements NetworkModule {
     private boolean checkLrc(byte[] _data) {
         byte[] unframedData = new byte[_data.length - 3];
         System.arraycopy(_data, 1, unframedData, 0, _data.length-3);
-        byte exceptedLrc = getXor(unframedData);
+        byte exceptedLrc = unframedData.length == 0 ? 0 : getXor(unframedData);
         byte realLrc = _data[_data.length - 1];
         return exceptedLrc == realLrc;
     }
@@ -195,6 +204,7 @@ public class SerialNetworkModule implements NetworkModule {
      * Runs on the RXTX event thread and only feeds queueData.
      */
     private class SerialDataListener implements SerialPortEventListener {
+        private byte[] pending = new byte[0];
 
         public void serialEvent(SerialPortEvent ev){
             try {
@@ -214,7 +224,10 @@ public class SerialNetworkModule implements NetworkModule {
                             } else {
                                 // Only frames whose LRC matches are queued. Bad frames are dropped
                                 // without any reply to the terminal.
-                                recognize(data).forEach(x -> {
+                                byte[] buffered = new byte[pending.length + data.length];
+                                System.arraycopy(pending, 0, buffered, 0, pending.length);
+                                System.arraycopy(data, 0, buffered, pending.length, data.length);
+                                recognize(buffered).forEach(x -> {
                                     if (checkLrc(x))
                                         queueData.offer(unFrame(x));
                                 });
@@ -231,7 +244,7 @@ public class SerialNetworkModule implements NetworkModule {
         }
 
         /**
-         * Framing state is local to one call. A frame split across two events is not joined. A
+         * Bytes of an unfinished frame are kept in pending and joined with the next event. A
          * second STX before ETX restarts the frame.
          */
         private List<byte[]> recognize(byte[] data){
@@ -247,6 +260,9 @@ public class SerialNetworkModule implements NetworkModule {
                     // Steps over the LRC byte, so an LRC of 0x02 or 0x03 is not taken as a marker.
                     i++;
                     lrcPosition = i;
+                    if (stxPosition != -1 && lrcPosition >= data.length) {
+                        break;
+                    }
                     // etxPosition is always set here, so this only tests that an STX came first.
                     // Otherwise the ETX and the following byte are skipped.
                     if(stxPosition != -1 && etxPosition != -1){
@@ -258,6 +274,7 @@ public class SerialNetworkModule implements NetworkModule {
                     }
                 }
             }
+            pending = stxPosition != -1 ? Arrays.copyOfRange(data, stxPosition, data.length) : new byte[0];
             return recognizedData;
         }
     }
