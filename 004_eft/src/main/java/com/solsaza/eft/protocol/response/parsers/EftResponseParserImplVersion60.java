@@ -174,17 +174,23 @@ public class EftResponseParserImplVersion60 implements EftResponseParser {
   }
 
   /**
-   * Assumes type and code at segments 1 and 2 with SESSION_ID after them. Every other layout here
-   * puts SESSION_ID right after LENGTH.
+   * Reads type and code at segments 1 and 2 with SESSION_ID after them, unless segment 1 is a
+   * six-character session id, in which case SESSION_ID comes right after LENGTH as elsewhere.
    */
   private EftResponse parseConnectionResponse(String[] partsArray) {
     EftResponseImpl eftResponse = new EftResponseImpl();
     int index = 0;
 
     index = safeFieldAdd(eftResponse, partsArray, index, LENGTH);
+    boolean sessionFirst = partsArray.length > 1 && partsArray[1].length() == 6;
+    if (sessionFirst) {
+      index = safeFieldAdd(eftResponse, partsArray, index, SESSION_ID);
+    }
     index = safeFieldAdd(eftResponse, partsArray, index, MSG_TYPE);
     index = safeFieldAdd(eftResponse, partsArray, index, MSG_CODE);
-    index = safeFieldAdd(eftResponse, partsArray, index, SESSION_ID);
+    if (!sessionFirst) {
+      index = safeFieldAdd(eftResponse, partsArray, index, SESSION_ID);
+    }
 
     return eftResponse;
   }
@@ -433,6 +439,7 @@ public class EftResponseParserImplVersion60 implements EftResponseParser {
     String msgOptions = safeFieldRetrive(partsArray, index, MSG_OPTIONS);
     eftResponse.set(MSG_OPTIONS, msgOptions);
     index += 1;
+    msgOptions = String.format("%-4s", msgOptions);
 
     // Each options character is a flag that selects an optional group. The groups are read in this
     // fixed order, and each one advances index. With options "1003", the fields up to AMOUNT sit
@@ -490,6 +497,7 @@ public class EftResponseParserImplVersion60 implements EftResponseParser {
     String msgOptions = safeFieldRetrive(partsArray, index, MSG_OPTIONS);
     eftResponse.set(MSG_OPTIONS, msgOptions);
     index += 1;
+    msgOptions = String.format("%-4s", msgOptions);
 
     if (msgOptions.charAt(0) == '1') {
       index = setDCC(eftResponse, partsArray, index);
@@ -539,6 +547,7 @@ public class EftResponseParserImplVersion60 implements EftResponseParser {
     String msgOptions = safeFieldRetrive(partsArray, index, MSG_OPTIONS);
     eftResponse.set(MSG_OPTIONS, msgOptions);
     index += 1;
+    msgOptions = String.format("%-4s", msgOptions);
 
     if (msgOptions.charAt(0) == '1') {
       index = setDCC(eftResponse, partsArray, index);
@@ -585,6 +594,7 @@ public class EftResponseParserImplVersion60 implements EftResponseParser {
     String msgOptions = safeFieldRetrive(partsArray, index, MSG_OPTIONS);
     eftResponse.set(MSG_OPTIONS, msgOptions);
     index += 1;
+    msgOptions = String.format("%-4s", msgOptions);
 
     if (msgOptions.charAt(0) == '1') {
       index = setDCC(eftResponse, partsArray, index);
@@ -638,6 +648,7 @@ public class EftResponseParserImplVersion60 implements EftResponseParser {
     String msgOptions = safeFieldRetrive(partsArray, index, MSG_OPTIONS);
     eftResponse.set(MSG_OPTIONS, msgOptions);
     index += 1;
+    msgOptions = String.format("%-4s", msgOptions);
 
     if (msgOptions.charAt(0) == '1') {
       index = setDCC(eftResponse, partsArray, index);
@@ -688,6 +699,9 @@ public class EftResponseParserImplVersion60 implements EftResponseParser {
     String msgOptions = safeFieldRetrive(partsArray, index, MSG_OPTIONS);
     eftResponse.set(MSG_OPTIONS, msgOptions);
     index += 1;
+
+    // Short or missing options are padded with spaces so no optional group is selected.
+    msgOptions = String.format("%-4s", msgOptions);
 
     // The tip segment sits directly after options and before the DCC group. Moving this block
     // shifts every following field by one.
@@ -747,6 +761,7 @@ public class EftResponseParserImplVersion60 implements EftResponseParser {
     String msgOptions = safeFieldRetrive(partsArray, index, MSG_OPTIONS);
     eftResponse.set(MSG_OPTIONS, msgOptions);
     index += 1;
+    msgOptions = String.format("%-4s", msgOptions);
 
     // Only '2' at position 0 adds foreign-currency fields here; a '1' consumes no segments in this
     // layout.
@@ -827,6 +842,7 @@ public class EftResponseParserImplVersion60 implements EftResponseParser {
     String msgOptions = safeFieldRetrive(partsArray, index, MSG_OPTIONS);
     eftResponse.set(MSG_OPTIONS, msgOptions);
     index += 1;
+    msgOptions = String.format("%-4s", msgOptions);
 
     if (msgOptions.charAt(3) == '3') {
       index = setInstallmentField(eftResponse, partsArray, index);
@@ -939,6 +955,7 @@ public class EftResponseParserImplVersion60 implements EftResponseParser {
     String msgOptions = safeFieldRetrive(partsArray, index, MSG_OPTIONS);
     eftResponse.set(MSG_OPTIONS, msgOptions);
     index += 1;
+    msgOptions = String.format("%-4s", msgOptions);
     // PRINTING_RESULT is present only when the first options character is '3'; otherwise
     // EFT_TERMINAL_ID is at index 5. An empty options value makes charAt(0) throw.
     if (msgOptions.charAt(0) == '3') {
@@ -980,6 +997,7 @@ public class EftResponseParserImplVersion60 implements EftResponseParser {
     String msgOptions = safeFieldRetrive(partsArray, index, MSG_OPTIONS);
     eftResponse.set(MSG_OPTIONS, msgOptions);
     index += 1;
+    msgOptions = String.format("%-4s", msgOptions);
 
     // Position 2 selects either the tip ('1') or the smart pre-auth references ('2'), never both,
     // and either one comes before the DCC group.
