@@ -33,7 +33,9 @@ public class Configurer {
 			if (ini.exists()) {
 				try {
 					Properties props = new Properties();
-					props.load(new FileReader(ini));
+					try (FileReader reader = new FileReader(ini)) {
+						props.load(reader);
+					}
 					final Properties props2 = props;
 					DOMConfigurator conf = (new DOMConfigurator() {
 						protected String subst(String value) {
@@ -55,13 +57,20 @@ public class Configurer {
 
 			try {
 				Properties props = new Properties();
-				props.load(new FileReader(paramPropFile));
+				try (FileReader reader = new FileReader(paramPropFile)) {
+					props.load(reader);
+				}
 				Properties ini1 = new Properties();
-				ini1.load(new FileReader(ini));
+				if (ini.exists()) {
+					try (FileReader reader = new FileReader(ini)) {
+						ini1.load(reader);
+					}
+				}
 				props.putAll(ini1);
 				PropertyConfigurator.configure(props);
 			} catch (Exception ex) {
 				System.out.println("Could not initialize log4j from ini: " + paramPropFile.getAbsolutePath());
+				return;
 			}
 
 			System.out.println("log4j is configured using " + paramPropFile.getAbsolutePath());

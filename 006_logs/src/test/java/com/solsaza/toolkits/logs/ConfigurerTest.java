@@ -35,4 +35,23 @@ class ConfigurerTest {
 		}
 		assertEquals("INFO configured\n", Files.readString(work.resolve("g1.log")).replace("\r", ""));
 	}
+
+	@Test
+	void configuresFromPropertiesWithoutIni(@TempDir Path work) throws Exception {
+		Path logFile = work.resolve("g1p.log");
+		Files.writeString(work.resolve("log4j.properties"), "log4j.logger.g1p=INFO, f\nlog4j.additivity.g1p=false\n"
+				+ "log4j.appender.f=org.apache.log4j.FileAppender\nlog4j.appender.f.File=" + logFile.toString().replace('\\', '/') + "\n"
+				+ "log4j.appender.f.layout=org.apache.log4j.PatternLayout\nlog4j.appender.f.layout.ConversionPattern=%p %m%n\n");
+		System.setProperty("work.dir", work.toString());
+		Logger log = Logger.getLogger("g1p");
+		try {
+			Configurer.configureLog4jFileLocation();
+			log.info("configured");
+		} finally {
+			System.clearProperty("work.dir");
+			log.getAppender("f").close();
+			log.removeAllAppenders();
+		}
+		assertEquals("INFO configured\n", Files.readString(logFile).replace("\r", ""));
+	}
 }
