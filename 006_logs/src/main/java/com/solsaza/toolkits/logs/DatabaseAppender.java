@@ -60,7 +60,7 @@ public class DatabaseAppender extends JDBCAppender {
 		message = message.replaceAll("'", " ");
 		SQLException myexce = null;
 		if (null != event.getThrowableInformation() && event.getThrowableInformation().getThrowable() instanceof SQLException) {
-			myexce = new SQLException(event.getThrowableInformation().getThrowable().getMessage().replaceAll("'", " "), event.getThrowableInformation().getThrowable());
+			myexce = new SQLException(StringUtils.replace(event.getThrowableInformation().getThrowable().getMessage(), "'", " "), event.getThrowableInformation().getThrowable());
 		}
 		final LoggingEvent source = event;
 		LoggingEvent clone = new LoggingEvent(event.fqnOfCategoryClass, LogManager.getLogger(event.getLoggerName()), event.getLevel(), message, myexce) {
