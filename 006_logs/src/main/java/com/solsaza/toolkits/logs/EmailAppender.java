@@ -34,6 +34,10 @@ public class EmailAppender extends SMTPAppender {
 	private static long sendInterval = 60000;
 	private boolean sendOnEvent = true;
 	/**
+	 * True once a periodic send task has been scheduled
+	 */
+	private boolean sendTaskScheduled = false;
+	/**
 	 * True while the reserve SMTP server is in use
 	 */
 	private boolean reserveSmtpUsed = false;
@@ -90,10 +94,13 @@ public class EmailAppender extends SMTPAppender {
 
 	public void setSendInterval(long sendInterval) {
 		EmailAppender.sendInterval = sendInterval * 1000 * 60;
+		sendTaskScheduled = true;
 		sendTimer.schedule(new TimerTask() {
 			@Override
 			public void run() {
-				sendBuffer();
+				synchronized (EmailAppender.this) {
+					sendBuffer();
+				}
 			}
 		}, EmailAppender.sendInterval, EmailAppender.sendInterval);
 	}
@@ -138,7 +145,7 @@ public class EmailAppender extends SMTPAppender {
 
 	protected void sendBuffer() {
 		if (cb.length() > 0) {
-			sendOnEvent = false;
+			sendOnEvent = !sendTaskScheduled;
 			eventsHash.clear();
 			safeSend(null);
 		} else {
