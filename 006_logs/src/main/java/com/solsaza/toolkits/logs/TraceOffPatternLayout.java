@@ -23,11 +23,13 @@ public class TraceOffPatternLayout extends PatternLayout {
 			if (throwableMessage != null && (throwableMsgLength = throwableMessage.length()) > 0) {
 				StringBuilder outputStringBuilder = new StringBuilder(normalMessage.length() + throwableMsgLength + 2);
 				outputStringBuilder.append(normalMessage).append(": ").append(throwableMessage);
-				newEvent = new LoggingEvent(event.getFQNOfLoggerClass(), event.getLogger(), event.getLevel(),
-						outputStringBuilder.toString(), null);
+				newEvent = new LoggingEvent(event.getFQNOfLoggerClass(), event.getLogger(), event.getTimeStamp(),
+						event.getLevel(), outputStringBuilder.toString(), event.getThreadName(), null, event.getNDC(),
+						event.getLocationInformation(), event.getProperties());
 			} else {
-				newEvent = new LoggingEvent(event.getFQNOfLoggerClass(), event.getLogger(), event.getLevel(),
-						normalMessage, null);
+				newEvent = new LoggingEvent(event.getFQNOfLoggerClass(), event.getLogger(), event.getTimeStamp(),
+						event.getLevel(), normalMessage, event.getThreadName(), null, event.getNDC(),
+						event.getLocationInformation(), event.getProperties());
 			}
 			String formattedMessage = super.format(newEvent);
 			return formattedMessage;
