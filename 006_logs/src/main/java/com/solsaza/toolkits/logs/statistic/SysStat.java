@@ -40,7 +40,7 @@ public class SysStat implements iSysStat
     int maxKeyLength = 0;
 
     @Override
-    public void AddStat(String key, long value)
+    public synchronized void AddStat(String key, long value)
     {
         Value v = values.get(key);
         if (v != null)
@@ -139,7 +139,7 @@ public class SysStat implements iSysStat
     }
 
     @Override
-    public void PrintStat(boolean maySkipIfNoChanges)
+    public synchronized void PrintStat(boolean maySkipIfNoChanges)
     {
         // Timer prints are skipped when no AddStat call happened since the last print.
         if (maySkipIfNoChanges && (!thereWereChanges))
@@ -212,7 +212,7 @@ public class SysStat implements iSysStat
     }
 
     @Override
-    public long Get(String key)
+    public synchronized long Get(String key)
     {
         Value v = values.get(key);
         if (v == null)
