@@ -17,7 +17,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * P1/P3: JPlatform started as its users start it, from the shipped folder "run" with a work folder.
+ * JPlatform started as its users start it, from the shipped folder "run" with a work folder.
  */
 class LoaderTest {
 

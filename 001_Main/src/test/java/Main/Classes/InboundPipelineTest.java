@@ -21,7 +21,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * P4: a loopback client's bytes go nioTCPServer → ProcessIN → the state engine that recognizes
+ * A loopback client's bytes go nioTCPServer → ProcessIN → the state engine that recognizes
  * them → StateManager → ProcessData, whose reply goes back through CommHolder; an idle connection
  * is closed after tcpprovider.staletimeout.
  */

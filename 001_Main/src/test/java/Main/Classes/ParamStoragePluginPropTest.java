@@ -15,7 +15,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * P2: parameters of the ini file — get/set/save, XML export and import, old "[section]" ini.
+ * Parameters of the ini file — get/set/save, XML export and import, old "[section]" ini.
  */
 class ParamStoragePluginPropTest {
 

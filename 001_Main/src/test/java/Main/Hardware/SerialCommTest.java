@@ -22,7 +22,7 @@ import Main.Classes.PluginHolder;
 import Main.Hardware.iSerialManager.iSerialManager;
 
 /**
- * P12: SerialComm / SerialPortConnector with Debian's RXTX over a socat pty pair. The platform's end
+ * SerialComm / SerialPortConnector with Debian's RXTX over a socat pty pair. The platform's end
  * is a link /tmp/<one letter>; RXTX knows it through gnu.io.rxtx.SerialPorts.
  */
 class SerialCommTest {

@@ -24,7 +24,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * P5 RMI: the entrance binds ParamEditor and DBView on the ini's loopback port; a client lists the
+ * RMI: the entrance binds ParamEditor and DBView on the ini's loopback port; a client lists the
  * parameters of the iParamAccessor plug-ins and the rows of a table of an iDBaccessor plug-in.
  */
 class RMIEntranceTest {

@@ -23,7 +23,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * P5: the remote console (ConnectResponder behind nioTCPServer) driven by its client
+ * The remote console (ConnectResponder behind nioTCPServer) driven by its client
  * ConnectionTester over loopback, against a platform process.
  */
 class ConnectResponderTest {

@@ -12,7 +12,7 @@ import java.util.concurrent.TimeUnit;
 
 import org.junit.jupiter.api.Test;
 
-/** P10: AbstractHostModule through a subclass, against a loopback host. */
+/** AbstractHostModule through a subclass, against a loopback host. */
 class AbstractHostModuleTest {
 
 	static class Module extends AbstractHostModule {

@@ -20,7 +20,7 @@ import org.junit.jupiter.api.io.TempDir;
 import Main.Classes.DbTestPlatform;
 import Main.Classes.PluginHolder;
 
-/** P11: FtpController against Apache FtpServer on loopback. */
+/** FtpController against Apache FtpServer on loopback. */
 class FtpControllerTest {
 
 	@Test

@@ -19,7 +19,7 @@ import Main.Classes.Util.StateHolder;
 import Main.Classes.Util.StateHolderContext;
 import Main.Interfaces.iStateManager;
 
-/** P10: NetworkWork (TPDU + 2-byte length) against a loopback host; replies go into the StateHolder. */
+/** NetworkWork (TPDU + 2-byte length) against a loopback host; replies go into the StateHolder. */
 class NetworkWorkTest {
 
 	private static byte[] readFrame(DataInputStream in) throws Exception {

@@ -13,7 +13,7 @@ import java.util.concurrent.TimeUnit;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** P14: NIOServer on loopback, and the Test echo demo run as its users run it. */
+/** NIOServer on loopback, and the Test echo demo run as its users run it. */
 class NIOServerTest {
 
 	private static int freePort() throws Exception {

@@ -9,7 +9,7 @@ import java.util.concurrent.TimeUnit;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** P14: the Restarter run as its users run it: it starts the script it is given. */
+/** The Restarter run as its users run it: it starts the script it is given. */
 class RestarterTest {
 
 	@Test

@@ -12,7 +12,7 @@ import java.util.jar.JarOutputStream;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** P14: the Updater run as its users run it, in the application folder. */
+/** The Updater run as its users run it, in the application folder. */
 class UpdaterTest {
 
 	private static void put(JarOutputStream jar, String name, String text) throws Exception {

@@ -32,7 +32,7 @@ import org.junit.jupiter.params.ParameterizedTest;
 import org.junit.jupiter.params.provider.MethodSource;
 
 /**
- * The mended faults of issue 3. The JVM runs in Asia/Dubai (UTC+4, see pom.xml).
+ * Faults of the updaters, the column types and the data sources. The JVM runs in Asia/Dubai (UTC+4, see pom.xml).
  */
 class DbFaultsTest {
 

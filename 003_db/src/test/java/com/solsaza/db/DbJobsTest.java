@@ -31,7 +31,7 @@ import org.junit.jupiter.params.ParameterizedTest;
 import org.junit.jupiter.params.provider.MethodSource;
 
 /**
- * Jobs D1-D4 of 003_db, each on H2 and on PostgreSQL.
+ * The jobs of 003_db, each on H2 and on PostgreSQL.
  */
 class DbJobsTest {
 

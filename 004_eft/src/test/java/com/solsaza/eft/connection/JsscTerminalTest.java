@@ -20,7 +20,7 @@ import org.junit.jupiter.api.Test;
 import jssc.SerialPort;
 import stubs.eft.EftTerminal;
 
-/** Job W7 over a serial line with jssc: JSSConnector on one end of a socat pty pair, the stand-in on the other; parser 3.0. */
+/** Transactions over a serial line with jssc: JSSConnector on one end of a socat pty pair, the stand-in on the other; parser 3.0. */
 class JsscTerminalTest {
     private static final Path DIR = Paths.get("target", "pty");
     private static final String UID_SALE = "JSSCSALE000000000000000000000001";

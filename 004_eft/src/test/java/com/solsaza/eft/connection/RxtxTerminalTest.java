@@ -27,7 +27,7 @@ import org.junit.jupiter.api.Test;
 import stubs.eft.EftTerminal;
 
 /**
- * Job W7 over a serial line with RXTX (nrjavaserial): SerialNetworkModule on one end of a socat pty
+ * Transactions over a serial line with RXTX (nrjavaserial): SerialNetworkModule on one end of a socat pty
  * pair, the stand-in on the other; parser 1.20. RXTX only knows the ports named in
  * gnu.io.rxtx.SerialPorts, which the pom sets to the ECR end made here.
  */

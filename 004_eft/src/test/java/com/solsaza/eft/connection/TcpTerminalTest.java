@@ -16,7 +16,7 @@ import org.junit.jupiter.api.Test;
 
 import stubs.eft.EftTerminal;
 
-/** Job W7 over TCP: EftSimpleConnectorImpl + TcpNetworkModule against the terminal stand-in, parser 6.0. */
+/** Transactions over TCP: EftSimpleConnectorImpl + TcpNetworkModule against the terminal stand-in, parser 6.0. */
 class TcpTerminalTest {
     private static final String UID_SALE = "TCPSALE0000000000000000000000001";
     private static final String UID_VOID = "TCPVOID0000000000000000000000001";

@@ -9,7 +9,7 @@ import org.apache.log4j.Logger;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** G1: log4j.xml in the work folder, its ${...} taken from SystemParameters.ini. */
+/** log4j.xml in the work folder, its ${...} taken from SystemParameters.ini. */
 class ConfigurerTest {
 
 	@Test

@@ -13,7 +13,7 @@ import org.apache.log4j.spi.LoggingEvent;
 import org.junit.jupiter.api.Assumptions;
 import org.junit.jupiter.api.Test;
 
-/** G2: server_log is created on the first flush and the events are written, milliseconds intact. */
+/** server_log is created on the first flush and the events are written, milliseconds intact. */
 class DatabaseAppenderTest {
 
 	@Test

@@ -18,7 +18,7 @@ import org.apache.log4j.PropertyConfigurator;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.extension.RegisterExtension;
 
-/** G3: the first event is mailed at once, the rest as one digest; SMTP2 takes over when SMTP1 is down. */
+/** The first event is mailed at once, the rest as one digest; SMTP2 takes over when SMTP1 is down. */
 class EmailAppenderTest {
 
 	@RegisterExtension

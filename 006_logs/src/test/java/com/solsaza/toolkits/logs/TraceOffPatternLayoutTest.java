@@ -7,7 +7,7 @@ import org.apache.log4j.Logger;
 import org.apache.log4j.spi.LoggingEvent;
 import org.junit.jupiter.api.Test;
 
-/** G4: the exception message joins the line and the stack trace is dropped. */
+/** The exception message joins the line and the stack trace is dropped. */
 class TraceOffPatternLayoutTest {
 
 	@Test

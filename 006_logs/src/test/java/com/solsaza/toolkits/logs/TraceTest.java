@@ -4,7 +4,7 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import org.junit.jupiter.api.Test;
 
-/** G6: title and hex dump, 16 bytes a line. */
+/** Title and hex dump, 16 bytes a line. */
 class TraceTest {
 
 	@Test

@@ -9,7 +9,7 @@ import org.apache.log4j.PatternLayout;
 import org.apache.log4j.WriterAppender;
 import org.junit.jupiter.api.Test;
 
-/** G5: sums per key, and the statistics printed on stop. */
+/** Sums per key, and the statistics printed on stop. */
 class SysStatTest {
 
 	@Test
