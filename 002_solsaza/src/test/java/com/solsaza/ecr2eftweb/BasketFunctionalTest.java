@@ -71,7 +71,7 @@ class BasketFunctionalTest {
     }
 
     @Test
-    void w5BasketOfASaleIsUploadedAndVoided() throws Exception {
+    void basketOfASaleIsUploadedAndVoided() throws Exception {
         String uid = TestSetup.uid("W5");
         assertEquals("0", basket("/addbarcode", "ecrId", "ECR5", "barcode", "4006381333931", "quantity", "2",
                 "productDescriptor", "Tea", "productCategory", "5", "unitPrice", "1.5"));

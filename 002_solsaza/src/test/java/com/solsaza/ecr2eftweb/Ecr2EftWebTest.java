@@ -85,7 +85,7 @@ class Ecr2EftWebTest {
     }
 
     @Test
-    void w2SaleIsApprovedByTheTerminalThenVoided() {
+    void saleIsApprovedByTheTerminalThenVoided() {
         Map<String, String> sale = call("/sale", request("uniqueTxnId", TestSetup.uid("W2"), "amount", "12.50"));
 
         assertEquals("210", sale.get("msgType"));
@@ -101,7 +101,7 @@ class Ecr2EftWebTest {
     }
 
     @Test
-    void w3ServiceOperationsComeBackFromTheTerminal() {
+    void serviceOperationsComeBackFromTheTerminal() {
         Map<String, String> echo = call("/echo", request("text", "hello", "ecrId", "ECR1"));
 
         assertEquals("810", echo.get("msgType"));
@@ -122,7 +122,7 @@ class Ecr2EftWebTest {
     }
 
     @Test
-    void w3CancelWhileWaitingEndsTheSale() throws Exception {
+    void cancelWhileWaitingEndsTheSale() throws Exception {
         CompletableFuture<Map<String, String>> sale = CompletableFuture.supplyAsync(
                 () -> call("/sale", request("uniqueTxnId", TestSetup.uid("W3C"), "amount", "7.00")));
         String sessionId = null;
@@ -148,7 +148,7 @@ class Ecr2EftWebTest {
     }
 
     @Test
-    void w4FleetSaleIsAnsweredWithItsTagBuffer() {
+    void fleetSaleIsAnsweredWithItsTagBuffer() {
         Map<String, String> fleet = call("/salefleetstart", request("amount", "30.00", "pump", "3"));
 
         assertEquals("210", fleet.get("msgType"));
@@ -157,7 +157,7 @@ class Ecr2EftWebTest {
     }
 
     @Test
-    void w6ResultGoesToEndpointBOnTheCallsPath() throws Exception {
+    void resultGoesToEndpointBOnTheCallsPath() throws Exception {
         Map<String, String> service = Collections.singletonMap("responseEndpoint", "http://127.0.0.1:" + endpointB.port() + "/endpointB");
         int before = endpointB.received().size();
 

@@ -16,7 +16,7 @@ import org.junit.jupiter.api.Test;
 class LoaderTest {
 
     @Test
-    void w1LoaderStartsOnTheSettingsDeployerCopied() throws Exception {
+    void loaderStartsOnTheSettingsDeployerCopied() throws Exception {
         Path programData = Files.createTempDirectory("programdata-w1");
         String before = System.getProperty("ProgramData");
         System.setProperty("ProgramData", programData.toString());

@@ -41,7 +41,7 @@ class DbJobsTest {
 
     @ParameterizedTest
     @MethodSource("com.solsaza.db.Dbs#names")
-    void d1CreateTable(String db) throws Exception {
+    void createTable(String db) throws Exception {
         SmartDataSource ds = Dbs.open(db, new SmartDataSource());
         iDatabaseUpdater u = ds.getUpdater();
         try (Connection c = ds.getConnection()) {
@@ -87,7 +87,7 @@ class DbJobsTest {
 
     @ParameterizedTest
     @MethodSource("com.solsaza.db.Dbs#names")
-    void d2InspectAndMigrate(String db) throws Exception {
+    void inspectAndMigrate(String db) throws Exception {
         SmartDataSource ds = Dbs.open(db, new SmartDataSource());
         iDatabaseUpdater u = ds.getUpdater();
         try (Connection c = ds.getConnection()) {
@@ -147,7 +147,7 @@ class DbJobsTest {
 
     @ParameterizedTest
     @MethodSource("com.solsaza.db.Dbs#names")
-    void d3InsertReadRemoveRows(String db) throws Exception {
+    void insertReadRemoveRows(String db) throws Exception {
         SmartDataSource ds = Dbs.open(db, new SmartDataSource());
         iDatabaseUpdater u = ds.getUpdater();
         try (Connection c = ds.getConnection()) {
@@ -191,7 +191,7 @@ class DbJobsTest {
 
     @ParameterizedTest
     @MethodSource("com.solsaza.db.Dbs#names")
-    void d4SelectRunsWithTinyQuery(String db) throws Exception {
+    void selectRunsWithTinyQuery(String db) throws Exception {
         SmartDataSource ds = Dbs.open(db, new SmartDataSource());
         iDatabaseUpdater u = ds.getUpdater();
         try (Connection c = ds.getConnection()) {
@@ -216,7 +216,7 @@ class DbJobsTest {
     }
 
     @Test
-    void d4SelectTextOracleAndSqlServer() {
+    void selectTextOracleAndSqlServer() {
         SmartDataSource ds = new SmartDataSource();
         ds.setDriverClassName("oracle.jdbc.driver.OracleDriver");
         String oracle = ds.getSelectQueryBuilder().column("grp").fromTable("t").order("grp", null, false).limit(1, 2).select();
@@ -239,7 +239,7 @@ class DbJobsTest {
 
     @ParameterizedTest
     @MethodSource("com.solsaza.db.Dbs#names")
-    void d4TestDataSourceReportsOpenConnection(String db) throws Exception {
+    void testDataSourceReportsOpenConnection(String db) throws Exception {
         TestDataSource ds = Dbs.open(db, new TestDataSource());
         ds.setCheckTimeout(200);
         List<String> warnings = Collections.synchronizedList(new ArrayList<>());
@@ -265,7 +265,7 @@ class DbJobsTest {
             Thread.sleep(700);
             assertEquals(1, warnings.size(), warnings.toString());
             assertTrue(warnings.get(0).startsWith("Connection was not closed"));
-            assertTrue(warnings.get(0).contains("d4TestDataSourceReportsOpenConnection"));
+            assertTrue(warnings.get(0).contains("testDataSourceReportsOpenConnection"));
             left.close();
         } finally {
             Logger.getRootLogger().removeAppender(appender);
