@@ -57,9 +57,6 @@ class Ice2Pcx extends Converting {
 			
 			// size_image comes to bytesPerLine * height, each row padded to an even byte count;
 			// width 10 gives 2 bytes per row.
-			int size = 14 + 40 + 8 + (width * height/8);
-			if (height * width % 8 != 0)size++;
-			
 			int size_image = bytesPerLine * height; 
 			byte etalon = 00;
 			int count = 0;
