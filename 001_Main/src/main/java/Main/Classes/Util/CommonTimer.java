@@ -226,17 +226,7 @@ public class CommonTimer extends BasePlugin implements iCommonTimer {
 			Log4.error("Error setting timer " + ID, e1);
 			return;
 		}
-		// Callers wait while timerFunction holds MainLock. Only a call on the thread that already
-		// holds it puts the entry in addAfterWork, merged at the end of that pass.
-		MainLock.lock();
-		try {
-			if (MainLock.getHoldCount() > 1)
-				addAfterWork.put(workObject, e);
-			else
-				timerList.put(workObject, e);
-		} finally {
-			MainLock.unlock();
-		}
+		addWork(workObject, e);
 
 		if (ID != null && Log4.isDebugEnabled())
 			Log4.debug("Timer " + ID + " added");
@@ -255,6 +245,14 @@ public class CommonTimer extends BasePlugin implements iCommonTimer {
 			Log4.error("Error adding timer daily work", e1);
 			return;
 		}
+		addWork(workObject, e);
+	}
+
+	/**
+	 * Callers wait while timerFunction holds MainLock. Only a call on the thread that already
+	 * holds it puts the entry in addAfterWork, merged at the end of that pass.
+	 */
+	private void addWork(iTimerCallable workObject, iWorkParameters e) {
 		MainLock.lock();
 		try {
 			if (MainLock.getHoldCount() > 1)
