@@ -111,9 +111,7 @@ class Ice2Pcx extends Converting {
 				}
 				// After the last byte the pending run is flushed.
 				if( i == (size_image - 1)){
-					if (count > 63){
-						write_repeating_bytes(0xff, fileOut, 1);	
-					}
+					// The loop above already flushed any run past 63, so count is at most 63 here.
 					if (count == 1 && ((etalon & 0xc0) != 0xc0)){
 					}else{
 						write_repeating_bytes(count | 0xc0, fileOut, 1);
