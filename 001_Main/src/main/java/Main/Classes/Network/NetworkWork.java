@@ -592,16 +592,6 @@ public class NetworkWork extends BasePlugin implements iNetworkController, iNetw
 
     private void connectToHost(String host, int port, int maxConnectRetries) throws Exception
     {
-    	// The socket is created when absent and again after a failed connect closed it; buffer
-    	// sizes are set before connect.
-    	if(currentSocket==null){
-	    	currentSocket = new Socket();
-	    	// размер буфера на прием
-	    	currentSocket.setReceiveBufferSize(4096);
-	    	// размер буфера на передачу
-	    	currentSocket.setSendBufferSize(4096);
-    	}
-
     	InetSocketAddress isa = new InetSocketAddress(host, port);
 
 		int	retries = 0;
@@ -613,12 +603,16 @@ public class NetworkWork extends BasePlugin implements iNetworkController, iNetw
 				if (Log4.isDebugEnabled())
 					Log4.debug(String.format("Trying (%d) to open host/port %s:%s", retries + 1, host, port));
 
+		    	// The socket is created when absent and again after a failed connect closed it; buffer
+		    	// sizes are set before connect.
+		    	if(currentSocket==null || (!currentSocket.isConnected() && currentSocket.isClosed())){
+			    	currentSocket = new Socket();
+			    	// размер буфера на прием
+			    	currentSocket.setReceiveBufferSize(4096);
+			    	// размер буфера на передачу
+			    	currentSocket.setSendBufferSize(4096);
+		    	}
 		    	if(!currentSocket.isConnected()){
-		    		if (currentSocket.isClosed()) {
-		    			currentSocket = new Socket();
-		    			currentSocket.setReceiveBufferSize(4096);
-		    			currentSocket.setSendBufferSize(4096);
-		    		}
 		    		currentSocket.connect(isa);
 		    	}
 
