@@ -131,8 +131,6 @@ public class Updater
 							sourceChannel = new FileInputStream(WhatToCopy).getChannel();
 							destinationChannel = new FileOutputStream(WhereToCopy).getChannel();
 							sourceChannel.transferTo(0, sourceChannel.size(), destinationChannel);
-							sourceChannel.close();
-							destinationChannel.close();
 						}
 						catch(Exception ex)
 						{
@@ -155,10 +153,6 @@ public class Updater
 							sourceChannel.transferTo(0, sourceChannel.size(), destinationChannel);
 							sourceChannel.close();
 							destinationChannel.close();
-						}
-						catch(Exception ex)
-						{
-							throw ex;
 						}
 						finally
 						{
