@@ -260,11 +260,10 @@ public class SvTrack2 {
     @Override
     public String toString() {
         StringBuffer buffer = new StringBuffer();
-        byte[] raw = data;
 
 
-        if (raw != null) {
-            buffer.append("   length................: " + trackLength(raw) + " bytes\n");
+        if (data != null) {
+            buffer.append("   length................: " + trackLength(data) + " bytes\n");
         }
         buffer.append("   pan...................: " + pan + "\n");
         buffer.append("   separator.............: " + "\n");
@@ -306,8 +305,8 @@ public class SvTrack2 {
             }
             buffer.append("\n");
         }
-        if (raw != null) {
-            buffer.append("hex dump:\n" + Convert.toHexString(raw, false));
+        if (data != null) {
+            buffer.append("hex dump:\n" + Convert.toHexString(data, false));
         }
 
         return buffer.toString();
