@@ -67,24 +67,8 @@ public class SqlServerTableUpdater extends AbstractTableUpdater
 	@Override
 	public void setNullable(String column, iDatabaseColumn.ColumnType type, boolean nullable) throws SQLException
 	{
-		// Reads the current type name and precision so ALTER COLUMN can restate the same type with
-		// only its nullability changed.
-		String getType = "SELECT t.name, c.prec FROM syscolumns c, sysobjects o, systypes t WHERE o.name='" + getTableName().toLowerCase() + "' AND c.id = o.id AND c.name='" + column.toLowerCase() + "' AND c.xusertype = t.xusertype";
-		
-		Statement st = getConnection().createStatement();
-		String columnType;
-		int columnLen;
-		try
-		{
-			ResultSet rs = st.executeQuery(getType);
-			rs.next();
-			columnType = rs.getString(1); 
-			columnLen = rs.getInt(2); 
-		}
-		finally
-		{
-			st.close();
-		}
+		// Reads the current type so ALTER COLUMN can restate it with only its nullability changed.
+		String currentType = currentType(column);
 		
 		// Drops whatever default constraint is bound to the column before a new one is added under
 		// a fixed name.
@@ -110,7 +94,7 @@ public class SqlServerTableUpdater extends AbstractTableUpdater
 
 		// For int types getType(String, int) drops the length, so "int" is not restated as
 		// "int(10)".
-		String setNullOrNotNull = "ALTER TABLE " + getTableName() + " ALTER COLUMN " + column + " " + getTypeProvider().getType(columnType, columnLen) + (nullable ? " NULL" : " NOT NULL");
+		String setNullOrNotNull = "ALTER TABLE " + getTableName() + " ALTER COLUMN " + column + " " + currentType + (nullable ? " NULL" : " NOT NULL");
 
 		quietUpdate(removeDefault);
 		quietUpdate(setDefault);
@@ -153,6 +137,19 @@ public class SqlServerTableUpdater extends AbstractTableUpdater
 	@Override
 	public void setAutoIncrementable(String column, boolean incrementable) throws SQLException
 	{
+		String currentType = currentType(column);
+					
+		// Restates the current type and adds IDENTITY starting at 1 with step 1 when
+		// incrementable.
+		String setAuto = "ALTER TABLE " + getTableName() + " ALTER COLUMN " + column + " " + currentType + (incrementable ? " IDENTITY(1, 1)" : "");	
+		quietUpdate(setAuto);
+	}
+
+	/**
+	 * The column's type as ALTER COLUMN restates it, from its type name and precision.
+	 */
+	private String currentType(String column) throws SQLException
+	{
 		String getType = "SELECT t.name, c.prec FROM syscolumns c, sysobjects o, systypes t WHERE o.name='" + getTableName().toLowerCase() + "' AND c.id = o.id AND c.name='" + column.toLowerCase() + "' AND c.xusertype = t.xusertype";
 		
 		Statement st = getConnection().createStatement();
@@ -169,11 +166,7 @@ public class SqlServerTableUpdater extends AbstractTableUpdater
 		{
 			st.close();
 		}
-					
-		// Restates the current type and adds IDENTITY starting at 1 with step 1 when
-		// incrementable.
-		String setAuto = "ALTER TABLE " + getTableName() + " ALTER COLUMN " + column + " " + getTypeProvider().getType(columnType, columnLen) + (incrementable ? " IDENTITY(1, 1)" : "");	
-		quietUpdate(setAuto);
+		return getTypeProvider().getType(columnType, columnLen);
 	}
 
 	@Override
