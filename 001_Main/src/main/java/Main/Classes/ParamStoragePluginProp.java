@@ -593,12 +593,10 @@ public class ParamStoragePluginProp extends BasePlugin implements iParam {
 		// Passing "." as the key lets validation check only the section name.
 		checkKeySpaces(aSection, ".");
 
-		PropertiesConfiguration.PropertiesReader pr = null;
-		try {
-			// This reads the file on disk, not the loaded configuration, so unsaved changes are
-			// not seen.
-			pr = new PropertiesConfiguration.PropertiesReader(new FileReader(
-					DiskTools.checkEnvInString(propFileName)));
+		// This reads the file on disk, not the loaded configuration, so unsaved changes are not
+		// seen.
+		try (PropertiesConfiguration.PropertiesReader pr = new PropertiesConfiguration.PropertiesReader(new FileReader(
+				DiskTools.checkEnvInString(propFileName)))) {
 			HashMap<String, String> prop = new HashMap<String, String>();
 			while (pr.nextProperty()) {
 				String str = pr.getPropertyName();
@@ -609,7 +607,6 @@ public class ParamStoragePluginProp extends BasePlugin implements iParam {
 					prop.put(str.substring(str.indexOf('.') + 1), pr.getPropertyValue());
 				}
 			}
-			pr.close();
 			final int s1 = prop.size();
 			// Each row holds one key and its value. Row order follows the HashMap and is not
 			// defined.
@@ -623,12 +620,6 @@ public class ParamStoragePluginProp extends BasePlugin implements iParam {
 			return aProp;
 		} catch (IOException e) {
 			Log4.error("Error read properties file", e);
-			if (pr != null) {
-				try {
-					pr.close();
-				} catch (IOException e2) {
-				}
-			}
 			return null;
 		}
 	}
@@ -808,10 +799,8 @@ public class ParamStoragePluginProp extends BasePlugin implements iParam {
 	 */
 	@Override
 	public void reload() {
-		PropertiesConfiguration.PropertiesReader pr = null;
-		try {
-			pr = new PropertiesConfiguration.PropertiesReader(new FileReader(
-					DiskTools.checkEnvInString(propFileName)));
+		try (PropertiesConfiguration.PropertiesReader pr = new PropertiesConfiguration.PropertiesReader(new FileReader(
+				DiskTools.checkEnvInString(propFileName)))) {
 			while (pr.nextProperty()) {
 				String str = pr.getPropertyName();
 				if (str == null) {
@@ -832,15 +821,8 @@ public class ParamStoragePluginProp extends BasePlugin implements iParam {
 					Log4.warn("Incorrect parameter name " + str + " in ini file ignored", e);
 				}
 			}
-			pr.close();
 		} catch (IOException e) {
 			Log4.error("Error read properties file", e);
-			if (pr != null) {
-				try {
-					pr.close();
-				} catch (IOException e2) {
-				}
-			}
 		}
 	}
 
