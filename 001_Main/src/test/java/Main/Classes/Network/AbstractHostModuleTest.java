@@ -52,22 +52,7 @@ class AbstractHostModuleTest {
 					out.write("HELLO".getBytes());
 					out.flush();
 					assertEquals("HELLO", m.received.poll(5, TimeUnit.SECONDS));
-				}
-			} finally {
-				m.freeHostConnectorAndCloseSocket();
-			}
-		}
-	}
 
-	@Test
-	void tailOfAReadIsKeptForTheNextMessage() throws Exception {
-		try (ServerSocket host = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
-			Module m = new Module(host.getLocalPort());
-			try {
-				m.SendMsg("PING".getBytes());
-				try (Socket s = host.accept()) {
-					s.setTcpNoDelay(true);
-					OutputStream out = s.getOutputStream();
 					// one message and the start of the next in one read, the rest later
 					out.write(new byte[] { 0, 3, 'O', 'N', 'E', 0, 4, 'T' });
 					out.flush();
