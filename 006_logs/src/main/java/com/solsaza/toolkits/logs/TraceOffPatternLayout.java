@@ -19,18 +19,17 @@ public class TraceOffPatternLayout extends PatternLayout {
 			String throwableMessage = throwable.getMessage();
 			int throwableMsgLength = 0;
 			String normalMessage = event.getMessage().toString();
-			LoggingEvent newEvent;
+			String message = normalMessage;
 			if (throwableMessage != null && (throwableMsgLength = throwableMessage.length()) > 0) {
 				StringBuilder outputStringBuilder = new StringBuilder(normalMessage.length() + throwableMsgLength + 2);
 				outputStringBuilder.append(normalMessage).append(": ").append(throwableMessage);
-				newEvent = new LoggingEvent(event.getFQNOfLoggerClass(), event.getLogger(), event.getTimeStamp(),
-						event.getLevel(), outputStringBuilder.toString(), event.getThreadName(), null, event.getNDC(),
-						event.getLocationInformation(), event.getProperties());
-			} else {
-				newEvent = new LoggingEvent(event.getFQNOfLoggerClass(), event.getLogger(), event.getTimeStamp(),
-						event.getLevel(), normalMessage, event.getThreadName(), null, event.getNDC(),
-						event.getLocationInformation(), event.getProperties());
+				message = outputStringBuilder.toString();
 			}
+			// The copy keeps the original time, thread, NDC, location and MDC; only the message
+			// changes and the throwable is left out.
+			LoggingEvent newEvent = new LoggingEvent(event.getFQNOfLoggerClass(), event.getLogger(), event.getTimeStamp(),
+					event.getLevel(), message, event.getThreadName(), null, event.getNDC(),
+					event.getLocationInformation(), event.getProperties());
 			String formattedMessage = super.format(newEvent);
 			return formattedMessage;
 		} else {
