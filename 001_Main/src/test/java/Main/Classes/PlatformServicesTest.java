@@ -62,8 +62,10 @@ class PlatformServicesTest {
 	void zeroIntervalWorkRuns() throws Exception {
 		CommonTimer own = new CommonTimer();
 		own.createTimer();
-		CountDownLatch ran = new CountDownLatch(1);
+		CountDownLatch ran = new CountDownLatch(2);
 		own.setTimer(ran::countDown, "zero", 1, Calendar.getInstance(), 0, Calendar.SECOND);
+		// A count of 0 is a one-time work: it runs once too.
+		own.setTimer(ran::countDown, "once", 0, Calendar.getInstance(), 0, Calendar.SECOND);
 		try {
 			assertTrue(ran.await(15, TimeUnit.SECONDS));
 		} finally {

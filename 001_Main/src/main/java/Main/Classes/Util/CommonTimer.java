@@ -57,7 +57,8 @@ public class CommonTimer extends BasePlugin implements iCommonTimer {
 
 		ParamOfTimers(iTimerCallable workObject, String id, int flag_iteration, Calendar dateTime, int interval, int intervalUnits) {
 			this.point = workObject;
-			this.flag_iteration = flag_iteration;
+			// A one-time work (0) counts as one run.
+			this.flag_iteration = flag_iteration == 0 ? 1 : flag_iteration;
 			this.dateTime = dateTime;
 			this.interval = interval;
 			this.id = id;
@@ -82,7 +83,7 @@ public class CommonTimer extends BasePlugin implements iCommonTimer {
 				dateTime.add(intervalUnits, interval);
 			} while (interval > 0 && dateTime.getTimeInMillis() < System.currentTimeMillis());
 
-			// if one-time work, return false to skip it
+			// if the runs are used up, return false to drop the entry
 			if (flag_iteration == 0)
 				return false;
 
