@@ -211,12 +211,12 @@ public class FileUtil {
             } else {
                 startSymbols = fullArcName.substring(0, 2);
             }
-            // A drive prefix like "C:" or a leading "./" keeps the path as given. Otherwise "/arc"
-            // becomes "./arc" and "arc" becomes "./arc", both relative to the working directory.
+            // A drive prefix like "C:", a leading "./" or "/" keeps the path as given, so it stays
+            // the directory makeArcDir created. Otherwise "arc" becomes "./arc".
             if (!(startSymbols.matches("([A-Z]|[a-z]):") || startSymbols.startsWith("./"))) // учитываем диск именно дл€ версии дл€ виндовых систем
             {
                  if (startSymbols.startsWith("/")) {
-                    an = ".";
+                    an = "";
                 } else {
                    an = "./";
                 }

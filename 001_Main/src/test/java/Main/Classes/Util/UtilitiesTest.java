@@ -39,6 +39,11 @@ class UtilitiesTest {
 		assertEquals(dir.resolve("archive/report.txt").toAbsolutePath().toString(), arc);
 		assertFalse(Files.exists(dir.resolve("report.txt")));
 		assertEquals("data", FileUtil.getContectsOfFile(arc).trim());
+		// An absolute archive path with date folders stays absolute.
+		Files.writeString(dir.resolve("dated.txt"), "data");
+		String dated = FileUtil.moveFileToArchive("dated.txt", dir.toString(), dir.resolve("archive").toString());
+		assertTrue(dated.startsWith(dir.resolve("archive").toString() + "/"), dated);
+		assertFalse(Files.exists(dir.resolve("dated.txt")));
 	}
 
 	@Test
