@@ -845,10 +845,10 @@ public class SmartVistaMessage {
     public void setPosDataCode(int dataInputMode, int cardHolderAuthenticationMethod) {
         byte[] temp = new byte[LENGTHS[FIELD_POS_DATA_CODE]];
 
-        // Field 22 is 3 bytes: cardHolderAuthenticationMethod fills positions 0-1 and
-        // dataInputMode fills position 2.
-        System.arraycopy(Convert.toAscii(dataInputMode, 1), 0, temp, 2, 1);
-        System.arraycopy(Convert.toAscii(cardHolderAuthenticationMethod, 2), 0, temp, 0, 2);
+        // Field 22 is 3 bytes: dataInputMode fills positions 0-1 and
+        // cardHolderAuthenticationMethod fills position 2.
+        System.arraycopy(Convert.toAscii(dataInputMode, 2), 0, temp, 0, 2);
+        System.arraycopy(Convert.toAscii(cardHolderAuthenticationMethod, 1), 0, temp, 2, 1);
 
         setDataField(FIELD_POS_DATA_CODE, temp);
     }
@@ -864,7 +864,7 @@ public class SmartVistaMessage {
             return null;
         }
 
-        return Convert.toIntA(bytes, 2, 1);
+        return Convert.toIntA(bytes, 0, 2);
     }
 
     public Integer getCardholderAuthenticationMethod() {
@@ -874,7 +874,7 @@ public class SmartVistaMessage {
             return null;
         }
 
-        return Convert.toIntA(bytes, 0, 2);
+        return Convert.toIntA(bytes, 2, 1);
     }
 
     public void setFunctionCode(int code) {

@@ -81,8 +81,9 @@ class SmartVistaMessageTest {
 	@Test
 	void posDataCodeReadsBackWhatWasSet() {
 		SmartVistaMessage m = empty();
-		m.setPosDataCode(2, 5);
+		m.setPosDataCode(SmartVistaMessage.POS_DATA_CODE_INPUT_MODE_MAGNETIC_STRIPE, 5);
 		SmartVistaMessage r = unpack(m.getData());
+		assertEquals("025", r.getPosEntryMode());
 		assertEquals(2, r.getDataInputMode());
 		assertEquals(5, r.getCardholderAuthenticationMethod());
 	}
