@@ -147,10 +147,10 @@ public class Track2Intral128 {
 	   * @return the bcd string of data.
 	   */
 	  public String getData() {
-	    // Rebuilds data from the fields on every call; new String decodes the raw BCD bytes with
-	    // the platform default charset.
+	    // Rebuilds data from the fields on every call; each raw BCD byte becomes one ISO-8859-1
+	    // char, so the bytes are kept as they are.
 	    buildByteArray();
-	    return new String(data);
+	    return new String(data, java.nio.charset.StandardCharsets.ISO_8859_1);
 	  }
 	  
 	  /**

@@ -2,6 +2,8 @@ package Protocols.ASCIIISO;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.nio.charset.StandardCharsets;
+
 import org.junit.jupiter.api.Test;
 
 import Protocols.BasementISO.ISOFormatException;
@@ -82,8 +84,10 @@ class AsciiIso128Test {
 
 	@Test
 	void track2Intral128ReadsPackedTrack2() {
-		Track2Intral128 t = new Track2Intral128(new Track2("4111111111111111", "2512", 1, 1, null).getData());
+		byte[] packed = new Track2("4111111111111111", "2512", 1, 1, null).getData();
+		Track2Intral128 t = new Track2Intral128(packed);
 		assertEquals("4111111111111111", t.getPan());
+		assertArrayEquals(packed, t.getData().getBytes(StandardCharsets.ISO_8859_1));
 		assertEquals("2512", t.getExpirationDate());
 		assertEquals(1, t.getServiceCode());
 		assertEquals(12, new Track2Intral128(new Track2("4111111111111111", "2512", 1, 12, null).getData()).getServiceCode());
