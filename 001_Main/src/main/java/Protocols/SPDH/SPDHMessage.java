@@ -19,6 +19,7 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.LinkedList;
 import java.util.TreeMap;
+import java.util.regex.Pattern;
 
 import org.apache.log4j.Logger;
 
@@ -564,9 +565,10 @@ public class SPDHMessage extends BasePlugin implements iIsoMsg {
 		// parse TPDU
 		tpdu = java.util.Arrays.copyOf(msg, TPDU_LENGTH);
 		// parse message - split into fields and subfields 
-		String sep = String.valueOf((char) STANDART_FIELD_SEPARATOR);
+		String sep = Pattern.quote(String.valueOf((char) CUR_FIELD_SEPARATOR));
 		// The message after the TPDU is decoded with the platform default charset and split on
-		// 0x1C. The first piece is the header, which BindData has already taken, so it is skipped.
+		// the field separator (0x1C unless the constructor was given another). The first piece is
+		// the header, which BindData has already taken, so it is skipped.
 		String[] fields = new String(msg, TPDU_LENGTH, msg.length - TPDU_LENGTH).split(sep);
 		for(String field: Arrays.copyOfRange(fields, 1, fields.length)){
 			// Only the piece ending the message carries the ETX, which is removed before the field
@@ -618,7 +620,7 @@ public class SPDHMessage extends BasePlugin implements iIsoMsg {
 	 * LinkedHashMaps, so parse order is kept for output.
 	 */
 	private void fill6subfields(String fieldValue, HashMap<Character, String> subfieldsData) {
-		String sep = String.valueOf((char) STANDARD_SUBFIELD_SEPARATOR);
+		String sep = Pattern.quote(String.valueOf((char) CUR_SUBFIELD_SEPARATOR));
 		String[] fields = fieldValue.split(sep);
 		
 		for(String field: fields){
@@ -855,12 +857,12 @@ public class SPDHMessage extends BasePlugin implements iIsoMsg {
 	@Override
 	public byte[] GetMessage() {
 		// Output order: TPDU, header, plain fields in map order, then groups 6, 7, 8 and 9, each
-		// preceded by 0x1C, and finally ETX. The ETX is appended whether or not the parsed input
-		// had one.
+		// preceded by the field separator, and finally ETX. The ETX is appended whether or not the
+		// parsed input had one.
 		StringBuilder msgStr = new StringBuilder();
 		byte[] msg = null;
 		
-		String msgSep = String.valueOf((char) STANDART_FIELD_SEPARATOR);
+		String msgSep = String.valueOf((char) CUR_FIELD_SEPARATOR);
 		String end = String.valueOf((char) END_OF_MESSAGE);
 		msgStr.append(new String(header));
 		for(Character fieldName: fieldsData.keySet()){
@@ -916,11 +918,12 @@ public class SPDHMessage extends BasePlugin implements iIsoMsg {
 	}
 	
 	/**
-	 * Builds the group name, then a 0x1E, subfield name and value for each entry. For example,
-	 * {'h' = "000123"} under "6" gives "6", 0x1E, "h000123". An empty or null map gives "".
+	 * Builds the group name, then the subfield separator, subfield name and value for each entry.
+	 * For example, {'h' = "000123"} under "6" gives "6", 0x1E, "h000123". An empty or null map
+	 * gives "".
 	 */
 	private String getSubFieldsMesg(HashMap<Character, String> subfieldsData, String subFieldName){
-		String msgSep = String.valueOf((char) STANDARD_SUBFIELD_SEPARATOR);
+		String msgSep = String.valueOf((char) CUR_SUBFIELD_SEPARATOR);
 		StringBuilder msgStr = new StringBuilder();
 		if(subfieldsData == null || subfieldsData.isEmpty()){
 			return msgStr.toString();

@@ -40,6 +40,15 @@ class SPDHMessageTest {
 		assertEquals("005", r.getResponseCode());
 		assertEquals("00102800101", r.getDataFieldS('h'));
 		assertEquals("021", new String(r.getDataSubField('6', 'E')));
+
+		// Separators given to the four-argument constructor are the ones read and written.
+		byte[] custom = SAMPLE.clone();
+		custom[53] = '|';
+		SPDHMessage c = new SPDHMessage(custom, true, (byte) '|', (byte) '^');
+		assertEquals("00102800101", c.getDataFieldS('h'));
+		assertArrayEquals(custom, c.GetMessage());
+		c.setDataSubField('6', 'E', "021".getBytes());
+		assertEquals("021", new String(new SPDHMessage(c.GetMessage(), true, (byte) '|', (byte) '^').getDataSubField('6', 'E')));
 	}
 
 	@Test
