@@ -108,8 +108,8 @@ public class Validator implements iValidator, iTrxnConsants {
 
 		if (b1set.length > 0) {
 			// Byte one differs from the others. A single filled value with no empty fields is
-			// accepted as it is. Otherwise the remainder must be exactly two values, one of them 1
-			// or 2.
+			// accepted as it is. Otherwise the remainder must be one value, or two values with one
+			// of them 1 or 2.
 			if ((b1set.length == 1 && b1notset.length == 0) == false) {
 				if (intersect(b1set, b1notset).length != 0) {
 					log.error("Format conflict in first byte of MSG_OPT");
@@ -122,7 +122,7 @@ public class Validator implements iValidator, iTrxnConsants {
 					} else if (b1set.length == 2 && (b1set[0] == 1 || b1set[0] == 2 || b1set[1] == 1 || b1set[1] == 2)) {
 						// For example, {1,3} or {2,5} both collapse to 1.
 						b1set = new Integer[] { 1 };
-					} else {
+					} else if (b1set.length > 1) {
 						log.error("Format conflict in first byte of MSG_OPT");
 						throw new IncorrectFormatException("Conflicts for msgOpt in first byte.");
 					}
