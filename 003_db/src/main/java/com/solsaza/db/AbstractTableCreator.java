@@ -277,10 +277,10 @@ public abstract class AbstractTableCreator implements iTableCreator {
             }
 
             for(ForeignKey k: foreignKeys) {
-                // The name uses only name lengths. Example: owner_id (8) referencing users (5)
-                // column id (2) on table orders gives FK_orders_8_5_2.
+                // The name joins the table and the key's column. Example: owner_id referencing
+                // users(id) on table orders gives FK_orders_owner_id.
                 // AbstractTableUpdater.generateForeignKeyName uses the same formula.
-                String keyName = "FK_"+tableName+"_"+k.columnName.length()+"_"+k.tableName.length()+"_"+k.foreignColumnName.length();            
+                String keyName = "FK_"+tableName+"_"+k.columnName;            
                 createFK = con.prepareStatement("ALTER TABLE "+tableName+" ADD CONSTRAINT "+ keyName +" FOREIGN KEY ("+k.columnName+") REFERENCES "+k.tableName+"("+k.foreignColumnName+")");
                 createFK.executeUpdate();
                 QuietDb.close(createFK);

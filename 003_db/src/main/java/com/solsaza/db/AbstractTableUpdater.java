@@ -239,8 +239,8 @@ public abstract class AbstractTableUpdater extends AbstractQueryExecutor impleme
     
     protected String generateForeignKeyName(String columnName, String tableName, String foreignColumnName) {
         // removeForeignKey relies on this name matching the one used by addForeignKey. Example:
-        // table orders, owner_id, users, id gives FK_orders_8_5_2.
-        String keyName = "FK_"+getTableName()+"_"+columnName.length()+"_"+tableName.length()+"_"+foreignColumnName.length();
+        // table orders, owner_id, users, id gives FK_orders_owner_id.
+        String keyName = "FK_"+getTableName()+"_"+columnName;
         return keyName;
     }
 
