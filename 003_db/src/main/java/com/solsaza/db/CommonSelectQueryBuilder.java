@@ -106,9 +106,9 @@ public class CommonSelectQueryBuilder implements iSelectQueryBuilder {
         if (condition == null || condition.trim().isEmpty())
             return this;
         // Strips tautologies such as "1=1" or "AND '2' = '2'", then a leading AND. For example,
-        // "1=1 AND a > 0" becomes " AND a > 0" and then "a > 0". If nothing is left, no condition
-        // is added.
-        condition = condition.replaceAll("(and|AND)?[\\s]*'?([0-9]+)'?[\\s]*=[\\s]*'?\\2'?", "");
+        // "1=1 AND a > 0" becomes " AND a > 0" and then "a > 0". The numbers must stand alone, so
+        // "col1 = 1" is kept. If nothing is left, no condition is added.
+        condition = condition.replaceAll("(and|AND)?[\\s]*'?\\b([0-9]+)'?[\\s]*=[\\s]*'?\\2\\b'?", "");
         condition = condition.replaceFirst("^[\\s]*(and|AND)[\\s]+", "");
         if (condition.trim().isEmpty())
             return this;
@@ -235,9 +235,10 @@ public class CommonSelectQueryBuilder implements iSelectQueryBuilder {
     public void clear() {
         this.columns.clear();
         this.from.clear();
-        // Dropping the builder omits WHERE on the next select(). start, count, desc and hasJoin
-        // are not reset here.
+        // Dropping the builder omits WHERE on the next select(). start, count and desc are not
+        // reset here.
         this.where = null;
+        this.hasJoin = false;
         this.group.clear();
         this.order.clear();
     }
@@ -272,8 +273,8 @@ public class CommonSelectQueryBuilder implements iSelectQueryBuilder {
                 continue;
             }
             // hasJoin becomes true once a source has an ON condition, or its join differs from an
-            // earlier non-null join. It is only ever set to true, and clear() leaves it as is, so
-            // explicit JOIN syntax persists for later select() calls on this instance.
+            // earlier non-null join. Only clear() sets it back to false, so explicit JOIN syntax
+            // persists for later select() calls until then.
             hasJoin = true;
             break;
         }
@@ -282,12 +283,11 @@ public class CommonSelectQueryBuilder implements iSelectQueryBuilder {
             // Check join
             if (i++ != 0) {
                 if (!hasJoin) {
-                    // In comma mode, only sources with a null or INNER join get a separator.
-                    if (ss.getJoin() == null || SqlJoin.INNER.equals(ss.getJoin())) {
-                        b.append(", ");
-                    }
+                    // In comma mode, every source gets a separator, whatever its join.
+                    b.append(", ");
                 } else {
-                    b.append(" ").append(ss.getJoin()).append(" JOIN ");
+                    // A source added with no join type is an INNER JOIN.
+                    b.append(" ").append(ss.getJoin() == null ? SqlJoin.INNER : ss.getJoin()).append(" JOIN ");
                 }
             }
             // Append source
@@ -527,9 +527,9 @@ public class CommonSelectQueryBuilder implements iSelectQueryBuilder {
     }
 
     @Override
-    public iSelectQueryBuilder fromTable(String table, String onCondition) {
+    public iSelectQueryBuilder fromTable(String table, String alias) {
 
-        return fromTable(table, null, null, onCondition);
+        return fromTable(table, alias, null, null);
     }
 
     @Override
@@ -624,11 +624,11 @@ public class CommonSelectQueryBuilder implements iSelectQueryBuilder {
         else
         // <
         if (ComparisonType.LESSER.equals(type))
-            return one.getName() + " > " + another.getName();
+            return one.getName() + " < " + another.getName();
         else
         // >
         if (ComparisonType.GREATER.equals(type))
-            return one.getName() + " < " + another.getName();
+            return one.getName() + " > " + another.getName();
 
         return null;
     }

@@ -12,6 +12,8 @@ import com.solsaza.db.column.IntegerColumn;
 import com.solsaza.db.column.LogicalColumn;
 import com.solsaza.db.column.StringColumn;
 import com.solsaza.db.column.iDatabaseColumn.ColumnType;
+import com.solsaza.db.condition.ComparisonType;
+import com.solsaza.db.condition.WhereCondition;
 import com.solsaza.db.util.TinyQuery;
 
 import java.sql.Connection;
@@ -58,8 +60,11 @@ class DbJobsTest {
                 child.addColumn("c_" + type.name().toLowerCase(), type, 0, type != ColumnType.LOGICAL);
             }
             child.addColumn("parent", ColumnType.LONG, 0);
+            child.addColumn("second", ColumnType.LONG, 0);
             child.addIndex("d3j_child_ix", "c_string");
             child.addForeignKey("parent", "d3j_parent", "id");
+            // Names of the same lengths as the first key's still give a key of its own.
+            child.addForeignKey("second", "d3j_parent", "id");
             u.createTable("d3j_child", child);
 
             assertTrue(u.isTableExists("d3j_child"));
@@ -70,6 +75,7 @@ class DbJobsTest {
             assertFalse(t.isNullable("c_logical"));
             assertTrue(t.isIndexExists("d3j_child_ix"));
             assertTrue(t.isForeignKeyExists("parent", "d3j_parent", "id"));
+            assertTrue(t.isForeignKeyExists("second", "d3j_parent", "id"));
 
             iTableUpdater p = u.getTableUpdater("d3j_parent");
             assertTrue(p.isPrimaryKeyExists());
@@ -126,10 +132,14 @@ class DbJobsTest {
             t.setPrimaryKey("id");
             assertTrue(t.isPrimaryKeyExists());
             t.addColumn("ref", ColumnType.INTEGER, 0);
+            t.addColumn("rf2", ColumnType.INTEGER, 0);
             t.addForeignKey("ref", "d3j_mig", "id");
+            t.addForeignKey("rf2", "d3j_mig", "id");
             assertTrue(t.isForeignKeyExists("ref", "d3j_mig", "id"));
             t.removeForeignKey("ref", "d3j_mig", "id");
             assertFalse(t.isForeignKeyExists("ref", "d3j_mig", "id"));
+            assertTrue(t.isForeignKeyExists("rf2", "d3j_mig", "id"));
+            t.removeForeignKey("rf2", "d3j_mig", "id");
             t.removePrimaryKey();
             assertFalse(t.isPrimaryKeyExists());
 
@@ -199,16 +209,28 @@ class DbJobsTest {
             u.createTable("d3j_sel", "id");
             iTableUpdater t = u.getTableUpdater("d3j_sel");
             t.addColumn("grp", ColumnType.STRING, 5);
-            iTableUpdater.iRecordInserter ins = t.inserter("id", "grp");
-            ins.insert(1, "a");
-            ins.insert(2, "a");
-            ins.insert(3, "b");
-            ins.insert(4, "c");
+            t.addColumn("n1", ColumnType.INTEGER, 0);
+            iTableUpdater.iRecordInserter ins = t.inserter("id", "grp", "n1");
+            ins.insert(1, "a", 1);
+            ins.insert(2, "a", 0);
+            ins.insert(3, "b", 0);
+            ins.insert(4, "c", 1);
 
             String sql = ds.getSelectQueryBuilder().column("grp").column("COUNT(*)", "n").fromTable("d3j_sel")
                     .and("id > 1").group("grp", null).order("grp", null, false).limit(1, 2).select();
             assertTrue(sql.endsWith("pg".equals(db) ? "LIMIT 2 OFFSET 1" : "LIMIT 1, 2"), sql);
             assertEquals(List.of("b", "c"), TinyQuery.selectList(c, sql));
+
+            // A join with no join type, and two columns compared
+            iSelectQueryBuilder b = ds.getSelectQueryBuilder().column("a.id").fromTable("d3j_sel", "a")
+                    .fromTable("d3j_sel", "b", "a.grp = b.grp")
+                    .and(new WhereCondition(false, new IntegerColumn("a.id"), ComparisonType.LESSER, new IntegerColumn("b.id")));
+            assertEquals("[1]", TinyQuery.selectList(c, b.select()).toString(), b.select());
+            // Reused after clear(): a LEFT source with no ON, and a column whose name ends in digits
+            b.clear();
+            b.column("x.id").fromTable("d3j_sel", "y").fromTable("d3j_sel", "x", iSelectQueryBuilder.SqlJoin.LEFT, null)
+                    .and("y.id = 1").and("x.n1 = 1").order("x.id", null, false);
+            assertEquals("[1, 4]", TinyQuery.selectList(c, b.select()).toString(), b.select());
         } finally {
             u.close();
             ds.close();
