@@ -87,7 +87,8 @@ class DatabaseServicesTest {
 	void lostConnectionReconnectedByTimer() throws Exception {
 		Connection first = svc.getConnection(0);
 		first.close();
-		long end = System.currentTimeMillis() + 15000;
+		// The reconnect work is due once a minute, and the timer looks every 10 seconds.
+		long end = System.currentTimeMillis() + 75000;
 		while (svc.getConnection(0) == first && System.currentTimeMillis() < end)
 			Thread.sleep(200);
 		assertFalse(svc.getConnection(0).isClosed());
