@@ -213,13 +213,9 @@ public class FileUtil {
             }
             // A drive prefix like "C:", a leading "./" or "/" keeps the path as given, so it stays
             // the directory makeArcDir created. Otherwise "arc" becomes "./arc".
-            if (!(startSymbols.matches("([A-Z]|[a-z]):") || startSymbols.startsWith("./"))) // учитываем диск именно дл€ версии дл€ виндовых систем
+            if (!(startSymbols.matches("([A-Z]|[a-z]):") || startSymbols.startsWith("./") || startSymbols.startsWith("/"))) // учитываем диск именно дл€ версии дл€ виндовых систем
             {
-                 if (startSymbols.startsWith("/")) {
-                    an = "";
-                } else {
-                   an = "./";
-                }
+                an = "./";
             }
 
             an += fullArcName + "/" + TimeUtils.getCurrentTimeHHmmss() + fileName;
